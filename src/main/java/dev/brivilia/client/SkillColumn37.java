@@ -78,7 +78,7 @@ public final class SkillColumn37 {
             drawColumn(g, tr, slots.subList(from, to), stripX, startY, scale, c == columns - 1);
         }
         frames++;
-        lastX = Math.round(anchorX - columns * stripThickness);
+        lastX = Math.round(anchorX - columns * stripThickness - (columns - 1) * 2f * scale);
         lastY = Math.round(startY);
         lastColumns = columns;
         lastSlotsPerColumn = perColumn;

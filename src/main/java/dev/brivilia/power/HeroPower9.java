@@ -21,6 +21,8 @@ public final class HeroPower9 {
      * unsynchronized.
      */
     private static final Map<ServerPlayer, Track> TRACKS = new WeakHashMap<>();
+    /** Never reset, so a fresh track (after disable or a level change) never reuses a serial clients saw. */
+    private static int serials;
 
     private HeroPower9() {}
 
@@ -349,7 +351,7 @@ public final class HeroPower9 {
     private static void begin(ServerPlayer player, Track t, int phase, float radius) {
         // Serial changes on every begin(), so a new phase is distinguishable from a resend of the
         // same one.
-        t.phase = phase; t.serial++; t.start = player.f_19797_; t.nextSync = t.start;
+        t.phase = phase; t.serial = ++serials; t.start = player.f_19797_; t.nextSync = t.start;
         t.anchorX = player.m_20185_(); t.anchorY = player.m_20186_(); t.anchorZ = player.m_20189_();
         t.radius = radius;
     }

@@ -1,0 +1,45 @@
+package dev.brivilia.power;
+
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Abilities;
+
+/** Flight (action 0) and the sonic boost (action 12); HeroPower9 hands every other action on. */
+public final class FlightPower8 {
+    /** The hero's flying speed, the same HeroPower9 sets on launch and landing. */
+    static final float BASE = 0.065F;
+    static final int SONIC_TICKS = 40;
+
+    private FlightPower8() {}
+
+    public static boolean usable(ServerPlayer player) {
+        return player.m_6084_() && !player.m_5833_() && !player.m_5803_() && !player.m_20159_();
+    }
+
+    public static float base(ServerPlayer player) { return BASE; }
+
+    public static int filterAction(ServerPlayer player, int action, Map<UUID, PowerState> states) {
+        PowerState state = states.get(player.m_20148_());
+        if (action == 0) {
+            if (state != null && state.powered && usable(player)) {
+                Abilities abilities = player.m_150110_();
+                boolean flying = !abilities.f_35935_;
+                abilities.f_35935_ = flying;
+                abilities.f_35936_ = flying || player.m_7500_();
+                abilities.m_35943_(HeroPower9.flightSpeed(base(player), state, player));
+                state.lastFlying = flying;
+                // Landing ends flight on the client, so a start from the ground lifts off like a jump.
+                if (flying && player.m_20096_()) { player.m_20256_(player.m_20184_().m_82520_(0, 0.42, 0)); player.f_19864_ = true; }
+                player.m_6885_();
+            }
+            return -1;
+        }
+        if (action == 12) {
+            if (state != null && state.powered && SonicBoom.emit(player)) state.sonicBoostUntil = player.f_19797_ + SONIC_TICKS;
+            return -1;
+        }
+        return action;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in of the host (Minecraft/Blaze3D) for running the mod here; not the real code.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final Deque<Pose> stack = new ArrayDeque<>();
+    public PoseStack() { stack.add(new Pose(new Matrix4f(), new Matrix3f())); }
+
+    public void m_85837_(double x, double y, double z) { m_252880_((float) x, (float) y, (float) z); }
+    public void m_252880_(float x, float y, float z) { stack.getLast().pose.translate(x, y, z); }
+    public void m_85841_(float x, float y, float z) {
+        Pose p = stack.getLast();
+        p.pose.scale(x, y, z);
+        if (x == y && y == z) { if (x < 0) p.normal.scale(-1); return; }
+        // Normals take the inverse scale, kept at unit determinant
+        float ix = 1 / x, iy = 1 / y, iz = 1 / z, k = (float) Math.cbrt(ix * iy * iz);
+        p.normal.scale(ix / k, iy / k, iz / k);
+    }
+    public void m_252781_(Quaternionf q) { Pose p = stack.getLast(); p.pose.rotate(q); p.normal.rotate(q); }
+    public void m_252931_(Matrix4f m) { Pose p = stack.getLast(); p.pose.mul(m); p.normal.mul(new Matrix3f(m)); }
+    public void m_85836_() { Pose p = stack.getLast(); stack.addLast(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal))); }
+    public void m_85849_() { if (stack.size() <= 1) throw new IllegalStateException("PoseStack underflow"); stack.removeLast(); }
+    public Pose m_85850_() { return stack.getLast(); }
+    public boolean m_85851_() { return stack.size() == 1; }
+    public void m_166856_() { Pose p = stack.getLast(); p.pose.identity(); p.normal.identity(); }
+
+    public static final class Pose {
+        final Matrix4f pose; final Matrix3f normal;
+        Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
+        public Matrix4f m_252922_() { return pose; }
+        public Matrix3f m_252943_() { return normal; }
+    }
+}

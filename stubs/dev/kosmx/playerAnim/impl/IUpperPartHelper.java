@@ -1,0 +1,8 @@
+// Stand-in of the host (playerAnimator) for running the mod here; not the real code.
+package dev.kosmx.playerAnim.impl;
+
+/** On render layers: whether the layer draws only the upper part of a bent body. */
+public interface IUpperPartHelper {
+    boolean isUpperPart();
+    void setUpperPart(boolean upper);
+}

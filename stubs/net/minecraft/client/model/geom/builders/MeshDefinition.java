@@ -1,0 +1,9 @@
+// Stand-in of the host (Minecraft) for running the mod here; not the real code.
+package net.minecraft.client.model.geom.builders;
+
+import net.minecraft.client.model.geom.PartPose;
+
+public class MeshDefinition {
+    private final PartDefinition root = new PartDefinition(CubeListBuilder.m_171558_(), PartPose.f_171404_);
+    public PartDefinition m_171576_() { return root; }
+}

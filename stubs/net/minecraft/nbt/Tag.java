@@ -1,0 +1,7 @@
+// Stand-in of the host (Minecraft) for running the mod here; not the real code.
+package net.minecraft.nbt;
+
+public interface Tag {
+    byte getId();
+    Tag copy();
+}

@@ -1,0 +1,28 @@
+// Stand-in of the host (Minecraft) for running the mod here; not the real code.
+package net.minecraft.world.item;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class Item implements ItemLike {
+    final int maxStackSize;
+    /** Stand-in: set for vanilla items by Items; mod items take theirs from the Forge registry. */
+    public String stubDescriptionId;
+    public Item(Properties properties) { maxStackSize = properties.stacksTo; }
+    @Override public Item m_5456_() { return this; }
+    public int getMaxStackSize() { return maxStackSize; }
+    public String getDescriptionId() {
+        if (stubDescriptionId == null) { ResourceLocation id = ForgeRegistries.ITEMS.getKey(this); return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_(); }
+        return stubDescriptionId;
+    }
+    public Component getName(ItemStack stack) { return Component.m_237115_(getDescriptionId()); }
+    @Override public String toString() { return getDescriptionId(); }
+
+    public static class Properties {
+        int stacksTo = 64, durability;
+        public Properties stacksTo(int n) { stacksTo = n; return this; }
+        public Properties durability(int n) { durability = n; stacksTo = 1; return this; }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the host (Minecraft) for running the mod here; not the real code.
+package net.minecraft.world.item;
+
+public interface Tier {
+    int getUses();
+    float getSpeed();
+    float getAttackDamageBonus();
+    int getLevel();
+}

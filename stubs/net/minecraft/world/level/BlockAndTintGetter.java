@@ -1,0 +1,4 @@
+// Stand-in of the host (Minecraft) for running the mod here; not the real code.
+package net.minecraft.world.level;
+
+public interface BlockAndTintGetter extends BlockGetter {}

@@ -1,0 +1,16 @@
+// Stand-in of the host (Minecraft) for running the mod here; not the real code.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+    private final Direction direction; private final BlockPos pos; private final boolean miss, inside;
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) { this(false, location, direction, pos, inside); }
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos, boolean inside) { super(location); this.miss = miss; this.direction = direction; this.pos = pos; this.inside = inside; }
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) { return new BlockHitResult(true, location, direction, pos, false); }
+    @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
+    public BlockPos getBlockPos() { return pos; }
+    public Direction getDirection() { return direction; }
+    public boolean isInside() { return inside; }
+}

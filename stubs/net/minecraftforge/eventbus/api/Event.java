@@ -1,0 +1,15 @@
+// Stand-in of the host (Forge) for running the mod here; not the real code.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    public enum Result { DENY, DEFAULT, ALLOW }
+    private boolean canceled;
+    private Result result = Result.DEFAULT;
+    // Every event may be cancelled in the stand-in.
+    public boolean isCancelable() { return true; }
+    public boolean isCanceled() { return canceled; }
+    public void setCanceled(boolean cancel) { canceled = cancel; }
+    public boolean hasResult() { return true; }
+    public Result getResult() { return result; }
+    public void setResult(Result value) { result = value; }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the host (Forge) for running the mod here; not the real code.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER;
+    public boolean isClient() { return this == CLIENT; }
+    public boolean isServer() { return this == SERVER; }
+}

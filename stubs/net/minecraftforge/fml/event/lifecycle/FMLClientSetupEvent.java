@@ -1,0 +1,4 @@
+// Stand-in of the host (Forge) for running the mod here; not the real code.
+package net.minecraftforge.fml.event.lifecycle;
+
+public class FMLClientSetupEvent extends ParallelDispatchEvent {}
