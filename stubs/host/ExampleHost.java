@@ -112,6 +112,7 @@ public final class ExampleHost {
         player.moveTo(0.5, 0, 0.5, 0, 0);
         server.m_6846_().stubAdd(player);
         mc.stubJoin(server, player);
+        mc.m_91398_(); // the client ticks once while it joins, before any input
     }
 
     public MinecraftServer server() { return server; }
@@ -171,6 +172,7 @@ public final class ExampleHost {
                 print("spawned " + a[1] + " id=" + e.m_19879_());
             }
             case "block" -> {
+                if (a.length == 4) { print("block " + a[1] + "," + a[2] + "," + a[3] + " is " + level.m_8055_(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]))).m_60734_().stubId); break; }
                 Block b = Blocks.stubByName.get(a[4]);
                 if (b == null || !List.of("air", "stone", "water", "fire").contains(a[4])) throw bad("block x y z air|stone|water|fire");
                 BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));

@@ -131,12 +131,11 @@ public class Minecraft {
         }
     }
 
-    /** Stand-in: one game tick of the example host: the server, its state to the client, the client, the player's move back. */
+    /** Stand-in: one game tick of the example host: the server, its state to the client, the client (the local player sends its move back as it ticks). */
     public void stubTick(MinecraftServer server) {
         server.stubTick();
         if (connection != null) connection.stubSyncFromServer(server);
         m_91398_();
-        if (connection != null) connection.stubSendToServer(server);
     }
     /** Stand-in: renders one world frame; returns the vertices drawn per RenderType. */
     public Map<RenderType, Integer> stubRenderFrame(float partial) {

@@ -7,6 +7,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /** The player this client drives: keys give its input, and it moves itself (the server takes the result). */
 public class LocalPlayer extends AbstractClientPlayer implements IAnimatedPlayer {
@@ -15,6 +16,8 @@ public class LocalPlayer extends AbstractClientPlayer implements IAnimatedPlayer
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) { super(level, profile); this.minecraft = minecraft; f_108618_ = new KeyboardInput(minecraft.f_91066_); }
     @Override public boolean stubPhysics() { return true; }
+    /** Sends its move at the end of its own tick, as the host's player does, so what the client sends later in the tick arrives after it. */
+    @Override public void m_8119_() { super.m_8119_(); var server = ServerLifecycleHooks.getCurrentServer(); if (minecraft.m_91403_() != null && server != null) minecraft.m_91403_().stubSendToServer(server); }
 
     /** Reads the keys (sneaking slows to 0.3), posts MovementInputUpdateEvent, sprints, then moves. */
     @Override protected void travel() {

@@ -15,11 +15,4 @@ public class ServerPlayer extends Player {
     public ServerLevel m_284548_() { return (ServerLevel) level; }
     /** The client moves its player and sends the result. */
     @Override public boolean stubPhysics() { return false; }
-    /** Fall damage from the moves the client sent since the last tick, as the host's server does. */
-    @Override public void m_8119_() {
-        double dy = m_20186_() - f_19855_;
-        if (stubFlying() || onGround) { if (!stubFlying() && f_19789_ > 0) causeFallDamage(f_19789_); f_19789_ = 0; }
-        else if (dy < 0) f_19789_ -= (float) dy;
-        super.m_8119_();
-    }
 }

@@ -152,7 +152,7 @@ public abstract class Entity {
     /** Moves by d, stopped axis by axis (y, x, z) by the full-cube solid blocks in the way. */
     public void move(Vec3 d) {
         double dx = d.f_82479_, dy = d.f_82480_, dz = d.f_82481_;
-        AABB box = bb, reach = bb.expandTowards(dx, dy, dz);
+        AABB box = bb, reach = bb.expandTowards(dx, dy, dz).expandTowards(0, -0.01, 0);
         List<AABB> solids = new ArrayList<>();
         for (int i = Mth.floor(reach.f_82288_); i <= Mth.floor(reach.f_82291_); i++)
             for (int j = Mth.floor(reach.f_82289_); j <= Mth.floor(reach.f_82292_); j++)
@@ -167,7 +167,9 @@ public abstract class Entity {
         m_6034_(x + dx, y + dy, z + dz);
         horizontalCollision = dx != d.f_82479_ || dz != d.f_82481_;
         verticalCollision = dy != d.f_82480_;
-        onGround = verticalCollision && d.f_82480_ < 0;
+        boolean resting = false; // a move that ends exactly on a block (as a client's sent move may) lands too
+        for (AABB s : solids) resting |= Math.abs(s.f_82292_ - box.f_82289_) < 1.0E-6 && s.f_82288_ < box.f_82291_ && s.f_82291_ > box.f_82288_ && s.f_82290_ < box.f_82293_ && s.f_82293_ > box.f_82290_;
+        onGround = verticalCollision && d.f_82480_ < 0 || d.f_82480_ <= 0 && resting;
         motion = new Vec3(dx != d.f_82479_ ? 0 : motion.f_82479_, verticalCollision ? 0 : motion.f_82480_, dz != d.f_82481_ ? 0 : motion.f_82481_);
         if (onGround) { if (f_19789_ > 0) causeFallDamage(f_19789_); f_19789_ = 0; }
         else if (dy < 0) f_19789_ -= (float) dy;

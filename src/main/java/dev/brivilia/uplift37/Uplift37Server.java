@@ -131,8 +131,8 @@ public final class Uplift37Server {
     private static void tick(ServerPlayer p, Cast c) {
         LivingEntity t = c.target; Level level = p.m_9236_(); c.age++;
         if (c.phase == PHASE_RECOVER) { if (c.age >= (c.combo ? COMBO_RECOVER_TICKS : RECOVER_TICKS)) CASTS.remove(p.m_20148_()); return; }
-        // A combo whose target dies early ends in the explosion all the same.
-        if (!t.m_6084_() || t.m_9236_() != level) { if (c.combo && t.m_9236_() == level) explode(p, t, false); release(c); return; }
+        // A combo whose target dies early is still hammered down, and ends in the explosion all the same.
+        if (!t.m_6084_() && (c.phase != PHASE_PLUNGE || t.m_213877_()) || t.m_9236_() != level) { if (c.combo && t.m_9236_() == level) explode(p, t, false); release(c); return; }
         boolean pvp = Pvp26.paired(p, t);
         double h = t.m_20206_();
         switch (c.phase) {

@@ -1,0 +1,90 @@
+package dev.brivilia.power;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.brivilia.client.LaserType29;
+import dev.brivilia.cut25.Cut25Net;
+import dev.brivilia.pvp26.Pvp26;
+import host.ExampleHost;
+import net.minecraft.world.entity.LivingEntity;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Heat vision, blast and the laser-mode key (issue 7), driven through the keys of the example host. */
+class HeatVisionTest {
+    private ExampleHost h;
+
+    /** A suited player whose client counts as suited, so its keys act. */
+    private void suited() { h = ExampleHost.start(); h.run("equip suit"); h.run("tick 25"); heat(); }
+
+    /** The key's choice outlives a world: start and leave in heat mode. */
+    @AfterEach void heat() { while (LaserType29.mode() != LaserType29.HEAT) { h.run("key lasermode tap"); h.run("tick"); } }
+
+    private static LivingEntity spawn(ExampleHost h, String what) {
+        String out = h.run("spawn " + what);
+        return (LivingEntity) h.entity(Integer.parseInt(out.substring(out.indexOf("id=") + 3).trim()));
+    }
+
+    @Test
+    void heatBeamBurnsZombieAheadNotOneBehindAWall() {
+        suited();
+        LivingEntity ahead = spawn(h, "zombie 0.5 0 6.5"), walled = spawn(h, "zombie 0.5 0 -5.5");
+        h.run("block 0 1 -3 stone");
+        h.run("key heat down"); h.run("tick 20");
+        assertTrue(ahead.m_21223_() < 20 && ahead.m_6060_(), "hurt and burning");
+        assertTrue(Energy26.energy(h.player()) < 100);
+        String frame = h.run("frame");
+        assertTrue(frame.contains("brivilia_heat_vision") && frame.contains("heat_bloom23"), frame);
+        h.run("look 180 0"); h.run("tick 20");
+        assertEquals(20F, walled.m_21223_()); assertFalse(walled.m_6060_());
+    }
+
+    @Test
+    void laserKeyCyclesHeatBlastCutAndBlastVaporises() {
+        suited();
+        LivingEntity zombie = spawn(h, "zombie 0.5 0 6.5");
+        h.run("key lasermode tap"); h.run("tick");
+        assertTrue(LaserType29.selectedBlast() && Cut25Net.vaporMode(h.player()) && !Cut25Net.cutMode(h.player()));
+        h.run("key heat down"); h.run("tick 40");
+        // Gone at once, not after the 20 ticks a dead body lies.
+        assertTrue(zombie.m_213877_() && zombie.f_20919_ < 20, "vaporised");
+        h.run("key heat up"); h.run("key lasermode tap"); h.run("tick");
+        assertTrue(!LaserType29.selectedBlast() && Cut25Net.cutMode(h.player()) && !Cut25Net.vaporMode(h.player()));
+        h.run("key lasermode tap"); h.run("tick");
+        assertEquals(LaserType29.HEAT, LaserType29.mode()); assertFalse(Cut25Net.cutMode(h.player()));
+    }
+
+    @Test
+    void noBeamWithoutEnergyAndReleaseStopsIt() {
+        suited();
+        LivingEntity zombie = spawn(h, "zombie 0.5 0 6.5");
+        h.run("time night");
+        h.player().getPersistentData().m_128350_(Energy26.KEY, 0.1F);
+        h.run("key heat down"); h.run("tick 10");
+        assertFalse(PowerEvents.state(h.player()).heating); assertEquals(20F, zombie.m_21223_());
+        assertFalse(h.run("frame").contains("brivilia_heat_vision"));
+        h.player().getPersistentData().m_128350_(Energy26.KEY, 100F);
+        h.run("key heat up"); h.run("tick"); h.run("key heat down"); h.run("tick 5");
+        assertTrue(PowerEvents.state(h.player()).heating && zombie.m_21223_() < 20);
+        h.run("key heat up"); h.run("tick 2");
+        int contacts = Pvp26.laserContacts; float energy = Energy26.energy(h.player());
+        h.run("tick 10");
+        assertFalse(PowerEvents.state(h.player()).heating);
+        assertEquals(contacts, Pvp26.laserContacts); assertEquals(energy, Energy26.energy(h.player()));
+        assertFalse(h.run("frame").contains("brivilia_heat_vision"));
+    }
+
+    @Test
+    void suitedPlayersTakeThePvpTickValues() {
+        suited();
+        LivingEntity victim = spawn(h, "player 0.5 0 6.5");
+        h.run("equip suit " + victim.m_19879_()); h.run("tick 25");
+        h.run("key heat down"); h.run("tick 5");
+        float before = victim.m_21223_(); h.run("tick");
+        assertEquals("normal", Pvp26.lastKind); assertEquals(Pvp26.NORMAL_TICK, before - victim.m_21223_(), 1e-4);
+        h.run("key heat up"); h.run("tick"); h.run("key lasermode tap"); h.run("key heat down"); h.run("tick 5");
+        before = victim.m_21223_(); h.run("tick");
+        // A zombie would take the blast's raw 1.5.
+        assertEquals("blast", Pvp26.lastKind); assertEquals(Pvp26.BLAST_TICK, before - victim.m_21223_(), 1e-4);
+    }
+}
