@@ -6,6 +6,7 @@ import dev.brivilia.BriviLia;
 import host.ExampleHost;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
 /** Issue 9: cold breath, super breath and x-ray, driven by the keys in the example host. */
@@ -26,6 +27,8 @@ class ColdBreathXrayTest {
         host.run("key cold tap"); host.run("tick 20");
         assertTrue(z.m_21023_(BriviLia.FROZEN.get()), "frozen");
         assertTrue(z.m_21223_() < 20F, "FROZEN hurts");
+        var speed = z.m_21051_(Attributes.f_22279_);
+        assertTrue(speed.m_22135_() < speed.getBaseValue(), "and slows");
         assertTrue(host.run("block 0 0 3").contains("is ice"));
     }
 

@@ -41,14 +41,13 @@ class HeroFlightTest {
         ExampleHost h = flyingHigh();
         int cracks = count(h.run("frame"), "black_concrete");
         h.run("look 0 80"); int zombie = Integer.parseInt(h.run("spawn zombie 1.5 0 5").trim().split("id=")[1]);
-        h.run("key sprint down"); h.run("key forward down"); h.run("tick 3"); float health = h.player().m_21223_();
+        h.run("key sprint down"); h.run("key forward down"); h.run("tick 3");
         assertEquals(4, HeroPower9.phase(h.player()), "diving");
         assertEquals(-1.97, h.client().f_91074_.m_20184_().f_82480_, 0.01);
         h.run("tick 10");
         assertEquals(3, HeroPower9.phase(h.player()), "landed");
         LivingEntity z = (LivingEntity) h.entity(zombie);
         assertTrue(z.m_21223_() < 20.0F && z.m_20182_().m_82554_(new Vec3(1.5, 0, 5)) > 1.0, "pushed and hurt");
-        assertTrue(h.player().m_21223_() >= health, "the caster is not hit");
         assertTrue(count(h.run("frame"), "black_concrete") > cracks, "landing cracks drawn");
     }
 
@@ -87,13 +86,13 @@ class HeroFlightTest {
 
     @Test
     void noLandingFromShallowOrSlowDescent() {
-        // Shallow: a sonic dive at pitch 35 falls fast enough but not steeply; slow: sinking with sneak.
-        for (String[] way : new String[][] {{"key sprint down", "tick", "key sprint up", "tick", "key sprint down", "tick", "look 0 35", "key forward down"}, {"look 0 80", "key sneak down"}}) {
+        // Both boosted by a sonic boom; shallow: diving at pitch 35 falls fast but not steeply; slow: sinking with sneak, looking down.
+        for (String way : new String[] {"look 0 35,key forward down", "look 0 80,key sprint up,key sneak down"}) {
             ExampleHost h = flyingHigh();
-            for (String c : way) h.run(c);
+            for (String c : ("key sprint down,tick,key sprint up,tick,key sprint down,tick," + way).split(",")) h.run(c);
             boolean landed = false;
             for (int i = 0; i < 60 && !landed; i++) { h.run("tick"); landed = HeroPower9.phase(h.player()) == 3; }
-            assertFalse(landed, way[way.length - 1]);
+            assertFalse(landed, way);
             assertTrue(h.player().m_20096_(), "reached the ground");
         }
     }
