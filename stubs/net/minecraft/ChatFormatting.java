@@ -8,8 +8,5 @@ public enum ChatFormatting {
     OBFUSCATED('k', -1), BOLD('l', -1), STRIKETHROUGH('m', -1), UNDERLINE('n', -1), ITALIC('o', -1), RESET('r', -1);
     private final char code; private final int color;
     ChatFormatting(char code, int color) { this.code = code; this.color = color; }
-    public boolean isFormat() { return color < 0 && this != RESET; }
-    public boolean isColor() { return color >= 0; }
-    public Integer getColor() { return color < 0 ? null : color; }
     @Override public String toString() { return "\u00a7" + code; }
 }

@@ -5,11 +5,11 @@ import org.joml.Quaternionf;
 
 @FunctionalInterface
 public interface Axis {
-    Axis f_252495_ = a -> new Quaternionf().rotationX(-a); // XN
+    // XN
     Axis f_252436_ = a -> new Quaternionf().rotationX(a);  // XP
-    Axis f_252391_ = a -> new Quaternionf().rotationY(-a); // YN
+    // YN
     Axis f_252529_ = a -> new Quaternionf().rotationY(a);  // YP
-    Axis f_252393_ = a -> new Quaternionf().rotationZ(-a); // ZN
+    // ZN
     Axis f_252403_ = a -> new Quaternionf().rotationZ(a);  // ZP
     Quaternionf m_252961_(float radians);
     default Quaternionf m_252977_(float degrees) { return m_252961_(degrees * ((float) Math.PI / 180F)); }

@@ -40,6 +40,5 @@ public class Camera {
     public float m_90589_() { return xRot; }
     public float m_90590_() { return yRot; }
     public Entity m_90592_() { return entity; }
-    public boolean m_90593_() { return initialized; }
     public boolean m_90594_() { return detached; }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host (Minecraft) for running the mod here; not the real code.
 package net.minecraft.client;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.network.chat.Component;
@@ -19,9 +18,7 @@ public class KeyMapping {
     public boolean m_90859_() { if (clickCount == 0) return false; clickCount--; return true; }
     public void m_7249_(boolean down) { isDown = down; }
     public boolean m_90862_() { return key == -1; }
-    public boolean m_90832_(int key, int scanCode) { return key == this.key; }
     public String m_90860_() { return name; }
-    public String m_90858_() { return category; }
     public Component m_90863_() { return Component.literal(label(key)); }
     private static String label(int k) {
         if (k >= 65 && k <= 90 || k >= 48 && k <= 57) return String.valueOf((char) k);
@@ -29,14 +26,6 @@ public class KeyMapping {
         return switch (k) { case 32 -> "Space"; case 340 -> "Left Shift"; case 341 -> "Left Control"; case 342 -> "Left Alt"; default -> "Key " + k; };
     }
 
-    /** Stand-in: every key by name ("key.jump"...). */
-    public static Map<String, KeyMapping> stubAll() { return Collections.unmodifiableMap(ALL); }
-    /** Stand-in: a key by its full name or its last part ("jump", "brivilia.flight" or "flight"). */
-    public static KeyMapping stubFind(String name) {
-        if (ALL.containsKey(name)) return ALL.get(name);
-        for (KeyMapping k : ALL.values()) if (k.name.endsWith("." + name)) return k;
-        return null;
-    }
     /** Stand-in: the key goes down or up, as the keyboard handler does it (a press queues a click), with Forge's key event. */
     public void stubSetDown(boolean down) {
         if (down) clickCount++;
@@ -45,6 +34,5 @@ public class KeyMapping {
     }
     /** Stand-in: a tap between two ticks: one click, and the key is up again. */
     public void stubPress() { stubSetDown(true); stubSetDown(false); }
-    public int stubKey() { return key; }
     @Override public String toString() { return name; }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host (Minecraft) for running the mod here; not the real code.
 package net.minecraft.client;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,15 +65,12 @@ public class Minecraft {
     public static Minecraft stubCreate() { return new Minecraft(); }
 
     public boolean m_91104_() { return f_91080_ != null && f_91080_.m_7043_(); }
-    public void m_91152_(Screen screen) { f_91080_ = screen; }
     public TextureManager m_91097_() { return textureManager; }
     public ResourceManager m_91098_() { return resourceManager; }
     public RenderBuffers m_91269_() { return renderBuffers; }
     public Entity m_91288_() { return cameraEntity; }
-    public void m_91118_(Entity entity) { cameraEntity = entity; }
     public EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
     public ClientPacketListener m_91403_() { return connection; }
-    public EntityModelSet stubEntityModels() { return entityModels; }
 
     /**
      * Stand-in: the client registration a Forge client does while loading, each event posted through postModBus

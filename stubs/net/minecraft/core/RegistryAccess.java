@@ -14,7 +14,6 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.damagesource.DamageTypes;
 
 /** One shared set of registries: the vanilla damage types and every data/<ns>/damage_type/*.json on the classpath. */
 public class RegistryAccess {

@@ -2,6 +2,4 @@
 package net.minecraft.nbt;
 
 public interface Tag {
-    byte getId();
-    Tag copy();
 }

@@ -2,7 +2,6 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.Unpooled;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
@@ -11,9 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 public class FriendlyByteBuf {
     private final ByteBuf buf;
     public FriendlyByteBuf(ByteBuf buf) { this.buf = buf; }
-    public FriendlyByteBuf() { this(Unpooled.buffer()); }
-    public ByteBuf unwrap() { return buf; }
-    public int readableBytes() { return buf.readableBytes(); }
     public FriendlyByteBuf m_130130_(int v) { while ((v & ~0x7F) != 0) { buf.writeByte(v & 0x7F | 0x80); v >>>= 7; } buf.writeByte(v); return this; }
     public int m_130242_() {
         int v = 0, shift = 0; byte b;
@@ -26,21 +22,10 @@ public class FriendlyByteBuf {
     public String readUtf() { byte[] b = new byte[m_130242_()]; buf.readBytes(b); return new String(b, StandardCharsets.UTF_8); }
     public FriendlyByteBuf m_130085_(ResourceLocation id) { return writeUtf(id.toString()); }
     public ResourceLocation m_130281_() { return new ResourceLocation(readUtf()); }
-    public FriendlyByteBuf writeEnum(Enum<?> e) { return m_130130_(e.ordinal()); }
-    public <T extends Enum<T>> T readEnum(Class<T> c) { return c.getEnumConstants()[m_130242_()]; }
     public FriendlyByteBuf writeFloat(float v) { buf.writeFloat(v); return this; }
     public float readFloat() { return buf.readFloat(); }
     public FriendlyByteBuf writeDouble(double v) { buf.writeDouble(v); return this; }
     public double readDouble() { return buf.readDouble(); }
-    public FriendlyByteBuf writeInt(int v) { buf.writeInt(v); return this; }
-    public int readInt() { return buf.readInt(); }
-    public FriendlyByteBuf writeLong(long v) { buf.writeLong(v); return this; }
-    public long readLong() { return buf.readLong(); }
-    public FriendlyByteBuf writeShort(int v) { buf.writeShort(v); return this; }
-    public short readShort() { return buf.readShort(); }
-    public FriendlyByteBuf writeByte(int v) { buf.writeByte(v); return this; }
-    public byte readByte() { return buf.readByte(); }
-    public short readUnsignedByte() { return buf.readUnsignedByte(); }
     public FriendlyByteBuf writeBoolean(boolean v) { buf.writeBoolean(v); return this; }
     public boolean readBoolean() { return buf.readBoolean(); }
 }

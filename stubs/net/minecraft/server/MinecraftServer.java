@@ -27,7 +27,6 @@ public class MinecraftServer {
     public ServerLevel stubLevel(ResourceKey<Level> key) { return levels.computeIfAbsent(key, k -> new ServerLevel(this, k)); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList m_6846_() { return playerList; }
-    public int m_129921_() { return tickCount; }
     public void m_5705_(BooleanSupplier hasTime) {
         tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));

@@ -6,9 +6,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageType;
 
 public final class DamageTypeTags {
-    private DamageTypeTags() {}
     private static TagKey<DamageType> tag(String n) { return TagKey.m_203882_(Registries.f_268580_, new ResourceLocation(n)); }
     public static final TagKey<DamageType> f_268745_ = tag("is_fire"), f_268524_ = tag("is_projectile"),
         BYPASSES_ARMOR = tag("bypasses_armor"), BYPASSES_INVULNERABILITY = tag("bypasses_invulnerability"),
-        IS_EXPLOSION = tag("is_explosion"), IS_FALL = tag("is_fall"), IS_DROWNING = tag("is_drowning"), WITCH_RESISTANT_TO = tag("witch_resistant_to");
+        IS_EXPLOSION = tag("is_explosion"), IS_FALL = tag("is_fall"), IS_DROWNING = tag("is_drowning");
 }

@@ -10,7 +10,6 @@ import com.electronwill.nightconfig.toml.TomlWriter;
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
-import java.util.function.Predicate;
 
 /** A config spec: values by dotted path, loaded from and written to a TOML file with comments. */
 public class ForgeConfigSpec {
@@ -76,17 +75,9 @@ public class ForgeConfigSpec {
             List<String> p = new ArrayList<>(path); p.addAll(List.of(name.split("\\.")));
             v.path = List.copyOf(p); v.comment = comment; comment = null; values.add(v); return v;
         }
-        public <T> ConfigValue<T> define(String name, T defaultValue) { return add(name, new ConfigValue<>(defaultValue)); }
         public BooleanValue define(String name, boolean defaultValue) { return add(name, new BooleanValue(defaultValue)); }
         public IntValue defineInRange(String name, int def, int min, int max) { return add(name, new IntValue(def, min, max)); }
-        public LongValue defineInRange(String name, long def, long min, long max) { return add(name, new LongValue(def, min, max)); }
         public DoubleValue defineInRange(String name, double def, double min, double max) { return add(name, new DoubleValue(def, min, max)); }
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String name, V def) { return add(name, new EnumValue<>(def)); }
-        public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> def, Predicate<Object> elementValidator) {
-            return add(name, new ConfigValue<List<? extends T>>(def) {
-                @Override Object accept(Object raw) { return raw instanceof List<?> l && l.stream().allMatch(elementValidator) ? raw : null; }
-            });
-        }
         public ForgeConfigSpec build() { return new ForgeConfigSpec(List.copyOf(values), groupComments); }
     }
 
@@ -98,15 +89,12 @@ public class ForgeConfigSpec {
         Object value;
 
         ConfigValue(T def) { this.def = def; }
-        public List<String> getPath() { return path; }
-        public T getDefault() { return def; }
         @SuppressWarnings("unchecked")
         public T get() {
             if (spec == null || !spec.loaded) throw new IllegalStateException("Cannot get config value before config is loaded: " + path);
             return (T) value;
         }
         public void set(T v) { value = v; }
-        public void save() { spec.save(); }
         /** The file value as this value's type, or null when it does not fit. */
         Object accept(Object raw) { return def.getClass().isInstance(raw) ? raw : null; }
         String range() { return null; }
@@ -121,26 +109,10 @@ public class ForgeConfigSpec {
         @Override String range() { return "Range: " + min + " ~ " + max; }
     }
 
-    public static class LongValue extends ConfigValue<Long> {
-        private final long min, max;
-        LongValue(long def, long min, long max) { super(def); this.min = min; this.max = max; }
-        @Override Object accept(Object raw) { return raw instanceof Number n && n.doubleValue() == n.longValue() && n.longValue() >= min && n.longValue() <= max ? n.longValue() : null; }
-        @Override String range() { return "Range: " + min + " ~ " + max; }
-    }
-
     public static class DoubleValue extends ConfigValue<Double> {
         private final double min, max;
         DoubleValue(double def, double min, double max) { super(def); this.min = min; this.max = max; }
         @Override Object accept(Object raw) { return raw instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max ? n.doubleValue() : null; }
         @Override String range() { return "Range: " + min + " ~ " + max; }
-    }
-
-    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        EnumValue(T def) { super(def); }
-        @Override Object accept(Object raw) {
-            for (T c : def.getDeclaringClass().getEnumConstants()) if (c == raw || c.name().equals(raw)) return c;
-            return null;
-        }
-        @Override String range() { return "Allowed Values: " + Arrays.toString(def.getDeclaringClass().getEnumConstants()); }
     }
 }

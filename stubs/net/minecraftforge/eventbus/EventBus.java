@@ -49,16 +49,4 @@ public class EventBus implements IEventBus {
     @Override public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> type, Consumer<T> listener) {
         add(new Listener(priority, receiveCanceled, type, e -> listener.accept((T) e)));
     }
-
-    @SuppressWarnings("unchecked")
-    @Override public <T extends Event> void addListener(Consumer<T> listener) {
-        Class<?> type = Event.class;
-        for (Method m : listener.getClass().getDeclaredMethods())
-            if (m.getName().equals("accept") && m.getParameterCount() == 1 && !m.isBridge() && Event.class.isAssignableFrom(m.getParameterTypes()[0])) type = m.getParameterTypes()[0];
-        // A lambda hides its type: events it cannot take are skipped by their failed cast.
-        add(new Listener(EventPriority.NORMAL, false, type, e -> {
-            try { ((Consumer<Event>) (Consumer<?>) listener).accept(e); }
-            catch (ClassCastException x) { if (x.getMessage() == null || !x.getMessage().startsWith("class " + e.getClass().getName() + " cannot be cast")) throw x; }
-        }));
-    }
 }

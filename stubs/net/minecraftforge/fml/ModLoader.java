@@ -30,8 +30,6 @@ public final class ModLoader {
     private static FMLJavaModLoadingContext current;
     private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;", SUB = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
 
-    private ModLoader() {}
-
     public static FMLJavaModLoadingContext current() { return current; }
 
     /** Constructs the @Mod(modId) class and registers its @Mod.EventBusSubscriber classes for this dist; returns its mod bus. */

@@ -15,6 +15,5 @@ public class ModLoadingContext {
     /** The mod being (or last) loaded by ModLoader. */
     public static ModLoadingContext get() { return FMLJavaModLoadingContext.get(); }
     public String getActiveNamespace() { return modId; }
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) { registerConfig(type, spec, modId + "-" + type.extension() + ".toml"); }
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) { configs.add(new ModConfig(type, spec, modId, fileName)); }
 }

@@ -13,10 +13,8 @@ public class NetworkEvent extends Event {
         public Context(NetworkDirection direction, ServerPlayer sender) { this.direction = direction; this.sender = sender; }
         /** The sending player on the server, null on the client. */
         public ServerPlayer getSender() { return sender; }
-        public NetworkDirection getDirection() { return direction; }
         /** The stand-in is single-threaded: the work runs right away. */
         public CompletableFuture<Void> enqueueWork(Runnable work) { work.run(); return CompletableFuture.completedFuture(null); }
         public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean getPacketHandled() { return handled; }
     }
 }

@@ -22,13 +22,11 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     /** Every registry (the standard ones first). */
     public static synchronized List<ForgeRegistry<?>> all() { ForgeRegistries.ITEMS.getClass(); return List.copyOf(ALL.values()); }
 
-    @Override public ResourceLocation getRegistryName() { return name; }
     @Override public void register(ResourceLocation key, V value) {
         if (values.containsKey(key)) throw new IllegalStateException("Duplicate registration " + key + " in " + name);
         values.put(key, value); keys.put(value, key);
     }
     @Override public V getValue(ResourceLocation key) { return values.get(key); }
     @Override public ResourceLocation getKey(V value) { return keys.get(value); }
-    @Override public boolean containsKey(ResourceLocation key) { return values.containsKey(key); }
     @Override public Collection<V> getValues() { return Collections.unmodifiableCollection(values.values()); }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host (Forge) for running the mod here; not the real code.
 package net.minecraftforge.registries;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Posted on the mod buses once per registry. */
@@ -9,6 +8,5 @@ public class RegisterEvent extends Event {
     private final ForgeRegistry<?> registry;
 
     public RegisterEvent(ForgeRegistry<?> registry) { this.registry = registry; }
-    public ResourceLocation getRegistryName() { return registry.getRegistryName(); }
     public IForgeRegistry<?> getForgeRegistry() { return registry; }
 }

@@ -18,7 +18,6 @@ public final class NativeImage implements AutoCloseable {
         if (width <= 0 || height <= 0) throw new IllegalArgumentException("Invalid texture size: " + width + "x" + height);
         this.format = format; this.width = width; this.height = height; pixels = new int[width * height];
     }
-    public NativeImage(int width, int height, boolean calloc) { this(Format.RGBA, width, height, calloc); }
 
     public static NativeImage m_85048_(Format format, InputStream in) throws IOException {
         BufferedImage img = ImageIO.read(in);
@@ -33,7 +32,6 @@ public final class NativeImage implements AutoCloseable {
 
     public int m_84982_() { return width; }
     public int m_85084_() { return height; }
-    public Format stubFormat() { return format; }
     private int index(int x, int y) {
         if (pixels == null) throw new IllegalStateException("Image is not allocated.");
         if (x < 0 || y < 0 || x >= width || y >= height) throw new IllegalArgumentException("(" + x + ", " + y + ") outside of image bounds (" + width + ", " + height + ")");
@@ -47,6 +45,5 @@ public final class NativeImage implements AutoCloseable {
         stubUploads++; stubLastUpload = new int[]{level, w, h};
         if (autoClose) close();
     }
-    public boolean stubClosed() { return pixels == null; }
     @Override public void close() { pixels = null; }
 }

@@ -10,6 +10,5 @@ public class TextureUtil {
     public static final Map<Integer, int[]> PREPARED = new HashMap<>();
     public static synchronized int generateTextureId() { return nextId++; }
     public static void releaseTextureId(int id) { PREPARED.remove(id); GlStateManager._deleteTexture(id); }
-    public static void prepareImage(int id, int width, int height) { prepareImage(id, 0, width, height); }
     public static void prepareImage(int id, int maxLevel, int width, int height) { GlStateManager._bindTexture(id); PREPARED.put(id, new int[]{maxLevel, width, height}); }
 }

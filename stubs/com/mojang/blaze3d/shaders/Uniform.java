@@ -5,6 +5,4 @@ public class Uniform {
     private final String name; private float value;
     public Uniform(String name) { this.name = name; }
     public void m_5985_(float v) { value = v; }
-    public String stubName() { return name; }
-    public float stubValue() { return value; }
 }

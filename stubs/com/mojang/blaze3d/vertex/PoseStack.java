@@ -22,12 +22,9 @@ public class PoseStack {
         p.normal.scale(ix / k, iy / k, iz / k);
     }
     public void m_252781_(Quaternionf q) { Pose p = stack.getLast(); p.pose.rotate(q); p.normal.rotate(q); }
-    public void m_252931_(Matrix4f m) { Pose p = stack.getLast(); p.pose.mul(m); p.normal.mul(new Matrix3f(m)); }
     public void m_85836_() { Pose p = stack.getLast(); stack.addLast(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal))); }
     public void m_85849_() { if (stack.size() <= 1) throw new IllegalStateException("PoseStack underflow"); stack.removeLast(); }
     public Pose m_85850_() { return stack.getLast(); }
-    public boolean m_85851_() { return stack.size() == 1; }
-    public void m_166856_() { Pose p = stack.getLast(); p.pose.identity(); p.normal.identity(); }
 
     public static final class Pose {
         final Matrix4f pose; final Matrix3f normal;

@@ -18,7 +18,6 @@ public interface VertexConsumer {
     default void m_141991_() {}
 
     default VertexConsumer m_85950_(float r, float g, float b, float a) { return m_6122_((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255)); }
-    default VertexConsumer m_193479_(int argb) { return m_6122_(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24); }
     default VertexConsumer m_86008_(int overlay) { return m_7122_(overlay & 65535, overlay >> 16 & 65535); }
     default VertexConsumer m_85969_(int light) { return m_7120_(light & 65535, light >> 16 & 65535); }
     default void m_5954_(float x, float y, float z, float r, float g, float b, float a, float u, float v, int overlay, int light, float nx, float ny, float nz) {

@@ -6,7 +6,6 @@ import java.util.List;
 public class VertexFormat {
     private final String name; private final List<String> elements;
     public VertexFormat(String name, List<String> elements) { this.name = name; this.elements = elements; }
-    public List<String> stubElements() { return elements; }
     @Override public String toString() { return "format:" + name + elements; }
 
     public enum Mode { LINES, TRIANGLES, QUADS }

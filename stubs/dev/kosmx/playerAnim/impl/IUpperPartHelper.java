@@ -3,6 +3,5 @@ package dev.kosmx.playerAnim.impl;
 
 /** On render layers: whether the layer draws only the upper part of a bent body. */
 public interface IUpperPartHelper {
-    boolean isUpperPart();
     void setUpperPart(boolean upper);
 }

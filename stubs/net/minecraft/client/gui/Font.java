@@ -3,6 +3,6 @@ package net.minecraft.client.gui;
 
 /** A fixed-width font: 6 px per character, 9 px a line. */
 public class Font {
-    public final int f_92710_ = 9; // lineHeight
+    // lineHeight
     public int m_92895_(String text) { return text == null ? 0 : text.length() * 6; }
 }

@@ -38,8 +38,6 @@ public class GuiGraphics {
         log.add("text \"" + text + "\" " + at(x, y) + String.format(" #%08X", colour) + (shadow ? " shadow" : ""));
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
-    public int m_280488_(Font font, String text, int x, int y, int colour) { return m_280056_(font, text, x, y, colour, true); }
-    public void m_280137_(Font font, String text, int x, int y, int colour) { m_280056_(font, text, x - font.m_92895_(text) / 2, y, colour, true); }
 
     /** Stand-in: one line per fill, blit and string, in drawing order. */
     public List<String> stubLog() { return log; }

@@ -10,6 +10,5 @@ import net.minecraft.resources.ResourceLocation;
 public abstract class Model {
     protected final Function<ResourceLocation, RenderType> renderType;
     public Model(Function<ResourceLocation, RenderType> renderType) { this.renderType = renderType; }
-    public final RenderType m_103119_(ResourceLocation texture) { return renderType.apply(texture); }
     public abstract void m_7695_(PoseStack pose, VertexConsumer out, int light, int overlay, float r, float g, float b, float a);
 }

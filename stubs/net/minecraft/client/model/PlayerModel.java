@@ -37,7 +37,6 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         return mesh;
     }
 
-    public boolean stubSlim() { return slim; }
     @Override protected Iterable<ModelPart> bodyParts() {
         List<ModelPart> parts = new ArrayList<>();
         super.bodyParts().forEach(parts::add);

@@ -22,8 +22,6 @@ public class GameRenderer {
     public Camera m_109153_() { return mainCamera; }
     /** Chooses the view's post effect for the entity (none here); the stand-in keeps which entity and how often. */
     public void m_109106_(Entity entity) { postEffectEntity = entity; postEffectChecks++; }
-    public Entity stubPostEffectEntity() { return postEffectEntity; }
-    public int stubPostEffectChecks() { return postEffectChecks; }
     /** Per client tick: the field of view eases toward the player's modifier. */
     public void stubTick() {
         oldFov = fov;

@@ -20,7 +20,6 @@ public class LevelRenderer {
     private int ticks, needsUpdate;
     public LevelRenderer(Minecraft minecraft) { this.minecraft = minecraft; }
     public void m_109826_() { needsUpdate++; }
-    public int stubNeedsUpdate() { return needsUpdate; }
     public void stubTick() { ticks++; }
     /** No light engine here: full sky and block light everywhere. */
     public static int m_109541_(BlockAndTintGetter level, BlockPos pos) { return 15728880; }

@@ -20,9 +20,7 @@ public abstract class RenderStateShard {
     protected static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency", () -> { RenderSystem.enableBlend(); RenderSystem.defaultBlendFunc(); }, () -> { RenderSystem.disableBlend(); RenderSystem.defaultBlendFunc(); });
     protected static final TransparencyStateShard ADDITIVE_TRANSPARENCY = new TransparencyStateShard("additive_transparency", () -> { RenderSystem.enableBlend(); RenderSystem.blendFunc(GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ONE); }, () -> { RenderSystem.disableBlend(); RenderSystem.defaultBlendFunc(); });
     protected static final CullStateShard f_110110_ = new CullStateShard(false); // NO_CULL
-    protected static final CullStateShard CULL = new CullStateShard(true);
     protected static final DepthTestStateShard f_110113_ = new DepthTestStateShard("<=", 515); // LEQUAL_DEPTH_TEST
-    protected static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
     protected static final WriteMaskStateShard f_110115_ = new WriteMaskStateShard(true, false); // COLOR_WRITE
 
     public static class BooleanStateShard extends RenderStateShard {
@@ -47,18 +45,13 @@ public abstract class RenderStateShard {
     public static class ShaderStateShard extends RenderStateShard {
         private final Optional<Supplier<ShaderInstance>> shader;
         public ShaderStateShard(Supplier<ShaderInstance> shader) { super("shader", () -> {}, () -> {}); this.shader = Optional.of(shader); }
-        public ShaderStateShard() { super("shader", () -> {}, () -> {}); shader = Optional.empty(); }
-        public ShaderInstance stubShader() { return shader.map(Supplier::get).orElse(null); }
     }
     public static class EmptyTextureStateShard extends RenderStateShard {
         public EmptyTextureStateShard(Runnable setup, Runnable clear) { super("texture", setup, clear); }
-        EmptyTextureStateShard() { this(() -> {}, () -> {}); }
-        protected Optional<ResourceLocation> m_142706_() { return Optional.empty(); }
     }
     public static class TextureStateShard extends EmptyTextureStateShard {
         private final Optional<ResourceLocation> texture; private final boolean blur, mipmap;
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) { super(() -> {}, () -> {}); this.texture = Optional.of(texture); this.blur = blur; this.mipmap = mipmap; }
-        @Override protected Optional<ResourceLocation> m_142706_() { return texture; }
         @Override public String toString() { return f_110133_ + "[" + texture + "(blur=" + blur + ", mipmap=" + mipmap + ")]"; }
     }
 }

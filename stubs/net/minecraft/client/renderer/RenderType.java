@@ -17,8 +17,6 @@ public abstract class RenderType extends RenderStateShard {
         super(name, setup, clear);
         this.format = format; this.mode = mode; this.bufferSize = bufferSize; this.crumbling = crumbling; this.sort = sort;
     }
-    public VertexFormat stubFormat() { return format; }
-    public VertexFormat.Mode stubMode() { return mode; }
     @Override public String toString() { return "RenderType[" + f_110133_ + ":" + mode + "]"; }
 
     public static RenderType m_173215_(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean crumbling, boolean sort, CompositeState state) {

@@ -35,6 +35,5 @@ public class ShaderInstance implements AutoCloseable {
         try (InputStream in = provider.m_215595_(rl)) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
     }
     public Uniform m_173356_(String uniform) { return uniforms.getOrDefault(uniform, dummy); }
-    public String stubName() { return name; }
     @Override public void close() {}
 }

@@ -7,5 +7,4 @@ public class BlockParticleOption implements ParticleOptions {
     private final ParticleType<BlockParticleOption> type; private final BlockState state;
     public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) { this.type = type; this.state = state; }
     @Override public ParticleType<BlockParticleOption> getType() { return type; }
-    public BlockState getState() { return state; }
 }

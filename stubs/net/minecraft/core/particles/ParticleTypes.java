@@ -2,6 +2,5 @@
 package net.minecraft.core.particles;
 
 public final class ParticleTypes {
-    private ParticleTypes() {}
     public static final ParticleType<BlockParticleOption> f_123794_ = new ParticleType<>("block");
 }

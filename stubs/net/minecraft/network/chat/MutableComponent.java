@@ -20,12 +20,8 @@ public class MutableComponent implements Component {
     public final List<ChatFormatting> stubFormats = new ArrayList<>();
     public final List<Component> stubSiblings = new ArrayList<>();
     MutableComponent(String key, String text, Object[] args) { this.key = key; this.text = text; this.args = args; }
-    public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
     public MutableComponent m_130940_(ChatFormatting f) { stubFormats.add(f); return this; }
     public MutableComponent m_130944_(ChatFormatting... f) { stubFormats.addAll(Arrays.asList(f)); return this; }
-    public MutableComponent append(Component c) { stubSiblings.add(c); return this; }
-    public MutableComponent append(String s) { return append(Component.literal(s)); }
     @Override public String getString() {
         StringBuilder b = new StringBuilder(text != null ? text : format(lang().getOrDefault(key, key)));
         for (Component c : stubSiblings) b.append(c.getString());

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -19,8 +18,6 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { super(dimension, false); this.server = server; }
-    public MinecraftServer m_7654_() { return server; }
-    public Entity m_8791_(UUID id) { for (Entity e : stubEntities()) if (e.m_20148_().equals(id)) return e; return null; }
     public void m_8615_(long time) { dayTime = time; }
     @Override public List<ServerPlayer> m_6907_() { List<ServerPlayer> out = new ArrayList<>(); for (Entity e : stubEntities()) if (e instanceof ServerPlayer p) out.add(p); return out; }
     /** Stand-in: how many particles were sent, by particle type. */
@@ -30,7 +27,6 @@ public class ServerLevel extends Level {
         stubParticles.merge(particle.getType().toString(), count, Integer::sum);
         return m_6907_().size();
     }
-    public Iterable<Entity> m_8583_() { return stubEntities(); }
     /** One tick: the clocks, then the entities. */
     public void m_8793_(BooleanSupplier hasTime) { gameTime++; dayTime++; stubTickEntities(); }
 

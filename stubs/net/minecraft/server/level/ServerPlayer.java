@@ -10,7 +10,6 @@ public class ServerPlayer extends Player {
     /** Stand-in: set by onUpdateAbilities; the client side takes the abilities over and clears it. */
     public boolean stubAbilitiesDirty;
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) { super(level, profile); this.server = server; }
-    public MinecraftServer getServer() { return server; }
     public void m_6885_() { stubAbilitiesDirty = true; }
     public ServerLevel m_284548_() { return (ServerLevel) level; }
     /** The client moves its player and sends the result. */

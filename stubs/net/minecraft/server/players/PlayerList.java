@@ -14,20 +14,8 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     public PlayerList(MinecraftServer server) { this.server = server; }
-    public List<ServerPlayer> m_11314_() { return players; }
     public ServerPlayer m_11259_(UUID id) { for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p; return null; }
     /** Logs the player in: joins its level, then PlayerLoggedInEvent. */
     public void stubAdd(ServerPlayer p) { players.add(p); p.m_284548_().m_7967_(p); MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p)); }
     public void stubRemove(ServerPlayer p) { MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p)); players.remove(p); p.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER); }
-    /** A new player object in place of the old (after death unless endConquered): Clone, then PlayerRespawnEvent. */
-    public ServerPlayer stubRespawn(ServerPlayer old, boolean endConquered) {
-        ServerPlayer p = new ServerPlayer(server, old.m_284548_(), old.getGameProfile());
-        p.moveTo(old.m_20185_(), old.m_20186_(), old.m_20189_(), old.m_146908_(), old.m_146909_());
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(p, old, !endConquered));
-        players.set(players.indexOf(old), p);
-        old.m_142687_(Entity.RemovalReason.DISCARDED);
-        p.m_284548_().m_7967_(p);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p, endConquered));
-        return p;
-    }
 }

@@ -17,8 +17,6 @@ public class MobEffect {
     /** Stand-in: set for vanilla effects by MobEffects; mod effects take theirs from the Forge registry. */
     public String stubDescriptionId;
     public MobEffect(MobEffectCategory category, int color) { this.category = category; this.color = color; }
-    public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
     /** Called each tick for which m_6584_ says yes. */
     public void m_6742_(LivingEntity entity, int amplifier) {}
     public boolean m_6584_(int duration, int amplifier) { return false; }

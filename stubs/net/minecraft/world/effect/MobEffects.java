@@ -2,29 +2,20 @@
 package net.minecraft.world.effect;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public final class MobEffects {
-    private MobEffects() {}
     private static MobEffect reg(String id, MobEffect e) { e.stubDescriptionId = "effect.minecraft." + id; return e; }
     private static MobEffect plain(String id, MobEffectCategory c, int color) { return reg(id, new MobEffect(c, color)); }
     /** Acts every (base >> amplifier) ticks. */
     private static boolean every(int base, int duration, int amplifier) { int k = base >> amplifier; return k <= 0 || duration % k == 0; }
-    public static final MobEffect f_19611_ = plain("night_vision", MobEffectCategory.BENEFICIAL, 0x1F1FA1), NIGHT_VISION = f_19611_;
+    public static final MobEffect f_19611_ = plain("night_vision", MobEffectCategory.BENEFICIAL, 0x1F1FA1);
     public static final MobEffect f_19605_ = reg("regeneration", new MobEffect(MobEffectCategory.BENEFICIAL, 0xCD5CAB) {
         @Override public void m_6742_(LivingEntity e, int amp) { if (e.m_21223_() < e.m_21233_()) e.m_5634_(1.0F); }
         @Override public boolean m_6584_(int d, int amp) { return every(50, d, amp); }
-    }), REGENERATION = f_19605_;
+    });
     public static final MobEffect f_19614_ = reg("poison", new MobEffect(MobEffectCategory.HARMFUL, 0x4E9331) {
         @Override public void m_6742_(LivingEntity e, int amp) { if (e.m_21223_() > 1.0F) e.m_6469_(e.damageSources().magic(), 1.0F); }
         @Override public boolean m_6584_(int d, int amp) { return every(25, d, amp); }
-    }), POISON = f_19614_;
-    public static final MobEffect f_19615_ = reg("wither", new MobEffect(MobEffectCategory.HARMFUL, 0x352A27) {
-        @Override public void m_6742_(LivingEntity e, int amp) { e.m_6469_(e.damageSources().wither(), 1.0F); }
-        @Override public boolean m_6584_(int d, int amp) { return every(40, d, amp); }
-    }), WITHER = f_19615_;
-    public static final MobEffect f_19597_ = plain("slowness", MobEffectCategory.HARMFUL, 0x5A6C81)
-        .m_19472_(Attributes.MOVEMENT_SPEED, "06F1E7B6-2C9C-4B8F-99FB-003FE7D18A5E", -0.15, AttributeModifier.Operation.MULTIPLY_TOTAL), MOVEMENT_SLOWDOWN = f_19597_;
-    public static final MobEffect f_19607_ = plain("fire_resistance", MobEffectCategory.BENEFICIAL, 0xE49A3A), FIRE_RESISTANCE = f_19607_;
+    });
+    public static final MobEffect f_19607_ = plain("fire_resistance", MobEffectCategory.BENEFICIAL, 0xE49A3A);
 }

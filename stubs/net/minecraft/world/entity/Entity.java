@@ -55,7 +55,6 @@ public abstract class Entity {
     public double m_20189_() { return z; }
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
     public Vec3 m_20318_(float partial) { return new Vec3(f_19854_ + (x - f_19854_) * partial, f_19855_ + (y - f_19855_) * partial, f_19856_ + (z - f_19856_) * partial); }
-    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public void m_6034_(double x, double y, double z) {
         this.x = x; this.y = y; this.z = z;
         float w = type.width / 2;
@@ -73,7 +72,6 @@ public abstract class Entity {
     public float m_146909_() { return xRot; }
     public float m_5675_(float partial) { return partial == 1.0F ? yRot : Mth.m_14179_(partial, yRotO, yRot); }
     public Vec3 m_20154_() { return Vec3.m_82498_(xRot, yRot); }
-    public double distanceTo(Entity e) { return m_20182_().m_82554_(e.m_20182_()); }
 
     // Motion and state
     public Vec3 m_20184_() { return motion; }
@@ -107,7 +105,6 @@ public abstract class Entity {
     public void m_20095_() { fireTicks = 0; }
     public boolean m_6060_() { return !m_5825_() && fireTicks > 0; }
     public int m_20094_() { return fireTicks; }
-    public void setRemainingFireTicks(int t) { fireTicks = t; }
     public int m_20146_() { return air; }
     public void m_20301_(int a) { air = a; }
     public int m_6062_() { return 300; }
@@ -116,7 +113,6 @@ public abstract class Entity {
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void m_142687_(RemovalReason reason) { if (removalReason == null) { removalReason = reason; level.stubRemove(this); } }
     public boolean m_213877_() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 
     /** Only living entities take damage here. */

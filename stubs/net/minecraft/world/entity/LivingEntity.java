@@ -36,8 +36,8 @@ public abstract class LivingEntity extends Entity {
     public int f_20919_, f_20916_;
     public float f_20883_, f_20884_, f_20885_, f_20886_;
     public final WalkAnimationState f_267362_ = new WalkAnimationState();
-    /** Movement input (strafe, up, forward) and the jump key, set by whoever drives the entity. */
-    public float xxa, yya, zza;
+    /** Movement input (strafe, forward) and the jump key, set by whoever drives the entity. */
+    public float xxa, zza;
     public boolean jumping;
     protected float lastHurt;
     protected boolean dead;
@@ -62,7 +62,6 @@ public abstract class LivingEntity extends Entity {
     public float m_21233_() { return (float) getAttributeValue(Attributes.f_22276_); }
     public void m_21153_(float h) { health = Mth.m_14036_(h, 0, m_21233_()); }
     public float m_6103_() { return absorption; }
-    public void setAbsorptionAmount(float a) { absorption = Math.max(0, a); }
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean m_6084_() { return !m_213877_() && health > 0; }
     public void m_5634_(float amount) {
@@ -151,7 +150,6 @@ public abstract class LivingEntity extends Entity {
     // Equipment: a held sword and worn armour add their attribute modifiers, as in the host.
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
-    public ItemStack getOffhandItem() { return m_6844_(EquipmentSlot.OFFHAND); }
     public void m_8061_(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack);
         UUID id = UUID.nameUUIDFromBytes(("stand-in equipment " + slot).getBytes());

@@ -6,8 +6,6 @@ import net.minecraft.world.entity.player.Player;
 public class FoodData {
     private int foodLevel = 20, timer; private float saturation = 5.0F, exhaustion;
     public int getFoodLevel() { return foodLevel; }
-    public float getSaturationLevel() { return saturation; }
-    public float getExhaustionLevel() { return exhaustion; }
     public void m_38705_(int v) { foodLevel = v; }
     public void m_38717_(float v) { saturation = v; }
     public void m_150378_(float v) { exhaustion = v; }

@@ -6,8 +6,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 public class ArmorItem extends Item {
     private final ArmorMaterial material; private final Type type;
     public ArmorItem(ArmorMaterial material, Type type, Properties properties) { super(properties.durability(material.getDurabilityForType(type))); this.material = material; this.type = type; }
-    public ArmorMaterial getMaterial() { return material; }
-    public Type getType() { return type; }
     public EquipmentSlot m_40402_() { return type.m_266308_(); }
     public int getDefense() { return material.getDefenseForType(type); }
     public float getToughness() { return material.getToughness(); }

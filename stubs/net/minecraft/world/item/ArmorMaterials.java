@@ -9,6 +9,5 @@ public enum ArmorMaterials implements ArmorMaterial {
     ArmorMaterials(String name, int durability, int helmet, int chest, int legs, int boots, float toughness) { this.name = name; this.durability = durability; defense = new int[] {helmet, chest, legs, boots}; this.toughness = toughness; }
     @Override public int getDurabilityForType(ArmorItem.Type t) { return BASE[t.ordinal()] * durability; }
     @Override public int getDefenseForType(ArmorItem.Type t) { return defense[t.ordinal()]; }
-    @Override public String getName() { return name; }
     @Override public float getToughness() { return toughness; }
 }

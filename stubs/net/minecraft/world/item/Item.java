@@ -12,7 +12,6 @@ public class Item implements ItemLike {
     public String stubDescriptionId;
     public Item(Properties properties) { maxStackSize = properties.stacksTo; }
     @Override public Item m_5456_() { return this; }
-    public int getMaxStackSize() { return maxStackSize; }
     public String getDescriptionId() {
         if (stubDescriptionId == null) { ResourceLocation id = ForgeRegistries.ITEMS.getKey(this); return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_(); }
         return stubDescriptionId;
@@ -22,7 +21,6 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int stacksTo = 64, durability;
-        public Properties stacksTo(int n) { stacksTo = n; return this; }
         public Properties durability(int n) { durability = n; stacksTo = 1; return this; }
     }
 }

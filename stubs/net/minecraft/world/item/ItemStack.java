@@ -16,7 +16,6 @@ public final class ItemStack {
     public Item m_41720_() { return m_41619_() ? Items.AIR : item; }
     public boolean m_41619_() { return item == null || item == Items.AIR || count <= 0; }
     public int getCount() { return m_41619_() ? 0 : count; }
-    public void setCount(int n) { count = n; }
     public ItemStack m_41777_() { if (m_41619_()) return f_41583_; ItemStack c = new ItemStack(item, count); c.enchantments.putAll(enchantments); return c; }
     public void m_41663_(Enchantment e, int level) { enchantments.put(e, level); }
     public Map<Enchantment, Integer> getEnchantments() { return enchantments; }

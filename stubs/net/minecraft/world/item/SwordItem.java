@@ -4,7 +4,5 @@ package net.minecraft.world.item;
 public class SwordItem extends Item {
     private final Tier tier; private final float attackDamage, attackSpeed;
     public SwordItem(Tier tier, int damage, float speed, Properties properties) { super(properties.durability(tier.getUses())); this.tier = tier; attackDamage = damage + tier.getAttackDamageBonus(); attackSpeed = speed; }
-    public Tier getTier() { return tier; }
     public float getDamage() { return attackDamage; }
-    public float getAttackSpeed() { return attackSpeed; }
 }

@@ -2,6 +2,6 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag f_256752_ = () -> false, ADVANCED = () -> true;
+    TooltipFlag f_256752_ = () -> false;
     boolean isAdvanced();
 }

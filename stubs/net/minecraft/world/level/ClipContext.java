@@ -10,7 +10,6 @@ public class ClipContext {
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) { this.from = from; this.to = to; this.block = block; this.fluid = fluid; this.entity = entity; }
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
-    public Entity getEntity() { return entity; }
     /** Every solid block stops the ray (full cubes); fluids only when asked for. */
     public boolean stubStops(BlockState s) { return s.m_60734_().stubCollides || fluid != Fluid.NONE && s.m_278721_(); }
     public enum Block { COLLIDER, OUTLINE, VISUAL }

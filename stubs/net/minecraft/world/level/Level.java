@@ -28,7 +28,7 @@ import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 /** Blocks in a map (air where unset), entities by id, the two clocks, and the side. */
 public abstract class Level implements LevelReader {
-    public static final ResourceKey<Level> OVERWORLD = key("overworld"), NETHER = key("the_nether"), END = key("the_end");
+    public static final ResourceKey<Level> OVERWORLD = key("overworld");
     private static ResourceKey<Level> key(String n) { return ResourceKey.m_135785_(Registries.DIMENSION, new ResourceLocation(n)); }
     public final boolean f_46443_;
     private final ResourceKey<Level> dimension;
@@ -80,7 +80,6 @@ public abstract class Level implements LevelReader {
         for (Entity e : entities.values()) if (type.isInstance(e) && e.m_20191_().intersects(box) && test.test(type.cast(e))) out.add(type.cast(e));
         return out;
     }
-    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, e -> true); }
     public List<? extends Player> m_6907_() { List<Player> out = new ArrayList<>(); for (Entity e : entities.values()) if (e instanceof Player p) out.add(p); return out; }
 
     // Stand-in extras

@@ -10,7 +10,4 @@ public class BlockHitResult extends HitResult {
     private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos, boolean inside) { super(location); this.miss = miss; this.direction = direction; this.pos = pos; this.inside = inside; }
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) { return new BlockHitResult(true, location, direction, pos, false); }
     @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
-    public BlockPos getBlockPos() { return pos; }
-    public Direction getDirection() { return direction; }
-    public boolean isInside() { return inside; }
 }

@@ -8,7 +8,6 @@ public class ComputeFovModifierEvent extends Event {
     private final Player player; private final float fovModifier; private float newFovModifier;
     public ComputeFovModifierEvent(Player player, float fovModifier) { this.player = player; this.fovModifier = fovModifier; newFovModifier = fovModifier; }
     public Player getPlayer() { return player; }
-    public float getFovModifier() { return fovModifier; }
     public float getNewFovModifier() { return newFovModifier; }
     public void setNewFovModifier(float value) { newFovModifier = value; }
 }

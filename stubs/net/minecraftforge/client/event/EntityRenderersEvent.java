@@ -26,8 +26,6 @@ public abstract class EntityRenderersEvent extends Event {
         public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<String, EntityRenderer<? extends Player>> skins, EntityRendererProvider.Context context) { this.renderers = renderers; this.skins = skins; this.context = context; }
         public Set<String> getSkins() { return skins.keySet(); }
         public EntityRenderer<? extends Player> getSkin(String name) { return skins.get(name); }
-        @SuppressWarnings("unchecked") public <R extends EntityRenderer<?>> R getRenderer(EntityType<?> type) { return (R) renderers.get(type); }
         public EntityModelSet getEntityModels() { return context.getModelSet(); }
-        public EntityRendererProvider.Context getContext() { return context; }
     }
 }

@@ -12,9 +12,6 @@ import net.minecraftforge.fml.ModLoadingContext;
 public class RegisterGuiOverlaysEvent extends Event {
     private final List<NamedGuiOverlay> order;
     public RegisterGuiOverlaysEvent(List<NamedGuiOverlay> order) { this.order = order; }
-    public void registerBelowAll(String id, IGuiOverlay overlay) { insert(0, id, overlay); }
-    public void registerAboveAll(String id, IGuiOverlay overlay) { insert(order.size(), id, overlay); }
-    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) { insert(indexOf(other), id, overlay); }
     public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) { insert(indexOf(other) + 1, id, overlay); }
     private int indexOf(ResourceLocation id) {
         for (int i = 0; i < order.size(); i++) if (order.get(i).id().equals(id)) return i;

@@ -8,7 +8,6 @@ public class RenderGuiEvent extends Event {
     private final GuiGraphics graphics; private final float partialTick;
     public RenderGuiEvent(GuiGraphics graphics, float partialTick) { this.graphics = graphics; this.partialTick = partialTick; }
     public GuiGraphics getGuiGraphics() { return graphics; }
-    public float getPartialTick() { return partialTick; }
     public static class Pre extends RenderGuiEvent { public Pre(GuiGraphics g, float partialTick) { super(g, partialTick); } }
     public static class Post extends RenderGuiEvent { public Post(GuiGraphics g, float partialTick) { super(g, partialTick); } }
 }

@@ -9,7 +9,6 @@ public class RenderGuiOverlayEvent extends Event {
     private final GuiGraphics graphics; private final float partialTick; private final NamedGuiOverlay overlay;
     public RenderGuiOverlayEvent(GuiGraphics graphics, float partialTick, NamedGuiOverlay overlay) { this.graphics = graphics; this.partialTick = partialTick; this.overlay = overlay; }
     public GuiGraphics getGuiGraphics() { return graphics; }
-    public float getPartialTick() { return partialTick; }
     public NamedGuiOverlay getOverlay() { return overlay; }
     public static class Pre extends RenderGuiOverlayEvent { public Pre(GuiGraphics g, float partialTick, NamedGuiOverlay o) { super(g, partialTick, o); } }
     public static class Post extends RenderGuiOverlayEvent { public Post(GuiGraphics g, float partialTick, NamedGuiOverlay o) { super(g, partialTick, o); } }

@@ -15,10 +15,7 @@ public class RenderLevelStageEvent extends Event {
         this.stage = stage; this.levelRenderer = levelRenderer; this.poseStack = poseStack; this.projection = projection; this.renderTick = renderTick; this.partialTick = partialTick; this.camera = camera;
     }
     public Stage getStage() { return stage; }
-    public LevelRenderer getLevelRenderer() { return levelRenderer; }
     public PoseStack getPoseStack() { return poseStack; }
-    public Matrix4f getProjectionMatrix() { return projection; }
-    public int getRenderTick() { return renderTick; }
     public float getPartialTick() { return partialTick; }
     public Camera getCamera() { return camera; }
 

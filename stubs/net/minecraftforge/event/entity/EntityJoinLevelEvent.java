@@ -8,5 +8,4 @@ public class EntityJoinLevelEvent extends EntityEvent {
     private final Level level;
 
     public EntityJoinLevelEvent(Entity entity, Level level) { super(entity); this.level = level; }
-    public Level getLevel() { return level; }
 }

@@ -9,6 +9,4 @@ public interface IEventBus {
     /** A Class registers its static @SubscribeEvent methods, an instance its instance methods. */
     void register(Object target);
     <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> type, Consumer<T> listener);
-    /** Best effort: the event type is taken from the consumer's accept method when it can be seen. */
-    <T extends Event> void addListener(Consumer<T> listener);
 }

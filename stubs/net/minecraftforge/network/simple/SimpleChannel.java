@@ -31,9 +31,6 @@ public class SimpleChannel {
         if (!accepted) LOG.warn("Channel {}: version refused, its messages are dropped", name);
     }
 
-    public <M> void registerMessage(int id, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-        registerMessage(id, type, encoder, decoder, handler, Optional.empty());
-    }
     public <M> void registerMessage(int id, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {
         Message<M> m = new Message<>(id, type, encoder, decoder, handler, direction);
         byId.put(id, m); byType.put(type, m);

@@ -10,7 +10,6 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
@@ -52,11 +51,5 @@ public final class AbsoluteBlast40 {
         if (legs || boots) { shell(pose, vc, parent.f_102813_, a); shell(pose, vc, parent.f_102814_, a); }
     }
 
-    private static void shell(PoseStack pose, VertexConsumer vc, ModelPart part, float a) {
-        if (!part.f_104207_) return;
-        float x = part.f_233553_, y = part.f_233554_, z = part.f_233555_;
-        part.f_233553_ = x * 1.12F; part.f_233554_ = y * 1.04F; part.f_233555_ = z * 1.12F;
-        try { part.m_104306_(pose, vc, 0xF000F0, OverlayTexture.f_118083_, 1F, 0.55F, 0.25F, a); }
-        finally { part.f_233553_ = x; part.f_233554_ = y; part.f_233555_ = z; }
-    }
+    private static void shell(PoseStack pose, VertexConsumer vc, ModelPart part, float a) { BlastArms13.swollen(pose, vc, part, 1.12F, 1.04F, 0xF000F0, 1F, 0.55F, 0.25F, a); }
 }

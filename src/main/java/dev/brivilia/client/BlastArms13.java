@@ -22,16 +22,17 @@ public final class BlastArms13 {
         if ((SuitPieces.mask(player) & 1) == 0 || ClientPowers.getAbilities(player).blastTicks() <= 0) return;
         // Exactly this type, so SuitBuffers39 can retarget it to the chest style's suit or glow.
         VertexConsumer vc = buffers.m_6299_(RenderType.m_110458_(Suit2025.SUIT));
-        sleeve(pose, vc, parent.f_102811_, light);
-        sleeve(pose, vc, parent.f_102812_, light);
+        // Scaled about as far out as the suit model's 0.32 inflation.
+        swollen(pose, vc, parent.f_102811_, 1.16F, 1.05F, light, 1F, 1F, 1F, 1F);
+        swollen(pose, vc, parent.f_102812_, 1.16F, 1.05F, light, 1F, 1F, 1F, 1F);
     }
 
-    /** The arm scaled a little outward, about as far as the suit model's 0.32 inflation. */
-    private static void sleeve(PoseStack pose, VertexConsumer vc, ModelPart arm, int light) {
-        if (!arm.f_104207_) return;
-        float x = arm.f_233553_, y = arm.f_233554_, z = arm.f_233555_;
-        arm.f_233553_ = x * 1.16F; arm.f_233554_ = y * 1.05F; arm.f_233555_ = z * 1.16F;
-        try { arm.m_104306_(pose, vc, light, OverlayTexture.f_118083_, 1F, 1F, 1F, 1F); }
-        finally { arm.f_233553_ = x; arm.f_233554_ = y; arm.f_233555_ = z; }
+    /** The part drawn scaled out by wide (x, z) and tall (y); AbsoluteBlast40's bloom shells use it too. */
+    static void swollen(PoseStack pose, VertexConsumer vc, ModelPart part, float wide, float tall, int light, float r, float g, float b, float a) {
+        if (!part.f_104207_) return;
+        float x = part.f_233553_, y = part.f_233554_, z = part.f_233555_;
+        part.f_233553_ = x * wide; part.f_233554_ = y * tall; part.f_233555_ = z * wide;
+        try { part.m_104306_(pose, vc, light, OverlayTexture.f_118083_, r, g, b, a); }
+        finally { part.f_233553_ = x; part.f_233554_ = y; part.f_233555_ = z; }
     }
 }

@@ -21,7 +21,7 @@ public final class CapeFlow6 {
     /** The last world-to-view matrix; only its rotation is used. */
     private static final Matrix4f VIEW = new Matrix4f();
     private static final Map<AbstractClientPlayer, Flow> FLOWS = new WeakHashMap<>();
-    private static final CapeShape6.Mesh REST = CapeShape6.make(0F, 1F, 0.16F, 0F, 0F), DRAW = new CapeShape6.Mesh();
+    private static final CapeShape6.Mesh DRAW = new CapeShape6.Mesh();
     private static final Vector3f GRAVITY = new Vector3f(), WIND = new Vector3f();
     private CapeFlow6() {}
 
@@ -52,7 +52,7 @@ public final class CapeFlow6 {
     }
 
     private static void step(Flow flow, AbstractClientPlayer player, Matrix3f worldToCape, boolean flying) {
-        float[] p = flow.now.positions, o = flow.old.positions, rest = REST.positions;
+        float[] p = flow.now.positions, o = flow.old.positions, rest = CapeRender24.previewMesh().positions;
         // A new cape, or one unseen for a second, starts at rest.
         boolean fresh = Math.abs(player.f_19797_ - flow.tick) > 20;
         flow.tick = player.f_19797_;

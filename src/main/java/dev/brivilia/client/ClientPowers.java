@@ -16,7 +16,7 @@ public final class ClientPowers {
     public record AbilityState(int ultimatePhase, int blastTicks, int punchTicks, int clapTicks, int throwTicks,
             int grabbedEntityId, int coldTicks, int superBreathTicks, boolean xray, int sonicTicks) {}
 
-    private record Entry(ModNetwork.Sync sync, State state, long at) {}
+    private record Entry(ModNetwork.Sync sync, long at) {}
     private static final State IDLE = new State(false, false);
     private static final AbilityState NONE = new AbilityState(0, 0, 0, 0, 0, -1, 0, 0, false, 0);
     private static final Map<Integer, Entry> STATES = new HashMap<>();
@@ -24,7 +24,7 @@ public final class ClientPowers {
     private ClientPowers() {}
 
     public static void accept(ModNetwork.Sync sync) {
-        STATES.put(sync.id(), new Entry(sync, new State(sync.heating(), sync.flying()), now()));
+        STATES.put(sync.id(), new Entry(sync, now()));
     }
 
     private static long now() {
@@ -40,7 +40,7 @@ public final class ClientPowers {
 
     public static State get(Player player) {
         Entry entry = STATES.get(player.m_19879_());
-        return entry == null ? IDLE : entry.state;
+        return entry == null ? IDLE : new State(entry.sync.heating(), entry.sync.flying());
     }
 
     public static AbilityState getAbilities(Player player) { return abilities(player.m_19879_()); }
@@ -63,7 +63,6 @@ public final class ClientPowers {
     /** Drops players no longer in the client level. */
     public static void prune() {
         var level = Minecraft.m_91087_().f_91073_;
-        if (level == null) { STATES.clear(); return; }
         STATES.keySet().removeIf(id -> !(level.m_6815_(id) instanceof Player));
     }
 }

@@ -15,16 +15,13 @@ public final class GrabClient36 {
 
     /** The player holding the body, or null. */
     public static AbstractClientPlayer holder(LivingEntity body) {
-        var level = Minecraft.m_91087_().f_91073_;
-        if (level == null || body == null) return null;
-        for (AbstractClientPlayer player : level.m_6907_())
+        for (AbstractClientPlayer player : Minecraft.m_91087_().f_91073_.m_6907_())
             if (player != body && ClientPowers.getAbilities(player).grabbedEntityId() == body.m_19879_()) return player;
         return null;
     }
 
     /** In front of the holder, drawn back as the throw winds up. */
     public static Vec3 renderFeet(AbstractClientPlayer holder, LivingEntity body, float partial) {
-        if (holder == null || body == null) return null;
         return GrabRig36.feet(holder, body, partial).m_82549_(GrabRig36.forward(holder.m_5675_(partial)).m_82490_(-0.6 * windup(holder, partial)));
     }
 

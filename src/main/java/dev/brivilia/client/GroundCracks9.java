@@ -76,7 +76,7 @@ public final class GroundCracks9 {
         buffers.m_109912_(TYPE);
     }
 
-    /** One entity-format vertex at a camera-relative point, facing up; shared by the flight effects. */
+    /** One entity-format vertex, facing up; shared by the effects (the eye halo's eyes type ignores the normal). */
     static void vertex(VertexConsumer out, Matrix4f m, double x, double y, double z, float r, float g, float b, float a, float u, float v, int light) {
         float fx = (float) x, fy = (float) y, fz = (float) z;
         out.m_5954_(m.m00() * fx + m.m10() * fy + m.m20() * fz + m.m30(), m.m01() * fx + m.m11() * fy + m.m21() * fz + m.m31(),

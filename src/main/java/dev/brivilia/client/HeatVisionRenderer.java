@@ -31,10 +31,9 @@ import org.joml.Vector3f;
 /** Heat-vision beams of every firing player: two beams from the eyes to where the server's beam hits, plus the bloom. */
 public final class HeatVisionRenderer {
     /** Head-local eye offsets (the suit layer rescales the head to move them onto a helmet's eyes). */
-    private static final float EYE_X = 0.1415625F, EYE_Y = -0.21460937F, EYE_Z = -0.2840625F;
+    static final float EYE_X = 0.1415625F, EYE_Y = -0.21460937F, EYE_Z = -0.2840625F;
     private static final Map<Integer, Beam> BEAMS = new HashMap<>();
     private static ShaderInstance shader;
-    public static int lastBeams;
 
     private HeatVisionRenderer() {}
 
@@ -88,7 +87,6 @@ public final class HeatVisionRenderer {
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         VertexConsumer out = buffers.m_6299_(Core.BEAM);
         HeatGlow23.begin();
-        lastBeams = 0;
         for (Map.Entry<Integer, Beam> entry : BEAMS.entrySet()) {
             Beam beam = entry.getValue();
             if (!beam.firing || !(mc.f_91073_.m_6815_(entry.getKey()) instanceof AbstractClientPlayer player)) continue;
@@ -105,7 +103,6 @@ public final class HeatVisionRenderer {
                         : eye.m_82546_(camera).m_82549_(look.m_82490_(-EYE_Z)).m_82549_(i == 0 ? side : side.m_82490_(-1));
                 if (first) BeamLook5.first(out, pose, origin, end, Vec3.f_82478_, width, downstream, alpha, animation, false);
                 else BeamLook5.draw(out, pose, origin, end, Vec3.f_82478_, width, downstream, alpha, animation, i, false);
-                lastBeams++;
             }
             beam.captured = false;
         }

@@ -33,8 +33,8 @@ public final class HeroAnimations {
     public static void tick(AbstractClientPlayer player, boolean suited, boolean flying, boolean firing) {
         Slot slot = slot(player); if (slot == null) return;
         int phase = suited ? HeroInput9.phase(player) : 0;
-        // Landing holds its pose while the landing freezes input (42 ticks), as HeroInput9 does.
         slot.suited = suited;
+        // Landing holds its pose while the landing freezes input (42 ticks), as HeroInput9 does.
         slot.base = !suited ? IDLE : phase == 1 ? CHARGE : phase == 2 ? RISE : phase == 3 && HeroInput9.age(player) < 42 ? LAND
                 : phase == 4 ? DIVE : flying ? FLY : firing ? FIRE : IDLE;
     }

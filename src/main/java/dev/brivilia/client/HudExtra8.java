@@ -33,7 +33,7 @@ public final class HudExtra8 {
         boolean[] out = Arrays.copyOf(base, SLOTS);
         var player = Minecraft.m_91087_().f_91074_;
         Uplift37Server.View v = Combo24Client.view(player);
-        if (player != null) out[10] |= ClientPowers.getAbilities(player).sonicTicks() > 0;
+        out[10] |= ClientPowers.getAbilities(player).sonicTicks() > 0;
         out[12] = v != null && v.slow();
         out[14] = Combo24Client.active(player);
         out[15] = LaserType29.mode() != LaserType29.HEAT;

@@ -25,14 +25,14 @@ import org.joml.Matrix4f;
  *  the changes in each player's synced ability state. */
 public final class PowerVisuals {
     private static final RenderType TYPE = RenderType.m_234338_(new ResourceLocation("minecraft", "textures/misc/enchanted_glint_entity.png"));
-    private static final int SIDES = 16, MAX = 256;
+    private static final int MAX = 256;
     private static final List<Fx> FX = new ArrayList<>();
     private static final Map<Integer, ClientPowers.AbilityState> LAST = new HashMap<>();
 
     private PowerVisuals() {}
 
     /** A ring from origin along dir: it moves dist out over life ticks while its radius grows r0 to r1. */
-    private record Fx(Vec3 origin, Vec3 dir, Vec3 a, Vec3 b, double dist, double r0, double r1, double depth, int life, long born,
+    private record Fx(Vec3 origin, Vec3 dir, double dist, double r0, double r1, double depth, int life, long born,
             float red, float green, float blue) {}
 
     public static void clear() { FX.clear(); LAST.clear(); }
@@ -62,8 +62,7 @@ public final class PowerVisuals {
 
     private static void add(Vec3 origin, Vec3 dir, double dist, double r0, double r1, double depth, int life, long born, float red, float green, float blue) {
         if (FX.size() >= MAX || dir.m_82556_() < 1.0e-6) return;
-        Vec3 d = dir.m_82541_(), a = d.m_82537_(Math.abs(d.f_82480_) < 0.99 ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0)).m_82541_();
-        FX.add(new Fx(origin, d, a, d.m_82537_(a), dist, r0, r1, depth, life, born, red, green, blue));
+        FX.add(new Fx(origin, dir.m_82541_(), dist, r0, r1, depth, life, born, red, green, blue));
     }
 
     public static void render(RenderLevelStageEvent event) {
@@ -75,22 +74,9 @@ public final class PowerVisuals {
         for (Fx fx : FX) {
             float p = Math.max(0F, Math.min(1F, (time - fx.born) / fx.life)), alpha = 0.7F * (1F - p);
             double t = fx.dist * p, r = fx.r0 + (fx.r1 - fx.r0) * p;
-            Vec3 at = fx.origin.m_82546_(cam);
             // The inner edge trails behind the rim, so each ring reads as a cone of rushing air.
-            for (int i = 0; i < SIDES; i++) {
-                double s0 = i * Math.PI * 2 / SIDES, s1 = (i + 1) * Math.PI * 2 / SIDES;
-                point(out, pose, fx, at, t - fx.depth, r * 0.6, s0, alpha, 0); point(out, pose, fx, at, t, r, s0, alpha, 1);
-                point(out, pose, fx, at, t, r, s1, alpha, 1); point(out, pose, fx, at, t - fx.depth, r * 0.6, s1, alpha, 0);
-            }
+            SonicBoomRenderer.band(out, pose, fx.origin.m_82546_(cam), fx.dir, t - fx.depth, r * 0.6, t, r, fx.red, fx.green, fx.blue, alpha);
         }
         buffers.m_109912_(TYPE);
-    }
-
-    private static void point(VertexConsumer out, Matrix4f pose, Fx fx, Vec3 at, double t, double r, double s, float alpha, float v) {
-        double c = Math.cos(s) * r, n = Math.sin(s) * r;
-        GroundCracks9.vertex(out, pose, at.f_82479_ + fx.dir.f_82479_ * t + fx.a.f_82479_ * c + fx.b.f_82479_ * n,
-            at.f_82480_ + fx.dir.f_82480_ * t + fx.a.f_82480_ * c + fx.b.f_82480_ * n,
-            at.f_82481_ + fx.dir.f_82481_ * t + fx.a.f_82481_ * c + fx.b.f_82481_ * n,
-            fx.red, fx.green, fx.blue, alpha, (float) (s / (Math.PI * 2)), v, 0xF000F0);
     }
 }

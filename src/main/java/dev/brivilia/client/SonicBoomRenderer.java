@@ -24,12 +24,10 @@ public final class SonicBoomRenderer {
     private SonicBoomRenderer() {}
 
     private static final class Boom {
-        final Vec3 origin, dir, a, b; int age;
+        final Vec3 origin, dir; int age;
         Boom(SonicBoomPacket p) {
             origin = new Vec3(p.x(), p.y(), p.z());
             Vec3 d = new Vec3(p.dirX(), p.dirY(), p.dirZ()); dir = d.m_82556_() < 1.0e-6 ? new Vec3(0, 0, 1) : d.m_82541_();
-            // Two axes across the direction span the cone's rings.
-            a = dir.m_82537_(Math.abs(dir.f_82480_) < 0.99 ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0)).m_82541_(); b = dir.m_82537_(a);
         }
     }
 
@@ -51,28 +49,25 @@ public final class SonicBoomRenderer {
             float p = (boom.age + event.getPartialTick()) / LIFE, alpha = 0.6F * (1.0F - p);
             Vec3 apex = boom.origin.m_82549_(boom.dir.m_82490_(0.6)).m_82546_(cam);
             double length = 2.0 + 6.0 * p, mouth = 1.0 + 3.0 * p, ring = 1.0 + 8.0 * p;
-            // The cone in two bands, the far one fainter, then the ring across the direction.
-            band(out, pose, boom, apex, 0.0, 0.0, length * 0.5, mouth * 0.5, alpha);
-            band(out, pose, boom, apex, length * 0.5, mouth * 0.5, length, mouth, alpha * 0.5F);
-            band(out, pose, boom, apex, length * 0.3, ring, length * 0.3, ring + 0.5, alpha * 0.7F);
+            // The cone trails back from the apex in two bands, the far one fainter, then the ring across the direction.
+            band(out, pose, apex, boom.dir, 0.0, 0.0, -length * 0.5, mouth * 0.5, 0.85F, 0.92F, 1.0F, alpha);
+            band(out, pose, apex, boom.dir, -length * 0.5, mouth * 0.5, -length, mouth, 0.85F, 0.92F, 1.0F, alpha * 0.5F);
+            band(out, pose, apex, boom.dir, -length * 0.3, ring, -length * 0.3, ring + 0.5, 0.85F, 0.92F, 1.0F, alpha * 0.7F);
         }
         buffers.m_109912_(TYPE);
     }
 
-    /** A ring of quads from radius r0 at distance t0 behind the apex to r1 at t1. */
-    private static void band(VertexConsumer out, Matrix4f pose, Boom boom, Vec3 apex, double t0, double r0, double t1, double r1, float alpha) {
-        for (int i = 0; i < SIDES; i++) {
-            double s0 = i * Math.PI * 2 / SIDES, s1 = (i + 1) * Math.PI * 2 / SIDES;
-            point(out, pose, boom, apex, t0, r0, s0, alpha, 0); point(out, pose, boom, apex, t1, r1, s0, alpha, 1);
-            point(out, pose, boom, apex, t1, r1, s1, alpha, 1); point(out, pose, boom, apex, t0, r0, s1, alpha, 0);
+    /** A ring of quads about the unit dir through at, from radius r0 at distance t0 along dir to r1 at t1; PowerVisuals' rings use it too. */
+    static void band(VertexConsumer out, Matrix4f pose, Vec3 at, Vec3 dir, double t0, double r0, double t1, double r1, float red, float green, float blue, float alpha) {
+        // Two axes across the direction span the ring.
+        Vec3 a = dir.m_82537_(Math.abs(dir.f_82480_) < 0.99 ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0)).m_82541_(), b = dir.m_82537_(a);
+        for (int i = 0; i < SIDES; i++) for (int k = 0; k < 4; k++) {
+            // Corners t0 s0, t1 s0, t1 s1, t0 s1; v is 0 at t0 and 1 at t1.
+            boolean far = k == 1 || k == 2;
+            double t = far ? t1 : t0, s = (i + k / 2) * Math.PI * 2 / SIDES, c = Math.cos(s) * (far ? r1 : r0), n = Math.sin(s) * (far ? r1 : r0);
+            GroundCracks9.vertex(out, pose, at.f_82479_ + dir.f_82479_ * t + a.f_82479_ * c + b.f_82479_ * n,
+                at.f_82480_ + dir.f_82480_ * t + a.f_82480_ * c + b.f_82480_ * n, at.f_82481_ + dir.f_82481_ * t + a.f_82481_ * c + b.f_82481_ * n,
+                red, green, blue, alpha, (float) (s / (Math.PI * 2)), far ? 1 : 0, 0xF000F0);
         }
-    }
-
-    private static void point(VertexConsumer out, Matrix4f pose, Boom boom, Vec3 apex, double t, double r, double s, float alpha, float v) {
-        double c = Math.cos(s) * r, n = Math.sin(s) * r;
-        GroundCracks9.vertex(out, pose, apex.f_82479_ - boom.dir.f_82479_ * t + boom.a.f_82479_ * c + boom.b.f_82479_ * n,
-            apex.f_82480_ - boom.dir.f_82480_ * t + boom.a.f_82480_ * c + boom.b.f_82480_ * n,
-            apex.f_82481_ - boom.dir.f_82481_ * t + boom.a.f_82481_ * c + boom.b.f_82481_ * n,
-            0.85F, 0.92F, 1.0F, alpha, (float) (s / (Math.PI * 2)), v, 0xF000F0);
     }
 }

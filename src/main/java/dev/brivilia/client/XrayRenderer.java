@@ -20,7 +20,7 @@ import org.joml.Matrix4f;
 
 /** X-ray: while the local player's synced x-ray is on, the living bodies nearby show through walls as glowing boxes. */
 public final class XrayRenderer {
-    public static final double RANGE = 32;
+    private static final double RANGE = 32;
 
     private XrayRenderer() {}
 

@@ -19,7 +19,7 @@ public final class Combo24Client {
 
     /** Null unless the view is this player's in this level. */
     public static Uplift37Server.View view(LocalPlayer player) {
-        return player != null && view != null && view.id() == player.m_19879_() && level == player.m_9236_() ? view : null;
+        return view != null && view.id() == player.m_19879_() && level == player.m_9236_() ? view : null;
     }
 
     public static boolean active(LocalPlayer player) { Uplift37Server.View v = view(player); return v != null && v.combo() && v.phase() != 0; }

@@ -34,7 +34,6 @@ public final class Cut25Server {
             {"squid", "wither"}, {"ghast", "phantom"}, {"bee"}, {"warden"}};
     private static final Map<ServerPlayer, Hold> HELD = new WeakHashMap<>();
     private static final Map<LivingEntity, Target> TARGETS = new WeakHashMap<>();
-    public static int cuts, limbCuts;
 
     private static final class Hold {
         long renewed, aimed;
@@ -86,16 +85,14 @@ public final class Cut25Server {
             state.severed |= Limb38.bit(slot);
             state.pausedUntil = now + LIMB_PAUSE;
             Cut25Net.cut(target, slot, local, dir, swipe, label, blood(target), 0);
-            limbCuts++;
             return true;
         }
         Pvp26.cutHurt(target, source, Float.MAX_VALUE);
-        // A survivor (a player above 3 health takes a normal laser tick) shows no cut.
+        // A survivor (its hurt refused) shows no cut.
         if (target.m_6084_()) return true;
         TARGETS.remove(target);
         int hint = label == 1 ? 1 : local.f_82480_ >= target.m_20206_() * 0.5 ? 6 : 7;
         Cut25Net.cut(target, -1, local, dir, swipe, hint, blood(target), LETHAL_FLAGS);
-        cuts++;
         return true;
     }
 

@@ -20,7 +20,7 @@ public final class AdvancedPowers {
 
     /** A power touches living bodies in its caster's level, never the caster or a spectator. */
     public static boolean canAffect(ServerPlayer caster, LivingEntity target) {
-        return caster != null && target != null && target != caster && target.m_6084_()
+        return target != caster && target.m_6084_()
                 && target.m_9236_() == caster.m_9236_() && !target.m_5833_();
     }
 

@@ -20,10 +20,11 @@ public final class FlightPower8 {
 
     public static float base(ServerPlayer player) { return BASE; }
 
+    /** PowerEvents.handleAction hands on only the actions of a powered state. */
     public static int filterAction(ServerPlayer player, int action, Map<UUID, PowerState> states) {
         PowerState state = states.get(player.m_20148_());
         if (action == 0) {
-            if (state != null && state.powered && usable(player)) {
+            if (usable(player)) {
                 Abilities abilities = player.m_150110_();
                 boolean flying = !abilities.f_35935_;
                 abilities.f_35935_ = flying;
@@ -37,7 +38,7 @@ public final class FlightPower8 {
             return -1;
         }
         if (action == 12) {
-            if (state != null && state.powered && SonicBoom.emit(player)) state.sonicBoostUntil = player.f_19797_ + SONIC_TICKS;
+            if (SonicBoom.emit(player)) state.sonicBoostUntil = player.f_19797_ + SONIC_TICKS;
             return -1;
         }
         return action;

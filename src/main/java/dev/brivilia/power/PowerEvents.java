@@ -1,15 +1,26 @@
 package dev.brivilia.power;
 
+import dev.brivilia.BriviLia;
+import dev.brivilia.clap26.ClapRectangle26;
+import dev.brivilia.combo24.Combo24Server;
 import dev.brivilia.item.SuitPieces;
 import dev.brivilia.network.ModNetwork;
+import dev.brivilia.pvp26.Pvp26;
+import dev.brivilia.uplift37.Uplift37Server;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -17,9 +28,8 @@ import net.minecraftforge.fml.common.Mod;
 
 /**
  * The server power hub: turns the powers on while the full suit is worn, routes the client
- * actions and syncs the state to clients. The power groups of later work get each action they
- * own, and action -1 once per tick while powered (a last time with powered false when the suit
- * comes off).
+ * actions and syncs the state to clients. Each power group gets the actions it owns, and action
+ * -1 once per tick while powered (a last time with powered false when the suit comes off).
  */
 @Mod.EventBusSubscriber(modid = "brivilia")
 public final class PowerEvents {
@@ -65,14 +75,13 @@ public final class PowerEvents {
             case 5 -> s.xray = !s.xray;
             case 6 -> s.punchUntil = tick + 10;
             case 7 -> s.clapUntil = tick + 20;
-            case 8 -> { if (s.grabbed != null) s.throwUntil = tick + 10; }
+            case 8 -> { if (s.grabbed != null) s.throwUntil = tick + GrabThrow26.WINDUP; }
             case 9 -> { if (s.ultimateStart < 0) { s.ultimateStart = tick; s.ultimatePhase = 1; } }
             default -> {}
         }
-        if (a == 1 || a == 2 || a == 10) heatVision(player, s, a);
-        else if (a == 3 || a == 4 || a == 5 || a == 11) coldBreathXray(player, s, a);
+        if (a == 3 || a == 4 || a == 5 || a == 11) coldBreathXray(player, s, a);
         else if (a >= 6 && a <= 9) punchClapGrabUltimate(player, s, a);
-        else timeSlow(player, s, a);
+        else if (a >= 22) timeSlow(player, s, a);
         sync(player, s);
     }
 
@@ -87,9 +96,9 @@ public final class PowerEvents {
         state.heating = !blast;
         AdvancedPowers.Hit hit = AdvancedPowers.beam(player);
         // Raw amounts hit unpaired targets each tick; Pvp26 puts in its PvP tick. A held cut may take the hit instead.
-        if (hit.target() == null || dev.brivilia.pvp26.Pvp26.intercept(player, hit.target(), hit.end())) return;
-        if (blast) dev.brivilia.pvp26.Pvp26.powerful(player, hit.target(), 1.5F, true, false);
-        else dev.brivilia.pvp26.Pvp26.normalLaser(player, hit.target(), 0.4F, true);
+        if (hit.target() == null || Pvp26.intercept(player, hit.target(), hit.end())) return;
+        if (blast) Pvp26.powerful(player, hit.target(), 1.5F, true, false);
+        else Pvp26.normalLaser(player, hit.target(), 0.4F, true);
     }
 
     static void coldBreathXray(ServerPlayer player, PowerState state, int action) {
@@ -102,15 +111,15 @@ public final class PowerEvents {
         if (cold) WideBreathTerrain.apply(player, true);
         if (wind) WideBreathTerrain.apply(player, false);
         if (!cold && !wind) return;
-        var eye = player.m_146892_(); var look = player.m_20154_(); var frozen = dev.brivilia.BriviLia.FROZEN.get();
+        var eye = player.m_146892_(); var look = player.m_20154_(); var frozen = BriviLia.FROZEN.get();
         // The cone: within 16 blocks (cold 12) and about 35 degrees of the look.
-        for (var e : player.m_284548_().m_6443_(net.minecraft.world.entity.LivingEntity.class, player.m_20191_().m_82400_(16),
+        for (var e : player.m_284548_().m_6443_(LivingEntity.class, player.m_20191_().m_82400_(16),
                 e -> AdvancedPowers.canAffect(player, e))) {
             var to = e.m_20182_().m_82520_(0, e.m_20206_() * 0.5, 0).m_82546_(eye); double d = to.m_82553_();
             if (d > 16 || d > 1.0e-4 && to.m_82490_(1 / d).m_82526_(look) < 0.82) continue;
             // Through Pvp26, so a suited target is frozen only when PvP-paired.
             if (cold && d <= 12 && !e.m_21023_(frozen))
-                dev.brivilia.pvp26.Pvp26.addFrozen(e, new net.minecraft.world.effect.MobEffectInstance(frozen, 100, 0), player);
+                Pvp26.addFrozen(e, new MobEffectInstance(frozen, 100, 0), player);
             // The wind pushes along the look, harder up close, and blows out burning bodies; held bodies stay put.
             if (wind && !Owners37.refuse(e)) { e.m_20256_(e.m_20184_().m_82549_(look.m_82490_(0.3 * (1.2 - d / 16)))); e.f_19864_ = true; e.m_20095_(); }
         }
@@ -125,24 +134,24 @@ public final class PowerEvents {
             var body = GrabThrow26.front(player, 4);
             if (action == 6 && !Energy26.use(player, 4F)) state.punchUntil = 0;
             else if (action == 6 && body != null && !Owners37.refuse(body)) {
-                dev.brivilia.pvp26.Pvp26.chargedHurt(body, source, 12F);
+                Pvp26.chargedHurt(body, source, 12F);
                 body.m_20256_(body.m_20184_().m_82549_(look.m_82542_(2.2, 0, 2.2)).m_82520_(0, 0.45, 0)); body.f_19864_ = true;
             } else if (action == 8 && body != null && Energy26.use(player, 5F) && GrabThrow26.grab(player, body)) state.grabbed = body;
         } else if (action == 7) {
             if (!Energy26.use(player, 10F)) { state.clapUntil = 0; return; }
             // The shockwave hits what stands on the strip's cells at the feet's level (at most MAX_BLOCKS of them).
-            var origin = player.m_20182_(); float yaw = player.m_146908_(); int reach = (int) dev.brivilia.clap26.ClapRectangle26.LENGTH + 1;
+            var origin = player.m_20182_(); float yaw = player.m_146908_(); int reach = (int) ClapRectangle26.LENGTH + 1;
             int x = (int) Math.floor(origin.f_82479_), y = (int) Math.floor(origin.f_82480_), z = (int) Math.floor(origin.f_82481_);
-            var strip = new java.util.HashSet<net.minecraft.core.BlockPos>();
-            for (int dx = -reach; dx <= reach; dx++) for (int dz = -reach; dz <= reach && strip.size() < dev.brivilia.clap26.ClapRectangle26.MAX_BLOCKS; dz++) {
-                var cell = new net.minecraft.core.BlockPos(x + dx, y, z + dz);
-                if (dev.brivilia.clap26.ClapRectangle26.contains(origin, yaw, cell)) strip.add(cell);
+            var strip = new HashSet<BlockPos>();
+            for (int dx = -reach; dx <= reach; dx++) for (int dz = -reach; dz <= reach && strip.size() < ClapRectangle26.MAX_BLOCKS; dz++) {
+                var cell = new BlockPos(x + dx, y, z + dz);
+                if (ClapRectangle26.contains(origin, yaw, cell)) strip.add(cell);
             }
             var ahead = GrabRig36.forward(yaw);
-            for (var e : level.m_6443_(net.minecraft.world.entity.LivingEntity.class, player.m_20191_().m_82400_(reach, 4, reach), e -> AdvancedPowers.canAffect(player, e)
-                    && Math.abs(e.m_20186_() - origin.f_82480_) < 4 && strip.contains(new net.minecraft.core.BlockPos((int) Math.floor(e.m_20185_()), y, (int) Math.floor(e.m_20189_()))))) {
+            for (var e : level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(reach, 4, reach), e -> AdvancedPowers.canAffect(player, e)
+                    && Math.abs(e.m_20186_() - origin.f_82480_) < 4 && strip.contains(new BlockPos((int) Math.floor(e.m_20185_()), y, (int) Math.floor(e.m_20189_()))))) {
                 if (Owners37.refuse(e)) continue;
-                dev.brivilia.pvp26.Pvp26.discreteHurt(e, source, 10F);
+                Pvp26.discreteHurt(e, source, 10F);
                 e.m_20256_(e.m_20184_().m_82549_(ahead.m_82490_(1.6)).m_82520_(0, 0.4, 0)); e.f_19864_ = true;
             }
         }
@@ -163,14 +172,14 @@ public final class PowerEvents {
         if (!state.powered || !player.m_6084_() || age < 40 && !Energy26.use(player, 1F)) { state.ultimateStart = -1; state.ultimatePhase = 0; return; }
         state.ultimatePhase = age < 20 ? 1 : age < 40 ? 2 : 3;
         if (player.m_150110_().m_35942_() != 0F) { player.m_150110_().m_35943_(0F); player.m_6885_(); }
-        player.m_20256_(net.minecraft.world.phys.Vec3.f_82478_); player.f_19864_ = true;
+        player.m_20256_(Vec3.f_82478_); player.f_19864_ = true;
         if (age < 40) return;
         var hit = AdvancedPowers.beam(player);
-        if (age < 80) { if (hit.target() != null) dev.brivilia.pvp26.Pvp26.powerful(player, hit.target(), 2F, true, true); return; }
+        if (age < 80) { if (hit.target() != null) Pvp26.powerful(player, hit.target(), 2F, true, true); return; }
         var at = hit.end();
-        for (var e : level.m_6443_(net.minecraft.world.entity.LivingEntity.class, new net.minecraft.world.phys.AABB(at, at).m_82400_(6),
+        for (var e : level.m_6443_(LivingEntity.class, new AABB(at, at).m_82400_(6),
                 e -> AdvancedPowers.canAffect(player, e) && e.m_20182_().m_82557_(at) < 36)) {
-            dev.brivilia.pvp26.Pvp26.ultimateExplosionHurt(player, e);
+            Pvp26.ultimateExplosionHurt(player, e);
             if (!Owners37.refuse(e)) { e.m_20256_(e.m_20184_().m_82549_(e.m_20182_().m_82546_(at).m_82541_().m_82490_(1.5)).m_82520_(0, 0.5, 0)); e.f_19864_ = true; }
         }
         state.ultimateStart = -1; state.ultimatePhase = 0;
@@ -178,8 +187,8 @@ public final class PowerEvents {
 
     static void timeSlow(ServerPlayer player, PowerState state, int action) {
         // The time slow toggles on action 24, the uplift starts on 22 and the combo on 23; -1 ticks them.
-        dev.brivilia.combo24.Combo24Server.slowTime(player, state.powered, action);
-        dev.brivilia.uplift37.Uplift37Server.handle(player, state.powered, action);
+        Combo24Server.slowTime(player, state.powered, action);
+        Uplift37Server.handle(player, state.powered, action);
     }
 
     @SubscribeEvent

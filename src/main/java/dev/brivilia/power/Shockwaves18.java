@@ -12,6 +12,7 @@ import java.util.WeakHashMap;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -24,7 +25,7 @@ public final class Shockwaves18 {
     private Shockwaves18() {}
 
     private static final class Wave {
-        final Object level; final Vec3 centre; final float radius; final boolean landing, hurt;
+        final Level level; final Vec3 centre; final float radius; final boolean landing, hurt;
         final Set<Integer> hit = new HashSet<>(); int age;
         Wave(ServerPlayer p, float radius, boolean landing, boolean hurt) {
             level = p.m_9236_(); centre = p.m_20182_(); this.radius = radius; this.landing = landing; this.hurt = hurt;

@@ -9,5 +9,5 @@ public final class Ultimate26Client {
     private Ultimate26Client() {}
 
     /** Any synced phase counts: rising, charging, beams. */
-    public static boolean active(LocalPlayer player) { return player != null && ClientPowers.getAbilities(player).ultimatePhase() > 0; }
+    public static boolean active(LocalPlayer player) { return ClientPowers.getAbilities(player).ultimatePhase() > 0; }
 }

@@ -45,7 +45,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
  * The uplift (action 22) and its combo variant (action 23) on the server. The uplift picks a
  * target, uppercuts it (after a dash when it is out of reach), lifts it, lasers it and recovers;
  * the combo flies above the lifted target, hammers it into the ground and lasers it until it
- * explodes. PowerEvents' issue 11 slot routes the actions here and ticks each caster (-1).
+ * explodes. PowerEvents routes the actions here and ticks each caster (-1).
  */
 public final class Uplift37Server {
     public static final int UPLIFT = 22, COMBO = 23;
@@ -55,7 +55,7 @@ public final class Uplift37Server {
     private static final Map<LivingEntity, Long> WATCH = new WeakHashMap<>();
     private static final Map<UUID, View> SENT = new HashMap<>();
     /** Diagnostics. */
-    public static int uppercuts, smashes, laserHits, explosions;
+    public static int explosions;
 
     private static final class Cast {
         final LivingEntity target; final boolean combo;
@@ -149,7 +149,6 @@ public final class Uplift37Server {
                 if (c.age < IMPACT_TICK) return;
                 hit(t, p.m_9236_().m_269111_().m_269075_(p), c.combo ? UpliftCombo40Config.scaled(UpliftCombo40Config.uppercutDamage(), pvp)
                         : pvp ? UPPERCUT_PVP : UPPERCUT_PVE);
-                uppercuts++;
                 c.hold = t.m_20182_(); c.hover = p.m_20182_(); c.rise = c.combo ? comboRiseFor(h) : riseFor(h);
                 c.next(PHASE_RISE, 0);
             }
@@ -165,7 +164,6 @@ public final class Uplift37Server {
                 chase(p, t, 1);
                 if (c.age < COMBO_SMASH_WINDUP) return;
                 hit(t, p.m_9236_().m_269111_().m_269075_(p), UpliftCombo40Config.scaled(UpliftCombo40Config.smashDamage(), pvp));
-                smashes++;
                 // Hammered down to the ground below (or the fallback depth over a void).
                 Vec3 at = t.m_20182_(), low = at.m_82520_(0, -COMBO_PLUNGE_DEPTH, 0);
                 HitResult ground = level.m_45547_(new ClipContext(at, low, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, t));
@@ -189,7 +187,6 @@ public final class Uplift37Server {
                 if (!sees(p, t)) { if (++c.blind > LOS_GRACE) release(c); return; }
                 c.blind = 0;
                 DamageSource src = SolarCombat.laserDamageSource(p);
-                laserHits++;
                 if (c.combo) {
                     float beam = UpliftCombo40Config.laserDamage() * (1 - COMBO_EXPLOSION_SHARE);
                     hit(t, src, UpliftCombo40Config.scaled(beam / COMBO_LASER_TICKS, pvp));

@@ -9,8 +9,6 @@ import net.minecraft.world.entity.player.Player;
 
 /** The blast and ultimate laser hit: what it kills dissolves instead of leaving a body. */
 public final class Vapor26 {
-    public static int vaporised;
-
     private Vapor26() {}
 
     public static boolean apply(ServerPlayer caster, LivingEntity target, float raw, boolean ignore, boolean ultimate) {
@@ -20,7 +18,6 @@ public final class Vapor26 {
                 && (ultimate || Cut25Net.vaporMode(caster))) {
             Cut25Net.vapor(target);
             target.m_146870_();
-            vaporised++;
         }
         return accepted;
     }

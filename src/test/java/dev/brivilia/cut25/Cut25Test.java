@@ -12,7 +12,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import org.junit.jupiter.api.Test;
 
-/** The laser cut: whole-body cuts, limb cuts and vapor through the started mod, then the rules they rest on. */
+/** The laser cut: whole-body and limb cuts through the started mod (vapor: HeatVisionTest), then the rules they rest on. */
 class Cut25Test {
     /** A suited player with the laser mode the key steps to (the mode outlives a world, so always step once). */
     private static ExampleHost suited(int mode) {
@@ -52,27 +52,13 @@ class Cut25Test {
         ExampleHost host = suited(LaserType29.CUT);
         LivingEntity zombie = spawn(host, "zombie 0.5 0 4");
         host.run("look 0 20");
-        int limbs = Cut25Server.limbCuts;
         host.run("key heat down");
         host.run("tick 2");
         String frame = host.run("frame");
-        assertEquals(limbs + 1, Cut25Server.limbCuts);
         assertEquals(15.0F, zombie.m_21223_(), 1.0E-4F);
-        assertTrue(zombie.m_6084_() && Limb38Client.states() > 0);
+        assertTrue(zombie.m_6084_());
+        assertNotNull(Limb38Client.state((LivingEntity) host.client().f_91073_.m_6815_(zombie.m_19879_())), "the client keeps the cut limb");
         assertTrue(frame.contains("zombie/zombie.png") && frame.contains("entity_cutout_no_cull brivilia:textures/entity/cut25_flesh.png"), frame);
-    }
-
-    @Test
-    void blastModeVaporisesWhatItKills() {
-        ExampleHost host = suited(LaserType29.BLAST);
-        LivingEntity zombie = spawn(host, "zombie 0.5 0 4");
-        int vapor = Cut25Client.vaporEvents;
-        host.run("key heat down");
-        host.run("tick 20");
-        String frame = host.run("frame");
-        assertTrue(zombie.m_213877_());
-        assertEquals(vapor + 1, Cut25Client.vaporEvents);
-        assertTrue(!frame.contains("zombie.png") && frame.contains("entity_translucent brivilia:textures/entity/cut25_flesh.png"), frame);
     }
 
     private static Vertex v(float x, float y, float z) { return new Vertex(x, y, z, 1, 1, 1, 1, 0, 0, 0, 0, 0); }
@@ -109,26 +95,24 @@ class Cut25Test {
     void dragonsWithersAndInvisibleEntitiesAreNeverCut() {
         ExampleHost host = suited(LaserType29.CUT);
         LivingEntity dragon = spawn(host, "dragon 0.5 0 10");
-        int cuts = Cut25Server.cuts, limbs = Cut25Server.limbCuts, captured = Cut25Client.capturedEvents, failed = Cut25Client.failedCaptures;
+        int captured = Cut25Client.capturedEvents, failed = Cut25Client.failedCaptures;
         host.run("key heat down");
         host.run("tick 10");
-        assertTrue(dragon.m_6084_());
+        // Hit by the normal laser, but neither cut through nor short of a limb (a quarter of its health).
+        assertTrue(dragon.m_6084_() && dragon.m_21223_() < dragon.m_21233_() && dragon.m_21223_() > dragon.m_21233_() * 0.75F, "" + dragon.m_21223_());
         dragon.m_146870_();
         WitherBoss wither = EntityType.WITHER.m_20615_(host.level());
         wither.moveTo(0.5, 0, 4, 0, 0);
         host.level().m_7967_(wither);
         host.run("tick 10");
-        assertTrue(wither.m_6084_());
-        assertEquals(cuts, Cut25Server.cuts);
-        assertEquals(limbs, Cut25Server.limbCuts);
+        assertTrue(wither.m_6084_() && wither.m_21223_() < wither.m_21233_() && wither.m_21223_() > wither.m_21233_() * 0.75F, "" + wither.m_21223_());
         wither.m_146870_();
-        // The server cuts an invisible zombie down, but no client splits it: it dies whole.
+        // The server cuts an invisible zombie down (two laser ticks could not kill it), but no client splits it: it dies whole.
         LivingEntity zombie = spawn(host, "zombie 0.5 0 4");
         zombie.setInvisible(true);
         host.run("tick 2");
         String frame = host.run("frame");
         assertFalse(zombie.m_6084_());
-        assertEquals(cuts + 1, Cut25Server.cuts);
         assertEquals(captured, Cut25Client.capturedEvents);
         assertEquals(failed, Cut25Client.failedCaptures, "not even tried");
         assertFalse(frame.contains("cut25_flesh"), frame);
@@ -140,14 +124,12 @@ class Cut25Test {
         LivingEntity target = spawn(host, "player 0.5 0 4");
         host.run("equip suit " + target.m_19879_());
         host.run("tick 2");
-        int cuts = Cut25Server.cuts;
+        float health = target.m_21223_();
         host.run("key heat down");
         host.run("tick 5");
-        assertTrue(target.m_6084_() && target.m_21223_() > 3.0F);
-        assertEquals(cuts, Cut25Server.cuts);
+        assertTrue(target.m_6084_() && target.m_21223_() < health && target.m_21223_() > 3.0F, "laser ticks only");
         target.m_21153_(3.0F);
         host.run("tick 1");
-        assertFalse(target.m_6084_());
-        assertEquals(cuts + 1, Cut25Server.cuts);
+        assertFalse(target.m_6084_(), "executed at 3");
     }
 }

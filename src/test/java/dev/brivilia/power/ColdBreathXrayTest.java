@@ -33,12 +33,13 @@ class ColdBreathXrayTest {
     }
 
     @Test
-    void breathPushesAwayAndPutsOutFire() {
-        ExampleHost host = suited("block 1 0 7 fire");
+    void breathPushesAwayAndPutsOutOnlyFireInSight() {
+        ExampleHost host = suited("block 1 0 7 fire", "block -1 0 7 fire", "block -1 0 6 stone");
         LivingEntity z = zombie(host);
         host.run("key breath down"); host.run("tick 20");
         assertTrue(z.m_20189_() > 8, "pushed along the look: " + z.m_20189_());
         assertTrue(host.run("block 1 0 7").contains("is air"));
+        assertTrue(host.run("block -1 0 7").contains("is fire"), "behind the stone");
         host.run("key breath up"); host.run("tick 2");
         assertFalse(PowerEvents.state(host.player()).wantsBreath, "release ends it");
     }
@@ -65,13 +66,5 @@ class ColdBreathXrayTest {
         host.run("key cold tap"); host.run("tick 60");
         // Paired (both suited): applied, and after the breath (40 ticks) the suit's scrub leaves the owned freeze alone.
         assertTrue(target.m_6084_() && target.m_21023_(BriviLia.FROZEN.get()));
-    }
-
-    @Test
-    void breathPutsOutOnlyFireInSight() {
-        ExampleHost host = suited("block 1 0 7 fire", "block -1 0 7 fire", "block -1 0 6 stone");
-        host.run("key breath down"); host.run("tick 12");
-        assertTrue(host.run("block 1 0 7").contains("is air"));
-        assertTrue(host.run("block -1 0 7").contains("is fire"), "behind the stone");
     }
 }

@@ -3,6 +3,7 @@ package dev.brivilia.power;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.brivilia.client.LaserType29;
+import dev.brivilia.cut25.Cut25Client;
 import dev.brivilia.cut25.Cut25Net;
 import dev.brivilia.pvp26.Pvp26;
 import host.ExampleHost;
@@ -45,9 +46,13 @@ class HeatVisionTest {
         LivingEntity zombie = spawn(h, "zombie 0.5 0 6.5");
         h.run("key lasermode tap"); h.run("tick");
         assertTrue(LaserType29.selectedBlast() && Cut25Net.vaporMode(h.player()) && !Cut25Net.cutMode(h.player()));
-        h.run("key heat down"); h.run("tick 40");
-        // Gone at once, not after the 20 ticks a dead body lies.
+        int vapor = Cut25Client.vaporEvents;
+        h.run("key heat down"); h.run("tick 20");
+        // Gone at once, not after the 20 ticks a dead body lies; the clients see it dissolve.
         assertTrue(zombie.m_213877_() && zombie.f_20919_ < 20, "vaporised");
+        assertEquals(vapor + 1, Cut25Client.vaporEvents);
+        String frame = h.run("frame");
+        assertTrue(!frame.contains("zombie.png") && frame.contains("entity_translucent brivilia:textures/entity/cut25_flesh.png"), frame);
         h.run("key heat up"); h.run("key lasermode tap"); h.run("tick");
         assertTrue(!LaserType29.selectedBlast() && Cut25Net.cutMode(h.player()) && !Cut25Net.vaporMode(h.player()));
         h.run("key lasermode tap"); h.run("tick");

@@ -9,6 +9,7 @@ import dev.kosmx.playerAnim.core.util.Vec3f;
 import host.ExampleHost;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
@@ -40,28 +41,21 @@ class PunchClapGrabUltimateTest {
     }
 
     @Test
-    void grabCarriesThenThrows() {
-        suited(); LivingEntity z = zombie(3);
+    void grabCarriesThenThrowsFromHeldToThrownToNeither() {
+        suited(); LivingEntity z = zombie(3); UUID u = z.m_20148_();
         host.run("key grab tap"); host.run("tick");
         assertEquals(z, PowerEvents.state(host.player()).grabbed);
+        assertTrue(GrabThrow26.HELD.containsKey(u) && !GrabThrow26.THROWN.containsKey(u));
         host.run("look 90 0"); host.run("tick 2");
         assertEquals(-0.55, z.m_20185_(), 0.05, "carried in front as the holder turns");
-        host.run("key grab tap"); host.run("tick 12");
+        host.run("key grab tap"); host.run("tick " + (GrabThrow26.WINDUP + 1));
+        assertTrue(!GrabThrow26.HELD.containsKey(u) && GrabThrow26.THROWN.containsKey(u));
+        host.run("tick");
         assertTrue(z.m_20185_() < -3, "thrown along the look");
         assertTrue(host.run("frame").contains(RING));
-        host.run("tick 40");
-        assertTrue(z.m_21223_() < 20F, "the landing hurts");
-    }
-
-    @Test
-    void thrownLeavesHeldForThrownThenNeither() {
-        suited(); LivingEntity z = zombie(3);
-        host.run("key grab tap"); host.run("tick");
-        assertTrue(GrabThrow26.HELD.containsKey(z.m_20148_()) && !GrabThrow26.THROWN.containsKey(z.m_20148_()));
-        host.run("key grab tap"); host.run("tick " + (GrabThrow26.WINDUP + 1));
-        assertTrue(!GrabThrow26.HELD.containsKey(z.m_20148_()) && GrabThrow26.THROWN.containsKey(z.m_20148_()));
         host.run("tick 60");
-        assertFalse(GrabThrow26.HELD.containsKey(z.m_20148_()) || GrabThrow26.THROWN.containsKey(z.m_20148_()));
+        assertTrue(z.m_21223_() < 20F, "the landing hurts");
+        assertFalse(GrabThrow26.HELD.containsKey(u) || GrabThrow26.THROWN.containsKey(u));
         assertNull(PowerEvents.state(host.player()).grabbed);
     }
 
@@ -76,26 +70,19 @@ class PunchClapGrabUltimateTest {
     }
 
     @Test
-    void ultimateExplodesWhatIsAhead() {
+    void ultimateRunsItsPhasesInOrderOnceAndExplodesWhatIsAhead() {
         suited(); LivingEntity near = zombie(6), far = zombie(10);
-        host.run("key ultimate tap"); host.run("tick 2");
-        assertTrue(Ultimate26Client.active(host.client().f_91074_));
-        host.run("tick 90");
-        assertTrue(!near.m_6084_() && !far.m_6084_(), "both exploded");
-        assertTrue(host.run("frame").contains("enchanted_glint_entity.png 128"), "the explosion's two rings");
-    }
-
-    @Test
-    void ultimateRunsItsPhasesInOrderOnce() {
-        suited(); zombie(8);
         host.run("key ultimate tap"); host.run("tick");
         PowerState s = PowerEvents.state(host.player());
         int start = s.ultimateStart; List<Integer> phases = new ArrayList<>();
         for (int i = 0; i < 90; i++) {
+            if (i == 1) assertTrue(Ultimate26Client.active(host.client().f_91074_));
             if (i == 30) { host.run("key ultimate tap"); host.run("tick"); assertEquals(start, s.ultimateStart, "not started twice"); }
             if (phases.isEmpty() || phases.get(phases.size() - 1) != s.ultimatePhase()) phases.add(s.ultimatePhase());
             host.run("tick");
         }
         assertEquals(List.of(1, 2, 3, 0), phases);
+        assertTrue(!near.m_6084_() && !far.m_6084_(), "both exploded");
+        assertTrue(host.run("frame").contains("enchanted_glint_entity.png 128"), "the explosion's two rings");
     }
 }

@@ -15,8 +15,6 @@ public class AnimationStack implements IAnimation {
         int i = 0; while (i < layers.size() && layers.get(i).priority <= priority) i++;
         layers.add(i, new Layer(priority, layer));
     }
-    public boolean removeLayer(IAnimation layer) { return layers.removeIf(l -> l.animation == layer); }
-    public boolean removeLayer(int priority) { return layers.removeIf(l -> l.priority == priority); }
 
     @Override public void tick() { for (Layer l : List.copyOf(layers)) l.animation.tick(); }
     @Override public boolean isActive() { for (Layer l : layers) if (l.animation.isActive()) return true; return false; }

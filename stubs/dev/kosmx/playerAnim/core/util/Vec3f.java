@@ -9,7 +9,5 @@ public class Vec3f {
     public Float getX() { return x; }
     public Float getY() { return y; }
     public Float getZ() { return z; }
-    public Vec3f add(Vec3f o) { return new Vec3f(x + o.x, y + o.y, z + o.z); }
-    public Vec3f scale(float s) { return new Vec3f(x * s, y * s, z * s); }
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

@@ -14,8 +14,6 @@ public interface IBendHelper {
     void bend(ModelPart part, float axis, float rotation);
     /** A null pair resets the part. */
     void bend(ModelPart part, Pair<Float, Float> pair);
-    /** The bend kept for the part (null when straight). */
-    Pair<Float, Float> stubBend(ModelPart part);
 
     /** Rotates by the bend about an axis in the horizontal plane through the limb's middle (6 pixels down). */
     static void rotateMatrixStack(PoseStack pose, Pair<Float, Float> pair) {
@@ -30,6 +28,5 @@ public interface IBendHelper {
         private final Map<ModelPart, Pair<Float, Float>> bends = new WeakHashMap<>();
         @Override public void bend(ModelPart part, float axis, float rotation) { bends.put(part, new Pair<>(axis, rotation)); }
         @Override public void bend(ModelPart part, Pair<Float, Float> pair) { if (pair == null) bends.remove(part); else bend(part, pair.getLeft(), pair.getRight()); }
-        @Override public Pair<Float, Float> stubBend(ModelPart part) { return bends.get(part); }
     }
 }

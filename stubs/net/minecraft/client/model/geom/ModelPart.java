@@ -26,7 +26,6 @@ public final class ModelPart {
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) { this.cubes = cubes; this.children = children; }
 
     public void m_171322_(PartPose p) { f_104200_ = p.x; f_104201_ = p.y; f_104202_ = p.z; f_104203_ = p.xRot; f_104204_ = p.yRot; f_104205_ = p.zRot; f_233553_ = f_233554_ = f_233555_ = 1; }
-    public PartPose getInitialPose() { return initialPose; }
     public void setInitialPose(PartPose p) { initialPose = p; }
     public void resetPose() { m_171322_(initialPose); }
     public void m_104315_(ModelPart o) {
@@ -39,9 +38,7 @@ public final class ModelPart {
         if (p == null) throw new NoSuchElementException("Can't find part " + name);
         return p;
     }
-    public void m_104227_(float x, float y, float z) { f_104200_ = x; f_104201_ = y; f_104202_ = z; }
 
-    public void m_104301_(PoseStack pose, VertexConsumer out, int light, int overlay) { m_104306_(pose, out, light, overlay, 1, 1, 1, 1); }
     public void m_104306_(PoseStack pose, VertexConsumer out, int light, int overlay, float r, float g, float b, float a) {
         if (!f_104207_ || cubes.isEmpty() && children.isEmpty()) return;
         pose.m_85836_();

@@ -17,6 +17,5 @@ public interface EntityRendererProvider<T extends Entity> {
         public EntityRenderDispatcher getEntityRenderDispatcher() { return dispatcher; }
         public EntityModelSet getModelSet() { return models; }
         public ModelPart m_174023_(ModelLayerLocation layer) { return models.m_171103_(layer); }
-        public Font getFont() { return font; }
     }
 }

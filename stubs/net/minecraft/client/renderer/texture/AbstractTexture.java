@@ -21,9 +21,6 @@ public abstract class AbstractTexture implements AutoCloseable {
     public int m_117963_() { if (f_117950_ == -1) f_117950_ = TextureUtil.generateTextureId(); return f_117950_; }
     public void m_117964_() { if (f_117950_ != -1) { TextureUtil.releaseTextureId(f_117950_); f_117950_ = -1; } }
     public abstract void m_6704_(ResourceManager manager) throws IOException;
-    public void m_117966_() { GlStateManager._bindTexture(m_117963_()); }
     public void m_6479_(TextureManager manager, ResourceManager resources, ResourceLocation location, Executor executor) { manager.m_118495_(location, this); }
-    public boolean stubBlur() { return f_117951_; }
-    public boolean stubMipmap() { return f_117952_; }
     @Override public void close() {}
 }

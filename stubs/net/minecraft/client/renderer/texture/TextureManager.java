@@ -26,17 +26,10 @@ public class TextureManager implements AutoCloseable {
         AbstractTexture old = byPath.put(location, texture);
         if (old != null && old != texture && old != MISSING) { old.m_117964_(); old.close(); }
     }
-    /** The texture at the location, loading the PNG there on first use. */
-    public AbstractTexture m_118506_(ResourceLocation location) {
-        AbstractTexture t = byPath.get(location);
-        if (t == null) { m_118495_(location, new SimpleTexture(location)); t = byPath.get(location); }
-        return t;
-    }
     public AbstractTexture m_174786_(ResourceLocation location, AbstractTexture fallback) { return byPath.getOrDefault(location, fallback); }
     public void m_118513_(ResourceLocation location) {
         AbstractTexture t = byPath.remove(location);
         if (t != null && t != MISSING) { t.m_117964_(); t.close(); }
     }
-    public Map<ResourceLocation, AbstractTexture> stubTextures() { return byPath; }
     @Override public void close() { for (ResourceLocation rl : byPath.keySet().toArray(new ResourceLocation[0])) m_118513_(rl); }
 }

@@ -10,7 +10,6 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
-import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -25,11 +24,6 @@ public class MultiPackResourceManager implements ResourceManager {
     @Override public Optional<Resource> m_213713_(ResourceLocation id) {
         URL url = loader().getResource(root + "/" + id.m_135827_() + "/" + id.m_135815_());
         return url == null ? Optional.empty() : Optional.of(new Resource(url));
-    }
-    @Override public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
-        Map<ResourceLocation, Resource> out = new TreeMap<>();
-        stubScan(root, path).forEach((id, url) -> { if (filter.test(id)) out.put(id, new Resource(url)); });
-        return out;
     }
 
     /** Every file under <root>/<ns>/<dir>/ on the classpath (folders and jars), as ns:dir/... */

@@ -10,5 +10,4 @@ public class Zombie extends Monster {
         super(type, level);
         stubAttribute(Attributes.f_22276_, 20); stubAttribute(Attributes.f_22281_, 3); stubAttribute(Attributes.MOVEMENT_SPEED, 0.23); stubAttribute(Attributes.ARMOR, 2);
     }
-    public Zombie(Level level) { this(EntityType.ZOMBIE, level); }
 }

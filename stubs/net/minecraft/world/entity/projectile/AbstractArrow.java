@@ -15,8 +15,6 @@ public abstract class AbstractArrow extends Projectile {
     private double baseDamage = 2.0;
     public boolean inGround;
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) { super(type, level); }
-    public double getBaseDamage() { return baseDamage; }
-    public void setBaseDamage(double d) { baseDamage = d; }
 
     /** Flies by its motion (gravity 0.05, drag 0.99); hurts the first living entity on its path, sticks in the first solid block. */
     @Override public void m_8119_() {

@@ -4,6 +4,5 @@ package net.minecraft.world.item.enchantment;
 public class Enchantment {
     private final String id;
     public Enchantment(String id) { this.id = id; }
-    public String getDescriptionId() { return "enchantment.minecraft." + id; }
     @Override public String toString() { return id; }
 }

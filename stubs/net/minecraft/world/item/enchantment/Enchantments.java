@@ -2,6 +2,5 @@
 package net.minecraft.world.item.enchantment;
 
 public final class Enchantments {
-    private Enchantments() {}
-    public static final Enchantment f_44977_ = new Enchantment("sharpness"), SHARPNESS = f_44977_;
+    public static final Enchantment f_44977_ = new Enchantment("sharpness");
 }

@@ -9,6 +9,5 @@ public class Block {
     public final boolean stubCollides, stubOpaque, stubLiquid;
     public Block(String id, boolean collides, boolean opaque, boolean liquid) { this.stubId = id; stubCollides = collides; stubOpaque = opaque; stubLiquid = liquid; state = new BlockState(this); }
     public BlockState m_49966_() { return state; }
-    public String getDescriptionId() { return "block.minecraft." + stubId; }
     @Override public String toString() { return "Block{minecraft:" + stubId + "}"; }
 }

@@ -18,7 +18,6 @@ public class ForgeGui extends Gui {
     private final List<NamedGuiOverlay> overlays = new ArrayList<>();
 
     public ForgeGui(Minecraft minecraft) { super(minecraft); for (VanillaGuiOverlay o : VanillaGuiOverlay.values()) overlays.add(o.type()); }
-    public Minecraft getMinecraft() { return f_92986_; }
     /** Stand-in: the overlays in render order (RegisterGuiOverlaysEvent adds to it). */
     public List<NamedGuiOverlay> stubOverlays() { return overlays; }
     private Player player() { return f_92986_.m_91288_() instanceof Player p ? p : null; }

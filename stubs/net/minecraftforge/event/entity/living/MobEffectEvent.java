@@ -19,7 +19,5 @@ public class MobEffectEvent extends LivingEvent {
     public static class Added extends MobEffectEvent {
         private final MobEffectInstance old; private final Entity source;
         public Added(LivingEntity entity, MobEffectInstance old, MobEffectInstance added, Entity source) { super(entity, added); this.old = old; this.source = source; }
-        public MobEffectInstance getOldEffectInstance() { return old; }
-        public Entity getEffectSource() { return source; }
     }
 }

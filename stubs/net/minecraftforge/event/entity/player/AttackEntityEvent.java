@@ -8,5 +8,4 @@ public class AttackEntityEvent extends PlayerEvent {
     private final Entity target;
 
     public AttackEntityEvent(Player player, Entity target) { super(player); this.target = target; }
-    public Entity getTarget() { return target; }
 }

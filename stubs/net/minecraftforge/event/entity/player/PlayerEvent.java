@@ -13,17 +13,12 @@ public class PlayerEvent extends LivingEvent {
     public static class PlayerLoggedOutEvent extends PlayerEvent { public PlayerLoggedOutEvent(Player player) { super(player); } }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
-        public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); this.endConquered = endConquered; }
-        public boolean isEndConquered() { return endConquered; }
+        public PlayerRespawnEvent(Player player) { super(player); }
     }
 
     /** getEntity() is the new player. */
     public static class Clone extends PlayerEvent {
-        private final Player original; private final boolean wasDeath;
-        public Clone(Player player, Player original, boolean wasDeath) { super(player); this.original = original; this.wasDeath = wasDeath; }
-        public Player getOriginal() { return original; }
-        public boolean isWasDeath() { return wasDeath; }
+        public Clone(Player player) { super(player); }
     }
 
     public static class StartTracking extends PlayerEvent {
@@ -35,6 +30,5 @@ public class PlayerEvent extends LivingEvent {
     public static class StopTracking extends PlayerEvent {
         private final Entity target;
         public StopTracking(Player player, Entity target) { super(player); this.target = target; }
-        public Entity getTarget() { return target; }
     }
 }

@@ -14,7 +14,6 @@ public class CubeListBuilder {
     public CubeListBuilder m_171488_(float x, float y, float z, float w, float h, float d, CubeDeformation g) {
         cubes.add(new float[]{u, v, x, y, z, w, h, d, g.growX, g.growY, g.growZ, mirror ? 1 : 0}); return this;
     }
-    public CubeListBuilder m_171481_(float x, float y, float z, float w, float h, float d) { return m_171488_(x, y, z, w, h, d, CubeDeformation.f_171458_); }
     List<ModelPart.Cube> bake(int texW, int texH) {
         List<ModelPart.Cube> out = new ArrayList<>();
         for (float[] c : cubes) out.add(new ModelPart.Cube((int) c[0], (int) c[1], c[2], c[3], c[4], c[5], c[6], c[7], c[8], c[9], c[10], c[11] != 0, texW, texH));

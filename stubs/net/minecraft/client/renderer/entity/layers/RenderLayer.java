@@ -14,6 +14,5 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> im
     public RenderLayer(RenderLayerParent<T, M> renderer) { this.renderer = renderer; }
     public M m_117386_() { return renderer.m_7200_(); }
     public abstract void m_6494_(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch);
-    @Override public boolean isUpperPart() { return upperPart; }
     @Override public void setUpperPart(boolean upper) { upperPart = upper; }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host (Minecraft) for running the mod here; not the real code.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -12,19 +11,13 @@ public class AttributeInstance {
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
     private final Set<UUID> permanent = new java.util.HashSet<>();
     public AttributeInstance(Attribute attribute) { this.attribute = attribute; base = attribute.getDefaultValue(); }
-    public Attribute getAttribute() { return attribute; }
     public double getBaseValue() { return base; }
     public void setBaseValue(double v) { base = v; }
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
-    public boolean hasModifier(AttributeModifier m) { return modifiers.containsKey(m.getId()); }
-    public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
     public void m_22118_(AttributeModifier m) {
         if (modifiers.putIfAbsent(m.getId(), m) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
     }
-    public void addPermanentModifier(AttributeModifier m) { m_22118_(m); permanent.add(m.getId()); }
-    public boolean isPermanent(UUID id) { return permanent.contains(id); }
     public void m_22120_(UUID id) { modifiers.remove(id); permanent.remove(id); }
-    public void removeModifiers() { modifiers.clear(); permanent.clear(); }
     /** Base plus additions, then times (1 + the base multipliers), then times each total multiplier, clamped. */
     public double m_22135_() {
         double v = base;
