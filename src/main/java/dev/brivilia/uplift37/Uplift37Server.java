@@ -31,6 +31,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
@@ -47,6 +48,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
  * the combo flies above the lifted target, hammers it into the ground and lasers it until it
  * explodes. PowerEvents routes the actions here and ticks each caster (-1).
  */
+@Mod.EventBusSubscriber(modid = "brivilia")
 public final class Uplift37Server {
     public static final int UPLIFT = 22, COMBO = 23;
     /** Caster -> cast. A body in a cast is owned (Owners37) until its release. */
@@ -86,11 +88,17 @@ public final class Uplift37Server {
         Cast c = CASTS.get(p.m_20148_());
         if (c != null && (!powered || !p.m_6084_())) stop(p);
         else if (c != null) tick(p, c);
-        WATCH.entrySet().removeIf(w -> w.getKey().m_213877_() || !watched(w.getKey()));
-        WATCH.keySet().forEach(e -> e.f_19789_ = 0F);
         c = CASTS.get(p.m_20148_());
         View v = new View(p.m_19879_(), c == null ? 0 : c.phase, c != null && c.combo, c == null ? -1 : c.target.m_19879_(), Combo24Server.slowing(p));
         if (!v.equals(SENT.put(p.m_20148_(), v))) CHANNEL.send(PacketDistributor.PLAYER.with(() -> p), v);
+    }
+
+    /** Released bodies stay protected from their fall once a server tick, whoever is casting. */
+    @SubscribeEvent
+    public static void serverTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
+        WATCH.entrySet().removeIf(w -> w.getKey().m_213877_() || !watched(w.getKey()));
+        WATCH.keySet().forEach(e -> e.f_19789_ = 0F);
     }
 
     static void start(ServerPlayer p, boolean combo) {
