@@ -35,11 +35,13 @@ public abstract class RenderType extends RenderStateShard {
     }
     private static final Function<ResourceLocation, RenderType> ENTITY_CUTOUT = cached("entity_cutout", true, NO_TRANSPARENCY, null);
     private static final Function<ResourceLocation, RenderType> ENTITY_CUTOUT_NO_CULL = cached("entity_cutout_no_cull", false, NO_TRANSPARENCY, null);
+    private static final Function<ResourceLocation, RenderType> ARMOR_CUTOUT_NO_CULL = cached("armor_cutout_no_cull", false, NO_TRANSPARENCY, null);
     private static final Function<ResourceLocation, RenderType> ENTITY_TRANSLUCENT = cached("entity_translucent", false, TRANSLUCENT_TRANSPARENCY, null);
     private static final Function<ResourceLocation, RenderType> EYES = cached("eyes", true, ADDITIVE_TRANSPARENCY, f_110115_);
     private static final Function<ResourceLocation, RenderType> ENTITY_TRANSLUCENT_EMISSIVE = cached("entity_translucent_emissive", false, TRANSLUCENT_TRANSPARENCY, f_110115_);
     public static RenderType m_110452_(ResourceLocation texture) { return ENTITY_CUTOUT.apply(texture); }
     public static RenderType m_110458_(ResourceLocation texture) { return ENTITY_CUTOUT_NO_CULL.apply(texture); }
+    public static RenderType m_110431_(ResourceLocation texture) { return ARMOR_CUTOUT_NO_CULL.apply(texture); }
     public static RenderType m_110473_(ResourceLocation texture) { return ENTITY_TRANSLUCENT.apply(texture); }
     public static RenderType m_110488_(ResourceLocation texture) { return EYES.apply(texture); }
     public static RenderType m_234338_(ResourceLocation texture) { return ENTITY_TRANSLUCENT_EMISSIVE.apply(texture); }

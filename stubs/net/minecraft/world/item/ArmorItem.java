@@ -7,6 +7,7 @@ public class ArmorItem extends Item {
     private final ArmorMaterial material; private final Type type;
     public ArmorItem(ArmorMaterial material, Type type, Properties properties) { super(properties.durability(material.getDurabilityForType(type))); this.material = material; this.type = type; }
     public EquipmentSlot m_40402_() { return type.m_266308_(); }
+    public ArmorMaterial m_40401_() { return material; }
     public int getDefense() { return material.getDefenseForType(type); }
     public float getToughness() { return material.getToughness(); }
 

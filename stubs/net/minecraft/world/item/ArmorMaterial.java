@@ -4,5 +4,6 @@ package net.minecraft.world.item;
 public interface ArmorMaterial {
     int getDurabilityForType(ArmorItem.Type type);
     int getDefenseForType(ArmorItem.Type type);
+    String m_6082_(); // name: the vanilla armour textures are named after it
     default float getToughness() { return 0; }
 }

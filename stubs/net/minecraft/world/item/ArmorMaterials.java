@@ -10,4 +10,5 @@ public enum ArmorMaterials implements ArmorMaterial {
     @Override public int getDurabilityForType(ArmorItem.Type t) { return BASE[t.ordinal()] * durability; }
     @Override public int getDefenseForType(ArmorItem.Type t) { return defense[t.ordinal()]; }
     @Override public float getToughness() { return toughness; }
+    @Override public String m_6082_() { return name; }
 }

@@ -3,6 +3,8 @@ package net.minecraft.world.item;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -18,6 +20,8 @@ public class Item implements ItemLike {
     }
     public Component getName(ItemStack stack) { return Component.m_237115_(getDescriptionId()); }
     @Override public String toString() { return getDescriptionId(); }
+    /** Forge's hook: the armour texture to draw this item with, or null for the material's own. */
+    public String getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, String type) { return null; }
 
     public static class Properties {
         int stacksTo = 64, durability;

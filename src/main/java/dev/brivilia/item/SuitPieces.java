@@ -1,5 +1,6 @@
 package dev.brivilia.item;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -22,6 +23,10 @@ public final class SuitPieces {
                     : piece == 4 ? ArmorItem.Type.BOOTS : ArmorItem.Type.HELMET, new Item.Properties());
             this.style = style; this.piece = piece;
         }
+
+        /** Blank: the host's armour layer would draw the material's armour over SuperSuitLayer's suit. */
+        @Override
+        public String getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, String type) { return "brivilia:textures/models/armor/blank.png"; }
     }
 
     private static EquipmentSlot slot(int piece) { return piece == 1 ? EquipmentSlot.CHEST : piece == 2 ? EquipmentSlot.LEGS : EquipmentSlot.FEET; }

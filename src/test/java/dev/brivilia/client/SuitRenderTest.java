@@ -10,7 +10,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Suit, glow, eyes and cape in a frame, the Absolute passes, and the shoulder camera in the F5 cycle (issue 12). */
+/** Suit, glow, eyes, cape and the blank armour pass in a frame, the Absolute passes, and the shoulder camera in the F5 cycle (issue 12). */
 class SuitRenderTest {
     private static final String TEX = "brivilia:textures/entity/";
 
@@ -33,6 +33,10 @@ class SuitRenderTest {
         assertEquals(280, n(f, "entity_translucent_emissive " + TEX + "suit_s2025_glow.png"));
         assertTrue(n(f, "entity_cutout " + TEX + "cape_s2025_hd.png") > 1000);
         assertFalse(f.keySet().stream().anyMatch(k -> k.startsWith("eyes")), "the helmet covers the eyes");
+        // The host's armour pass draws the mod's blank texture (4 pieces: 10 boxes x 24), never the material's.
+        assertEquals(240, n(f, "armor_cutout_no_cull brivilia:textures/models/armor/blank.png"), f.toString());
+        assertFalse(f.keySet().stream().anyMatch(k -> k.contains("netherite")), f.toString());
+        assertNotNull(SuitRenderTest.class.getResource("/assets/brivilia/textures/models/armor/blank.png"));
         h.player().m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
         h.run("key heat down"); h.run("tick 3");
         f = frame(h);
