@@ -2,23 +2,30 @@ package dev.brivilia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import dev.brivilia.config37.Config37;
 import host.ExampleHost;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The mod loads on the stand-in buses: subscribers, registries, configs and the lifecycle events. */
 class ModLoadTest {
     @Test
-    void subscribersLoadAndLifecycleRuns() {
-        ExampleHost host = ExampleHost.start();
-        assertTrue(Files.exists(Path.of("config/brivilia-common.toml")));
-        assertTrue(Files.exists(Path.of("config/brivilia-upliftcombo.toml")));
+    void subscribersLoadAndLifecycleRuns(@TempDir Path dir) throws Exception {
+        // Started as a player starts it, in a directory with no config files yet: the mod's two configs are written there.
+        Process run = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"), "host.ExampleHost")
+                .directory(dir.toFile()).redirectErrorStream(true).start();
+        run.getOutputStream().write("tick 3\nquit\n".getBytes(StandardCharsets.UTF_8)); run.getOutputStream().close();
+        String out = new String(run.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        // Server and client ticks post the Forge events every subscriber listens to.
+        assertTrue(out.contains("loaded brivilia") && out.contains("ticked 3 time=1003"), out);
+        assertTrue(Files.exists(dir.resolve("config/brivilia-common.toml")));
+        assertTrue(Files.exists(dir.resolve("config/brivilia-upliftcombo.toml")));
+        ExampleHost.start();
         assertTrue(Config37.SPEC.isLoaded());
         assertNotNull(BriviLia.FROZEN.get());
-        // Server and client ticks post the Forge events every subscriber listens to.
-        assertTrue(host.run("tick 3").startsWith("ticked 3"), "ticks run without error");
     }
 }

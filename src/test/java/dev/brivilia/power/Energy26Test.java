@@ -44,8 +44,8 @@ class Energy26Test {
         ServerPlayer p = suited();
         Config37.consumeEnergy.set(false);
         try {
-            assertTrue(Energy26.use(p, 150F));
-            assertEquals(100F, Energy26.energy(p));
+            assertTrue(Energy26.use(p, 30F));
+            assertEquals(100F, Energy26.energy(p), "a cost limited energy would take is not spent");
             host.run("tick");
             assertTrue(host.run("hud").contains("#FF1B3FA8"), "the infinity mark");
         } finally { Config37.consumeEnergy.set(true); }

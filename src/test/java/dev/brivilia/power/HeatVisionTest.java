@@ -79,17 +79,18 @@ class HeatVisionTest {
         assertFalse(h.run("frame").contains("brivilia_heat_vision"));
     }
 
+    /** What the victim loses in one tick, with the last PvP kind cleared before it. */
+    private float oneTick(LivingEntity victim) { Pvp26.lastKind = ""; float before = victim.m_21223_(); h.run("tick"); return before - victim.m_21223_(); }
+
     @Test
     void suitedPlayersTakeThePvpTickValues() {
         suited();
         LivingEntity victim = spawn(h, "player 0.5 0 6.5");
         h.run("equip suit " + victim.m_19879_()); h.run("tick 25");
-        h.run("key heat down"); h.run("tick 5");
-        float before = victim.m_21223_(); h.run("tick");
-        assertEquals("normal", Pvp26.lastKind); assertEquals(Pvp26.NORMAL_TICK, before - victim.m_21223_(), 1e-4);
-        h.run("key heat up"); h.run("tick"); h.run("key lasermode tap"); h.run("key heat down"); h.run("tick 5");
-        before = victim.m_21223_(); h.run("tick");
-        // A zombie would take the blast's raw 1.5.
-        assertEquals("blast", Pvp26.lastKind); assertEquals(Pvp26.BLAST_TICK, before - victim.m_21223_(), 1e-4);
+        // A zombie would take the blast's raw 1.5 and the ultimate beam's raw 2.
+        h.run("key lasermode tap"); h.run("key heat down"); h.run("tick 5");
+        assertEquals(Pvp26.BLAST_TICK, oneTick(victim), 1e-4); assertEquals("blast", Pvp26.lastKind);
+        h.run("key heat up"); h.run("key ultimate tap"); h.run("tick 45");
+        assertEquals(Pvp26.OTHER_TICK, oneTick(victim), 1e-4); assertEquals("ultimate", Pvp26.lastKind);
     }
 }

@@ -9,19 +9,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import org.junit.jupiter.api.Test;
 
-/** The power state, the action path and flight on the started mod (issue 5). */
+/** The power state, the action path and flight on the started mod (issue 5; the x-ray key's round trip: ColdBreathXrayTest). */
 class PowerEventsTest {
     private ExampleHost host;
 
     private ServerPlayer start(boolean suit) { host = ExampleHost.start(); if (suit) host.run("equip suit"); host.run("tick 2"); return host.player(); }
-
-    @Test
-    void aKeyPressReachesTheServerAndTheStateComesBack() {
-        ServerPlayer p = start(true);
-        host.run("key xray tap"); host.run("tick 2");
-        assertTrue(PowerEvents.state(p).xray);
-        assertTrue(ClientPowers.getAbilities(host.client().f_91074_).xray());
-    }
 
     @Test
     void flightTogglesWithTheSuitOnly() {
@@ -64,8 +56,10 @@ class PowerEventsTest {
     void anUnsuitedPlayersActionsDoNothing() {
         ServerPlayer p = start(false);
         for (int action : new int[] {0, 1, 5, 9}) ModNetwork.sendAction(action);
-        host.run("tick");
-        PowerState s = PowerEvents.state(p);
-        assertFalse(p.m_150110_().f_35935_ || s.wantsHeat || s.xray || s.ultimateStart >= 0);
+        host.run("tick 2");
+        // No state is kept for the player, none reaches its client, and it does not fly.
+        assertFalse(PowerEvents.STATES.containsKey(p.m_20148_()));
+        assertFalse(ClientPowers.getAbilities(host.client().f_91074_).xray() || ClientPowers.get(host.client().f_91074_).flying());
+        assertFalse(p.m_150110_().f_35935_);
     }
 }
