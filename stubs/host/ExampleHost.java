@@ -58,7 +58,7 @@ public final class ExampleHost {
     private static final EquipmentSlot[] ARMOR = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
     private static Minecraft mc;
     private final MinecraftServer server = new MinecraftServer();
-    private final ServerPlayer player;
+    private ServerPlayer player;
     private final Map<Integer, Entity> seen = new LinkedHashMap<>(); // other entities, kept to report their removal
     private LivingEntity attacker;
     private StringBuilder out;
@@ -219,8 +219,17 @@ public final class ExampleHost {
             case "status" -> status(local);
             case "hud" -> mc.stubRenderHud(1.0F).forEach(s -> print("hud " + s));
             case "frame" -> frame(local);
+            case "relog" -> {
+                // Logs out and back in: a new player loads what the host saved of the old one.
+                ServerPlayer old = player;
+                mc.stubLeave(); server.m_6846_().stubRemove(old);
+                player = new ServerPlayer(server, level, old.getGameProfile());
+                old.stubSaveInto(player);
+                server.m_6846_().stubAdd(player); mc.stubJoin(server, player); mc.m_91398_();
+                print("relogged player id=" + player.m_19879_() + " health=" + fmt(player.m_21223_()) + "/" + fmt(player.m_21233_()));
+            }
             case "quit" -> { stop(); print("bye"); }
-            default -> throw bad("unknown command " + a[0] + " (equip give tooltip spawn block look move key tick time hurt status hud frame quit)");
+            default -> throw bad("unknown command " + a[0] + " (equip give tooltip spawn block look move key tick time hurt status hud frame relog quit)");
         }
     }
 

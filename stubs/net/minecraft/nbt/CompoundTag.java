@@ -14,6 +14,7 @@ public class CompoundTag implements Tag {
     public float m_128457_(String k) { return num(k).floatValue(); }
     public void m_128379_(String k, boolean v) { map.put(k, (byte) (v ? 1 : 0)); }
     public boolean m_128471_(String k) { return num(k).byteValue() != 0; }
+    public CompoundTag m_6426_() { CompoundTag c = new CompoundTag(); c.map.putAll(map); return c; }
     @Override public String toString() {
         StringBuilder b = new StringBuilder("{");
         map.forEach((k, v) -> b.append(b.length() > 1 ? "," : "").append(k).append(':').append(v instanceof int[] a ? java.util.Arrays.toString(a) : v));

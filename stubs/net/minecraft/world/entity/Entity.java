@@ -185,5 +185,11 @@ public abstract class Entity {
         dst.sprinting = sprinting; dst.shiftKeyDown = shiftKeyDown; dst.invisible = invisible; dst.noGravity = noGravity;
         if (removalReason != null) dst.m_142687_(removalReason);
     }
+    /** Stand-in: the host's save, loaded into a fresh entity (as a player's data across a relog). */
+    public void stubSaveInto(Entity dst) {
+        dst.moveTo(x, y, z, yRot, xRot); dst.motion = motion; dst.onGround = onGround; dst.f_19789_ = f_19789_;
+        dst.fireTicks = fireTicks; dst.air = air; dst.noGravity = noGravity; dst.invisible = invisible;
+        if (persistentData != null) dst.persistentData = persistentData.m_6426_();
+    }
     @Override public String toString() { return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", x=" + x + ", y=" + y + ", z=" + z + "]"; }
 }

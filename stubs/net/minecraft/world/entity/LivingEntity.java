@@ -210,6 +210,16 @@ public abstract class LivingEntity extends Entity {
         if (fly) f_19789_ = 0;
     }
 
+    /** The attributes load before the health, so a saved health above the loaded maximum is clamped. */
+    @Override public void stubSaveInto(Entity dst) {
+        super.stubSaveInto(dst);
+        if (!(dst instanceof LivingEntity d)) return;
+        attributes.forEach((a, i) -> i.stubSaveTo(d.attributes.computeIfAbsent(a, AttributeInstance::new)));
+        effects.forEach((k, v) -> { d.effects.put(k, new MobEffectInstance(v)); k.addAttributeModifiers(d, v.m_19564_()); });
+        equipment.forEach((k, v) -> d.m_8061_(k, v.m_41777_()));
+        d.m_21153_(health); d.absorption = absorption;
+    }
+
     @Override public void stubCopyStateTo(Entity dst) {
         super.stubCopyStateTo(dst);
         if (!(dst instanceof LivingEntity d)) return;

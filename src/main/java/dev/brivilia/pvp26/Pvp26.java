@@ -501,7 +501,7 @@ public final class Pvp26 {
             if (existing == null || existing.m_22218_() != 30d) {
                 if (existing != null)
                     maximum.m_22120_(HEALTH_MODIFIER);
-                maximum.m_22118_(new AttributeModifier(
+                maximum.m_22125_(new AttributeModifier(
                         HEALTH_MODIFIER, "Superman maximum health", 30d,
                         AttributeModifier.Operation.ADDITION));
             }

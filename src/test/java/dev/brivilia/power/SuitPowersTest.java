@@ -26,6 +26,8 @@ class SuitPowersTest {
         suited();
         assertEquals(50F, p.m_21233_());
         assertTrue(host.run("status").contains("/50.0 flying=false effects=[night_vision]"));
+        p.m_21153_(26F);
+        String r = host.run("relog"); assertTrue(r.contains("health=26.0/50.0"), r);
     }
 
     @Test

@@ -53,6 +53,10 @@ public abstract class Player extends LivingEntity {
         if (damage > 0) target.m_6469_(damageSources().m_269075_(this), damage);
     }
 
+    @Override public void stubSaveInto(Entity dst) {
+        super.stubSaveInto(dst);
+        if (dst instanceof Player d) { abilities.stubCopyTo(d.abilities); foodData.stubCopyTo(d.foodData); }
+    }
     @Override public void stubCopyStateTo(Entity dst) {
         super.stubCopyStateTo(dst);
         if (dst instanceof Player d) { abilities.stubCopyTo(d.abilities); foodData.stubCopyTo(d.foodData); }

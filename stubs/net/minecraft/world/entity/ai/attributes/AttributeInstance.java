@@ -17,6 +17,8 @@ public class AttributeInstance {
     public void m_22118_(AttributeModifier m) {
         if (modifiers.putIfAbsent(m.getId(), m) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
     }
+    /** Added and saved with the entity. */
+    public void m_22125_(AttributeModifier m) { m_22118_(m); permanent.add(m.getId()); }
     public void m_22120_(UUID id) { modifiers.remove(id); permanent.remove(id); }
     /** Base plus additions, then times (1 + the base multipliers), then times each total multiplier, clamped. */
     public double m_22135_() {
@@ -27,6 +29,8 @@ public class AttributeInstance {
         for (AttributeModifier m : modifiers.values()) if (m.getOperation() == AttributeModifier.Operation.MULTIPLY_TOTAL) r *= 1 + m.m_22218_();
         return attribute.sanitizeValue(r);
     }
+    /** Stand-in: what the host saves and loads again: the base and the permanent modifiers. */
+    public void stubSaveTo(AttributeInstance dst) { dst.base = base; for (UUID id : permanent) dst.m_22125_(modifiers.get(id)); }
     /** Stand-in: copies base and modifiers (for the client copy). */
     public void stubCopyTo(AttributeInstance dst) { dst.base = base; dst.modifiers.clear(); dst.modifiers.putAll(modifiers); dst.permanent.clear(); dst.permanent.addAll(permanent); }
 }
