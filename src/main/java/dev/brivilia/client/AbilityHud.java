@@ -6,5 +6,5 @@ import net.minecraft.client.gui.GuiGraphics;
 public final class AbilityHud {
     private AbilityHud() {}
 
-    public static void render(GuiGraphics g) { SkillBar36.render(g); }
+    public static void render(GuiGraphics g) { SkillBar.render(g); }
 }

@@ -61,7 +61,7 @@ public final class ClientEvents {
     @SubscribeEvent
     public static void tick(TickEvent.ClientTickEvent event){
         // Called in both tick phases; everything after the phase check runs once per tick, at END.
-        HeroInput9.beforeTick(event);
+        HeroInput.beforeTick(event);
         if(event.phase!=TickEvent.Phase.END) return;
         Minecraft mc=Minecraft.m_91087_();
         // Runs before the null check below, so leaving a world (level becomes null) also clears
@@ -72,7 +72,7 @@ public final class ClientEvents {
         }
         if(mc.f_91073_==null||mc.f_91074_==null) return;
         boolean canInput=mc.f_91080_==null&&!mc.m_91104_()&&ClientPowers.suited(mc.f_91074_)&&mc.f_91074_.m_6084_();
-        FlightClient8.tick(canInput); HeroInput9.tick(canInput); ColdInput7.tick(canInput);
+        FlightClient.tick(canInput); HeroInput.tick(canInput); ColdInput.tick(canInput);
         boolean sonicInput=canInput&&mc.f_91074_.m_150110_().f_35935_&&!mc.f_91074_.m_20096_()&&ClientPowers.getAbilities(mc.f_91074_).ultimatePhase()==0;
         boolean sprintDown=mc.f_91066_.f_92091_.m_90857_();
         // A double tap of sprint while airborne in flight triggers the sonic boom
@@ -83,19 +83,19 @@ public final class ClientEvents {
                 // ticks 100 and 105 give elapsed 5 and fire. Resetting to -1000 makes a third
                 // press start a new pair instead of firing again. elapsed>0 rejects a stored tick
                 // that is not earlier than the current tick count.
-                if(elapsed>0&&elapsed<=7){HeroInput9.legacyAction(12);lastSprintTap=-1000;}
+                if(elapsed>0&&elapsed<=7){HeroInput.legacyAction(12);lastSprintTap=-1000;}
                 else lastSprintTap=mc.f_91074_.f_19797_;
             }
         }else lastSprintTap=-1000;
         sprintWasDown=sprintDown; SonicBoomRenderer.tick();
-        while(FLIGHT.m_90859_()) if(canInput) HeroInput9.legacyAction(0);
+        while(FLIGHT.m_90859_()) if(canInput) HeroInput.legacyAction(0);
 
         // Clicks are consumed even while a screen is open
         // so they cannot be queued and fired when the player returns to the game.
         KeyMapping[] extra={COLD,XRAY,PUNCH,CLAP,GRAB,ULTIMATE};
         // actions[i] belongs to extra[i]. Both arrays must keep the same length and order.
         int[] actions={3,5,6,7,8,9};
-        for(int i=0;i<extra.length;i++) while(extra[i].m_90859_()) if(canInput) HeroInput9.legacyAction(actions[i]);
+        for(int i=0;i<extra.length;i++) while(extra[i].m_90859_()) if(canInput) HeroInput.legacyAction(actions[i]);
 
         while(HEAT.m_90859_());
         boolean heat=canInput&&mc.f_91080_==null&&HEAT.m_90857_();
@@ -104,15 +104,15 @@ public final class ClientEvents {
             blastHeld=elapsed>0&&elapsed<=7;
             // In blast mode the tap time is cleared, so the double-tap check only works between
             // non-blast presses.
-            lastHeatTap=LaserType29.selectedBlast()?-1000:mc.f_91074_.f_19797_;
+            lastHeatTap=LaserType.selectedBlast()?-1000:mc.f_91074_.f_19797_;
             heartbeat=0;
-            if(LaserType29.selectedBlast()){
-                HeroInput9.legacyAction(2);
-                HeroInput9.legacyAction(10);
-            }else HeroInput9.legacyAction(1);
+            if(LaserType.selectedBlast()){
+                HeroInput.legacyAction(2);
+                HeroInput.legacyAction(10);
+            }else HeroInput.legacyAction(1);
         }
-        else if(heat&&++heartbeat>=10){heartbeat=0; HeroInput9.legacyAction(LaserType29.selectedBlast()?10:1);}
-        if(!heat&&lastHeat){HeroInput9.legacyAction(2); blastHeld=false;}
+        else if(heat&&++heartbeat>=10){heartbeat=0; HeroInput.legacyAction(LaserType.selectedBlast()?10:1);}
+        if(!heat&&lastHeat){HeroInput.legacyAction(2); blastHeld=false;}
         lastHeat=heat; if(!heat) heartbeat=0;
         // Losing input or opening a screen forgets the last tap, so a double tap cannot span that
         // gap.
@@ -122,8 +122,8 @@ public final class ClientEvents {
         boolean breath=canInput&&BREATH.m_90857_();
         // With the press at tick t, this sends at t (fresh press), at t+1 (counter 0), and then at
         // t+11, t+21 and so on.
-        if(breath&&(!lastBreath||breathHeartbeat++%10==0)) HeroInput9.legacyAction(4);
-        if(!breath&&lastBreath) HeroInput9.legacyAction(11);
+        if(breath&&(!lastBreath||breathHeartbeat++%10==0)) HeroInput.legacyAction(4);
+        if(!breath&&lastBreath) HeroInput.legacyAction(11);
         lastBreath=breath; if(!breath) breathHeartbeat=0;
 
         // Covers every player in the level, not only the local one, so other players' beams,
@@ -150,7 +150,7 @@ public final class ClientEvents {
         @SubscribeEvent public static void keys(RegisterKeyMappingsEvent event){
             event.register(FLIGHT); event.register(HEAT);
             for(KeyMapping key:new KeyMapping[]{COLD,BREATH,XRAY,PUNCH,CLAP,GRAB,ULTIMATE,MENU}) event.register(key);
-            FlightClient8.register(event);
+            FlightClient.register(event);
         }
         @SubscribeEvent public static void models(EntityRenderersEvent.RegisterLayerDefinitions event){
             // The 0.32 inflation draws the suit just outside the skin. The eye glow uses 0.53 so
@@ -173,9 +173,9 @@ public final class ClientEvents {
      * example, 1.10 becomes about 1.1495.
      */
     @SubscribeEvent public static void fov(ComputeFovModifierEvent event){if(ClientPowers.suited(event.getPlayer())&&ClientPowers.get(event.getPlayer()).flying()&&event.getPlayer().m_20142_()) event.setNewFovModifier(event.getNewFovModifier()*1.045f);}
-    @SubscribeEvent public static void beams(RenderLevelStageEvent event){CapeFlow6.captureView(event); HeatVisionRenderer.render(event); PowerVisuals.render(event); XrayRenderer.render(event);SonicBoomRenderer.render(event); FlightVfxRenderer.render(event); GroundCracks9.render(event);}
+    @SubscribeEvent public static void beams(RenderLevelStageEvent event){CapeFlow.captureView(event); HeatVisionRenderer.render(event); PowerVisuals.render(event); XrayRenderer.render(event);SonicBoomRenderer.render(event); FlightVfxRenderer.render(event); GroundCracks.render(event);}
 
-    @SubscribeEvent public static void flightKey8(InputEvent.Key key){FlightClient8.key(key);}
-    @SubscribeEvent public static void flightMouse8(InputEvent.MouseButton.Post post){FlightClient8.mouse(post);}
-    @SubscribeEvent public static void groundInput9(MovementInputUpdateEvent event){HeroInput9.movement(event);}
+    @SubscribeEvent public static void flightKey8(InputEvent.Key key){FlightClient.key(key);}
+    @SubscribeEvent public static void flightMouse8(InputEvent.MouseButton.Post post){FlightClient.mouse(post);}
+    @SubscribeEvent public static void groundInput9(MovementInputUpdateEvent event){HeroInput.movement(event);}
 }

@@ -64,6 +64,6 @@ public final class FlightVfxRenderer {
     }
 
     private static void strip(VertexConsumer out, Matrix4f pose, Vec3 at, float alpha, float u) {
-        GroundCracks9.vertex(out, pose, at.f_82479_, at.f_82480_, at.f_82481_, 0.9F, 0.95F, 1.0F, alpha, u, 0.0F, 0xF000F0);
+        GroundCracks.vertex(out, pose, at.f_82479_, at.f_82480_, at.f_82481_, 0.9F, 0.95F, 1.0F, alpha, u, 0.0F, 0xF000F0);
     }
 }

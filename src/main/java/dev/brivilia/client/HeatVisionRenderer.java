@@ -86,14 +86,14 @@ public final class HeatVisionRenderer {
         shader.m_173356_("Phase").m_5985_(animation);
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         VertexConsumer out = buffers.m_6299_(Core.BEAM);
-        HeatGlow23.begin();
+        HeatGlow.begin();
         for (Map.Entry<Integer, Beam> entry : BEAMS.entrySet()) {
             Beam beam = entry.getValue();
             if (!beam.firing || !(mc.f_91073_.m_6815_(entry.getKey()) instanceof AbstractClientPlayer player)) continue;
             boolean first = player == mc.f_91074_ && mc.f_91066_.m_92176_().m_90612_();
             boolean networked = player != mc.f_91074_;
             float alpha = Mth.m_14179_(partial, beam.glowO, beam.glow);
-            float width = BeamLook5.size(0.02F, networked, false), downstream = BeamLook5.size(0.045F, networked, false);
+            float width = BeamLook.size(0.02F, networked, false), downstream = BeamLook.size(0.045F, networked, false);
             Vec3 end = AdvancedPowers.beam(player).end().m_82546_(camera);
             Vec3 eye = player.m_20299_(partial), look = player.m_20154_();
             // Unseen heads (first person, culled) fire from the eyes' place in front of the view.
@@ -101,13 +101,13 @@ public final class HeatVisionRenderer {
             for (int i = 0; i < 2; i++) {
                 Vec3 origin = beam.captured && !first ? world(back, beam.eyes[i])
                         : eye.m_82546_(camera).m_82549_(look.m_82490_(-EYE_Z)).m_82549_(i == 0 ? side : side.m_82490_(-1));
-                if (first) BeamLook5.first(out, pose, origin, end, Vec3.f_82478_, width, downstream, alpha, animation, false);
-                else BeamLook5.draw(out, pose, origin, end, Vec3.f_82478_, width, downstream, alpha, animation, i, false);
+                if (first) BeamLook.first(out, pose, origin, end, Vec3.f_82478_, width, downstream, alpha, animation, false);
+                else BeamLook.draw(out, pose, origin, end, Vec3.f_82478_, width, downstream, alpha, animation, i, false);
             }
             beam.captured = false;
         }
         buffers.m_109912_(Core.BEAM);
-        HeatGlow23.flush();
+        HeatGlow.flush();
     }
 
     /** A captured view-space point back in world axes, relative to the camera. */

@@ -10,8 +10,8 @@ import java.util.WeakHashMap;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 
-/** The hero's arm and leg poses: one playerAnimator layer per player, morphing (PoseMorph12) from the pose shown into
- *  the next one whenever the hero phase (HeroInput9), flight or a combat power changes it. */
+/** The hero's arm and leg poses: one playerAnimator layer per player, morphing (PoseMorph) from the pose shown into
+ *  the next one whenever the hero phase (HeroInput), flight or a combat power changes it. */
 public final class HeroAnimations {
     private static final int PRIORITY = 1000;
     private static final int IDLE = 0, FLY = 1, CHARGE = 2, RISE = 3, LAND = 4, DIVE = 5, FIRE = 6, PUNCH = 7, CLAP = 8, HOLD = 9, THROW = 10, ULTIMATE = 11;
@@ -32,10 +32,10 @@ public final class HeroAnimations {
 
     public static void tick(AbstractClientPlayer player, boolean suited, boolean flying, boolean firing) {
         Slot slot = slot(player); if (slot == null) return;
-        int phase = suited ? HeroInput9.phase(player) : 0;
+        int phase = suited ? HeroInput.phase(player) : 0;
         slot.suited = suited;
-        // Landing holds its pose while the landing freezes input (42 ticks), as HeroInput9 does.
-        slot.base = !suited ? IDLE : phase == 1 ? CHARGE : phase == 2 ? RISE : phase == 3 && HeroInput9.age(player) < 42 ? LAND
+        // Landing holds its pose while the landing freezes input (42 ticks), as HeroInput does.
+        slot.base = !suited ? IDLE : phase == 1 ? CHARGE : phase == 2 ? RISE : phase == 3 && HeroInput.age(player) < 42 ? LAND
                 : phase == 4 ? DIVE : flying ? FLY : firing ? FIRE : IDLE;
     }
 
@@ -67,7 +67,7 @@ public final class HeroAnimations {
             if (next == kind) return;
             // Into or out of the prone flight poses the limbs move in stages, and slower.
             boolean prone = next == FLY || next == DIVE, wasProne = kind == FLY || kind == DIVE;
-            current = new PoseMorph12(PoseMorph12.capture(current), new Pose(next), prone || wasProne ? 10 : 5, prone != wasProne, prone);
+            current = new PoseMorph(PoseMorph.capture(current), new Pose(next), prone || wasProne ? 10 : 5, prone != wasProne, prone);
             kind = next;
         }
     }

@@ -65,7 +65,7 @@ public final class SonicBoomRenderer {
             // Corners t0 s0, t1 s0, t1 s1, t0 s1; v is 0 at t0 and 1 at t1.
             boolean far = k == 1 || k == 2;
             double t = far ? t1 : t0, s = (i + k / 2) * Math.PI * 2 / SIDES, c = Math.cos(s) * (far ? r1 : r0), n = Math.sin(s) * (far ? r1 : r0);
-            GroundCracks9.vertex(out, pose, at.f_82479_ + dir.f_82479_ * t + a.f_82479_ * c + b.f_82479_ * n,
+            GroundCracks.vertex(out, pose, at.f_82479_ + dir.f_82479_ * t + a.f_82479_ * c + b.f_82479_ * n,
                 at.f_82480_ + dir.f_82480_ * t + a.f_82480_ * c + b.f_82480_ * n, at.f_82481_ + dir.f_82481_ * t + a.f_82481_ * c + b.f_82481_ * n,
                 red, green, blue, alpha, (float) (s / (Math.PI * 2)), far ? 1 : 0, 0xF000F0);
         }

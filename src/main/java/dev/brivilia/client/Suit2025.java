@@ -27,6 +27,6 @@ public final class Suit2025 {
         return style == SuitStyle.S2025 ? base : style(tex("suit_" + style.id + (slim ? "_slim" : "")), base);
     }
 
-    /** Polled every frame: the texture once SuitTexture37 has it, the fallback while it loads or after it failed. */
-    private static ResourceLocation style(ResourceLocation loc, ResourceLocation fallback) { return SuitTexture37.request(loc) ? loc : fallback; }
+    /** Polled every frame: the texture once SuitTexture has it, the fallback while it loads or after it failed. */
+    private static ResourceLocation style(ResourceLocation loc, ResourceLocation fallback) { return SuitTexture.request(loc) ? loc : fallback; }
 }

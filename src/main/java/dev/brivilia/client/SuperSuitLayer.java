@@ -100,9 +100,9 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
     private static final RenderType CAPE_2025 = RenderType.m_110452_(Suit2025.CAPE_HD);
     private static final RenderType SUIT_2025 = RenderType.m_110458_(Suit2025.SUIT);
     /** Retargets cape quads onto the chest style's own cape texture. */
-    private final SuitBuffers39 capeSource = new SuitBuffers39();
+    private final SuitBuffers capeSource = new SuitBuffers();
     /** Retargets arm quads onto the chest style's suit texture. */
-    private final SuitBuffers39 armSource = new SuitBuffers39();
+    private final SuitBuffers armSource = new SuitBuffers();
     /** Latest glow-map texture during the piece loop; flushed before a texture change or end of loop. */
     private ResourceLocation glowTexture;
 
@@ -162,8 +162,8 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
         lastLegsStyle = legsStyle == null ? "none" : legsStyle.id;
         lastBootsStyle = bootsStyle == null ? "none" : bootsStyle.id;
         // Worn glow-map texture (if any) is flushed at a piece's texture boundary and at the end of the loop, after each opaque stamp.
-        SuitRelief26.clearGlow();
-        SuitRelief26.setWorn(chestStyle, legsStyle, bootsStyle);
+        SuitRelief.clearGlow();
+        SuitRelief.setWorn(chestStyle, legsStyle, bootsStyle);
         glowTexture = null;
         // The finally restores visibility and relief state even if a pass throws.
         try {
@@ -188,11 +188,11 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
                             || legsStyle == SuitStyle.ABSOLUTE
                             || bootsStyle == SuitStyle.ABSOLUTE;
         if (absolute) {
-            float level = AbsoluteBlast40.level(player, partialTick);
+            float level = AbsoluteBlast.level(player, partialTick);
             // The hot level only applies above 0.002; flash is read whenever an Absolute piece is
             // worn.
-            if (level > 0.002F) hot = level * AbsoluteBlast40.flicker(player, partialTick);
-            flash = AbsoluteBlast40.flash(player, partialTick);
+            if (level > 0.002F) hot = level * AbsoluteBlast.flicker(player, partialTick);
+            flash = AbsoluteBlast.flash(player, partialTick);
         }
         // Only this final flush gets the hot and flash pass; flushes made inside pass() always use
         // zero.
@@ -200,13 +200,13 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
         } finally {
             // Restore the suit model's part visibility and the shared relief state on every path.
             setParts(model, null, true, true, true);
-            SuitRelief26.clearBends();
-            SuitRelief26.clearWorn();
-            SuitRelief26.clearGlow();
+            SuitRelief.clearBends();
+            SuitRelief.clearWorn();
+            SuitRelief.clearGlow();
         }
 
         // Runs after the worn styles and bends have been cleared.
-        SuitRelief26.afterSuit(pose, buffers, light, parent);
+        SuitRelief.afterSuit(pose, buffers, light, parent);
 
         // Apply PlayerAnimator's body bend to the eyes, cape and arms drawn below.
         pose.m_85836_();
@@ -218,7 +218,7 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
                 float headScaleX = 1F;
                 float headScaleY = 1F;
                 float headScaleZ = 1F;
-                if (SuitHead40.eyeAnchor(player, 1, EYE_ANCHOR)) {
+                if (SuitHead.eyeAnchor(player, 1, EYE_ANCHOR)) {
                     // Scale the head pivot so the eye capture lands on the helmet's anchored eyes.
                     headScaleX = EYE_ANCHOR.x() / 0.1415625F;
                     headScaleY = EYE_ANCHOR.y() / -0.21460937F;
@@ -242,13 +242,13 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
                 if (SuitPieces.headStyle(player) != null) {
                     headEyeSkips++;
                 } else {
-                    EyeHalo9.render(player, pose, buffers, parent.f_102808_, partialTick);
+                    EyeHalo.render(player, pose, buffers, parent.f_102808_, partialTick);
                     if (eyes > 0.001F) {
                         glowingHead.m_104315_(parent.f_102808_);
                         // Packed light 0x00F000F0 draws the eyes at full brightness. Colour and
                         // alpha both scale with the eye intensity.
                         glowingHead.m_104306_(pose,
-                                buffers.m_6299_(RenderType.m_110488_(FlightClient8.eyeTexture(EYES, player))),
+                                buffers.m_6299_(RenderType.m_110488_(FlightClient.eyeTexture(EYES, player))),
                                 0x00F000F0, OverlayTexture.f_118083_, eyes, eyes, eyes, eyes);
                     }
                 }
@@ -261,7 +261,7 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
                     capeBuffers = capeSource.set(buffers, CAPE_2025,
                             cape == null ? null : RenderType.m_110452_(cape));
                 }
-                CapeFlow6.render(pose, capeBuffers, parent, player, partialTick, light,
+                CapeFlow.render(pose, capeBuffers, parent, player, partialTick, light,
                         ClientPowers.get(player).flying());
                 capeFrames++;
             }
@@ -269,10 +269,10 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
             MultiBufferSource armBuffers = buffers;
             if (chestStyle != null && chestStyle != SuitStyle.S2025)
                 armBuffers = armSource.setWhole(buffers, SUIT_2025, chestStyle);
-            BlastArms13.renderArms(pose, armBuffers, parent, player, partialTick, light);
+            BlastArms.renderArms(pose, armBuffers, parent, player, partialTick, light);
             // Absolute chests add the blast overlay on the arms.
             if (chestStyle == SuitStyle.ABSOLUTE)
-                AbsoluteBlast40.blastArms(pose, buffers, parent, player, partialTick, slim,
+                AbsoluteBlast.blastArms(pose, buffers, parent, player, partialTick, slim,
                         Suit2025.glowTexture(SuitStyle.ABSOLUTE, slim), SUIT_2025);
             } finally {
                 pose.m_85849_(); // pops the bend push on every path
@@ -284,7 +284,7 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
         if (chestStyle == SuitStyle.ABSOLUTE
                 || legsStyle == SuitStyle.ABSOLUTE
                 || bootsStyle == SuitStyle.ABSOLUTE) {
-            AbsoluteBlast40.bloom(pose, buffers, parent, player, partialTick, slim,
+            AbsoluteBlast.bloom(pose, buffers, parent, player, partialTick, slim,
                     chestStyle == SuitStyle.ABSOLUTE,
                     legsStyle == SuitStyle.ABSOLUTE,
                     bootsStyle == SuitStyle.ABSOLUTE);
@@ -303,7 +303,7 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
         // Pieces sharing one glow texture accumulate and are drawn in a single flush. A different
         // texture first flushes what is pending.
         if (glow != null && glowTexture != null && !glow.equals(glowTexture)) flushGlow(buffers); // don't blend two different glow textures together
-        SuitRelief26.renderPiece(suit, pose,
+        SuitRelief.renderPiece(suit, pose,
                 buffers.m_6299_(RenderType.m_110458_(Suit2025.pieceTexture(style, piece, slim))),
                 light, overlay, 1F, 1F, 1F, 1F, player, slim, piece, style, glow != null);
         // A style without a glow texture leaves the earlier pending texture in place.
@@ -316,14 +316,14 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
     private void flushGlow(MultiBufferSource buffers, float hot, float flash) {
         ResourceLocation glow = glowTexture;
         glowTexture = null;
-        if (glow == null || !SuitRelief26.glowPending()) { SuitRelief26.clearGlow(); return; }
+        if (glow == null || !SuitRelief.glowPending()) { SuitRelief.clearGlow(); return; }
         // Below 0.002 for both values, the glow is drawn without the blast stroke.
         boolean surge = hot > 0.002F || flash > 0.002F;
-        lastGlowQuads = SuitRelief26.drawGlow(buffers.m_6299_(RenderType.m_234338_(glow)), surge);
+        lastGlowQuads = SuitRelief.drawGlow(buffers.m_6299_(RenderType.m_234338_(glow)), surge);
         // Stroke the just-emitted glow geometry with the blast while it is hot.
         if (surge) {
-            AbsoluteBlast40.hotPass(buffers, slim, hot, flash);
-            SuitRelief26.clearGlow();
+            AbsoluteBlast.hotPass(buffers, slim, hot, flash);
+            SuitRelief.clearGlow();
         }
         glowPassFrames++;
     }
@@ -352,11 +352,11 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
         } catch (Throwable missing) { bendSyncFailures++; }
     }
 
-    /** Copies PlayerAnimator's bends onto the suit model and hands the angles to SuitRelief26. */
+    /** Copies PlayerAnimator's bends onto the suit model and hands the angles to SuitRelief. */
     static void syncBends(PlayerModel<?> suit, AbstractClientPlayer player) {
         // Bends are cleared first, so an inactive animation or a failure leaves no angles from an
         // earlier frame.
-        SuitRelief26.clearBends();
+        SuitRelief.clearBends();
         try {
             AnimationApplier ap = player instanceof IAnimatedPlayer mo ? mo.playerAnimator_getAnimation() : null;
             IBendHelper bend = IBendHelper.INSTANCE;
@@ -376,7 +376,7 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
                 bend.bend(suit.f_102812_, left);
                 bend.bend(suit.f_102813_, rightLeg);
                 bend.bend(suit.f_102814_, leftLeg);
-                SuitRelief26.setBends(bodyBend, angle(right), angle(left),
+                SuitRelief.setBends(bodyBend, angle(right), angle(left),
                         angle(rightLeg), angle(leftLeg));
             } else {
                 // With no active animation every part is reset, so bends from a previous frame do

@@ -6,7 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import dev.brivilia.BriviLia;
 import dev.brivilia.client.ClientEvents;
 import dev.brivilia.client.ClientPowers;
-import dev.brivilia.client.LaserType29;
+import dev.brivilia.client.LaserType;
 import dev.brivilia.combo24.Combo24Client;
 import dev.brivilia.config37.Config37;
 import dev.brivilia.item.SuitPieces;
@@ -525,13 +525,13 @@ public final class Cut25Client {
                 blastHeld = elapsed > 0 && elapsed <= 7;
                 // While the blast type is selected the press is not recorded, so no double tap can
                 // follow it.
-                lastTap = LaserType29.selectedBlast() ? -1000 : mc.f_91074_.f_19797_;
+                lastTap = LaserType.selectedBlast() ? -1000 : mc.f_91074_.f_19797_;
             }
             if (!heat) blastHeld = false;
             wasR = heat;
             // The cut is held only with cut mode selected, the heat key down and the blast type
             // not selected.
-            boolean want = usable && selected && heat && !LaserType29.selectedBlast();
+            boolean want = usable && selected && heat && !LaserType.selectedBlast();
 
             if (want != held) {
                 held = want;

@@ -1,6 +1,6 @@
 package dev.brivilia.network;
 
-import dev.brivilia.client.HeroInput9;
+import dev.brivilia.client.HeroInput;
 
 import java.util.Optional;
 import java.util.function.Supplier;
@@ -35,8 +35,8 @@ public final class HeroNetwork9 {
 
     private static void handle(HeroFlight9Packet packet, Supplier<NetworkEvent.Context> supplier) {
         NetworkEvent.Context context = supplier.get();
-        // Applied on the main thread; HeroInput9 is only reached on the client dist.
-        context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> HeroInput9.accept(packet)));
+        // Applied on the main thread; HeroInput is only reached on the client dist.
+        context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> HeroInput.accept(packet)));
         context.setPacketHandled(true);
     }
 }

@@ -20,7 +20,7 @@ public final class GroundImpact9 {
             player.m_20189_(), (int) (size * (ring ? 16 : 8)), spread, 0.1, spread, 0.15);
     }
 
-    /** Same sampling as HeroInput9.ceilingClear, so both sides agree: every 0.2 from 1.7 up to
+    /** Same sampling as HeroInput.ceilingClear, so both sides agree: every 0.2 from 1.7 up to
      *  height at four corners 0.29 off centre; unloaded positions count as blocked. */
     public static boolean clearAbove(ServerPlayer player, double height) {
         var level = player.m_9236_();

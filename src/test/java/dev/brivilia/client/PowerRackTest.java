@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import host.ExampleHost;
 import org.junit.jupiter.api.Test;
 
-/** The power rack (AbilityHud -> SkillBar36 with HudExtra8's slots and CompactHud27's labels). */
+/** The power rack (AbilityHud -> SkillBar with HudExtra's slots and CompactHud's labels). */
 class PowerRackTest {
     @Test
     void rackShowsSeventeenSlotsKeysAndActiveNames() {
@@ -15,12 +15,12 @@ class PowerRackTest {
         assertEquals(17, hud.lines().filter(l -> l.contains("brivilia:textures/gui/abilities")).count(), hud);
         for (String k : new String[]{"G", "R", "C", "LCx2", "Z", "N", "K"}) assertTrue(hud.contains("text \"" + k + "\""), k);
         assertFalse(hud.contains("Slow time"));
-        int frames = SkillBar36.frames;
+        int frames = SkillBar.frames;
         h.run("key slowtime tap"); h.run("tick 2");
         hud = h.run("hud");
         assertTrue(hud.contains("text \"Slow time\""), hud);
-        assertEquals(frames + 1, SkillBar36.frames);
+        assertEquals(frames + 1, SkillBar.frames);
         h.run("equip none"); h.run("tick 30"); h.run("hud");
-        assertEquals(frames + 1, SkillBar36.frames, "no rack unsuited");
+        assertEquals(frames + 1, SkillBar.frames, "no rack unsuited");
     }
 }

@@ -53,7 +53,7 @@ class SuitRenderTest {
         assertEquals(280 + 120, n(f, "entity_translucent_emissive " + TEX + "suit_absolute_glow.png"), "relief + bloom");
         assertTrue(n(f, "entity_cutout " + TEX + "cape_absolute.png") > 1000);
         assertFalse(f.keySet().stream().anyMatch(k -> k.contains("s2025")), f.toString());
-        while (!LaserType29.selectedBlast()) { h.run("key lasermode tap"); h.run("tick"); }
+        while (!LaserType.selectedBlast()) { h.run("key lasermode tap"); h.run("tick"); }
         h.run("key heat down"); h.run("tick 3");
         f = frame(h);
         assertEquals(168 + 48, n(f, "entity_cutout_no_cull " + TEX + "suit_absolute.png"), "blast sleeves: " + f);
@@ -115,6 +115,6 @@ class SuitRenderTest {
             assertEquals(168, n(f, "entity_cutout_no_cull " + TEX + "suit_s2025_hd.png"), "the HD 2025 suit stands in");
             assertTrue(n(f, "entity_cutout " + TEX + "cape_absolute.png") > 0, "the style's other textures still draw");
         } finally { t.setContextClassLoader(cl); h.client().stubReloadResources(); }
-        assertTrue(SuitTexture37.ready(new net.minecraft.resources.ResourceLocation("brivilia", "textures/entity/suit_absolute.png")));
+        assertTrue(SuitTexture.ready(new net.minecraft.resources.ResourceLocation("brivilia", "textures/entity/suit_absolute.png")));
     }
 }

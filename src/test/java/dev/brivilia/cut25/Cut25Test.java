@@ -2,7 +2,7 @@ package dev.brivilia.cut25;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.brivilia.client.LaserType29;
+import dev.brivilia.client.LaserType;
 import dev.brivilia.cut25.Cut25Mesh.Vertex;
 import host.ExampleHost;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ class Cut25Test {
         ExampleHost host = ExampleHost.start();
         host.run("equip suit");
         host.run("tick 25");
-        do { host.run("key lasermode tap"); host.run("tick 1"); } while (LaserType29.mode() != mode);
+        do { host.run("key lasermode tap"); host.run("tick 1"); } while (LaserType.mode() != mode);
         return host;
     }
 
@@ -30,7 +30,7 @@ class Cut25Test {
 
     @Test
     void cutKillsZombieAndClientBuildsPiecesFromItsMesh() {
-        ExampleHost host = suited(LaserType29.CUT);
+        ExampleHost host = suited(LaserType.CUT);
         LivingEntity zombie = spawn(host, "zombie 0.5 0 4");
         int captured = Cut25Client.capturedEvents;
         host.run("key heat down");
@@ -49,7 +49,7 @@ class Cut25Test {
 
     @Test
     void lowBeamSeversALegForAQuarterOfMaxHealth() {
-        ExampleHost host = suited(LaserType29.CUT);
+        ExampleHost host = suited(LaserType.CUT);
         LivingEntity zombie = spawn(host, "zombie 0.5 0 4");
         host.run("look 0 20");
         host.run("key heat down");
@@ -93,7 +93,7 @@ class Cut25Test {
 
     @Test
     void dragonsWithersAndInvisibleEntitiesAreNeverCut() {
-        ExampleHost host = suited(LaserType29.CUT);
+        ExampleHost host = suited(LaserType.CUT);
         LivingEntity dragon = spawn(host, "dragon 0.5 0 10");
         int captured = Cut25Client.capturedEvents, failed = Cut25Client.failedCaptures;
         host.run("key heat down");
@@ -120,7 +120,7 @@ class Cut25Test {
 
     @Test
     void playerAboveThreeHealthIsNotExecuted() {
-        ExampleHost host = suited(LaserType29.CUT);
+        ExampleHost host = suited(LaserType.CUT);
         LivingEntity target = spawn(host, "player 0.5 0 4");
         host.run("equip suit " + target.m_19879_());
         host.run("tick 2");

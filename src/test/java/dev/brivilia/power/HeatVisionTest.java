@@ -2,7 +2,7 @@ package dev.brivilia.power;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.brivilia.client.LaserType29;
+import dev.brivilia.client.LaserType;
 import dev.brivilia.cut25.Cut25Client;
 import dev.brivilia.cut25.Cut25Net;
 import dev.brivilia.pvp26.Pvp26;
@@ -19,7 +19,7 @@ class HeatVisionTest {
     private void suited() { h = ExampleHost.start(); h.run("equip suit"); h.run("tick 25"); heat(); }
 
     /** The key's choice outlives a world: start and leave in heat mode. */
-    @AfterEach void heat() { while (LaserType29.mode() != LaserType29.HEAT) { h.run("key lasermode tap"); h.run("tick"); } }
+    @AfterEach void heat() { while (LaserType.mode() != LaserType.HEAT) { h.run("key lasermode tap"); h.run("tick"); } }
 
     private static LivingEntity spawn(ExampleHost h, String what) {
         String out = h.run("spawn " + what);
@@ -45,7 +45,7 @@ class HeatVisionTest {
         suited();
         LivingEntity zombie = spawn(h, "zombie 0.5 0 6.5");
         h.run("key lasermode tap"); h.run("tick");
-        assertTrue(LaserType29.selectedBlast() && Cut25Net.vaporMode(h.player()) && !Cut25Net.cutMode(h.player()));
+        assertTrue(LaserType.selectedBlast() && Cut25Net.vaporMode(h.player()) && !Cut25Net.cutMode(h.player()));
         int vapor = Cut25Client.vaporEvents;
         h.run("key heat down"); h.run("tick 20");
         // Gone at once, not after the 20 ticks a dead body lies; the clients see it dissolve.
@@ -54,9 +54,9 @@ class HeatVisionTest {
         String frame = h.run("frame");
         assertTrue(!frame.contains("zombie.png") && frame.contains("entity_translucent brivilia:textures/entity/cut25_flesh.png"), frame);
         h.run("key heat up"); h.run("key lasermode tap"); h.run("tick");
-        assertTrue(!LaserType29.selectedBlast() && Cut25Net.cutMode(h.player()) && !Cut25Net.vaporMode(h.player()));
+        assertTrue(!LaserType.selectedBlast() && Cut25Net.cutMode(h.player()) && !Cut25Net.vaporMode(h.player()));
         h.run("key lasermode tap"); h.run("tick");
-        assertEquals(LaserType29.HEAT, LaserType29.mode()); assertFalse(Cut25Net.cutMode(h.player()));
+        assertEquals(LaserType.HEAT, LaserType.mode()); assertFalse(Cut25Net.cutMode(h.player()));
     }
 
     @Test

@@ -2,7 +2,7 @@ package dev.brivilia.power;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.brivilia.client.HeroInput9;
+import dev.brivilia.client.HeroInput;
 import dev.brivilia.network.HeroFlight9Packet;
 import dev.brivilia.network.HeroNetwork9;
 import host.ExampleHost;
@@ -31,7 +31,7 @@ class HeroFlightTest {
         assertEquals(0.0, h.player().m_20186_(), 1e-6);
         h.run("tick 18");
         assertEquals(2, HeroPower9.phase(h.player()));
-        assertEquals(2, HeroInput9.phase(h.client().f_91074_), "the client sees the rise");
+        assertEquals(2, HeroInput.phase(h.client().f_91074_), "the client sees the rise");
         String status = h.run("status");
         assertTrue(status.contains("flying=true") && h.player().m_20186_() > 3 && h.client().f_91074_.m_20184_().f_82480_ > 0.5, status);
     }
@@ -103,7 +103,7 @@ class HeroFlightTest {
         IntFunction<Integer> sent = bad -> {
             HeroNetwork9.sync(h.player(), new HeroFlight9Packet(id, 5 + bad, bad == 1 ? 5 : 2, bad == 2 ? -1 : 0, bad == 3 ? 121 : 10,
                 bad == 4 ? Double.NaN : 0.5, 0, bad == 5 ? 3.0e7 + 1 : 0.5, bad == 6 ? 8.5F : 3.0F));
-            return HeroInput9.phase(h.client().f_91074_);
+            return HeroInput.phase(h.client().f_91074_);
         };
         for (int bad = 1; bad <= 6; bad++) assertEquals(0, sent.apply(bad), "case " + bad);
         assertEquals(2, sent.apply(7), "an in-range packet is taken");
@@ -119,6 +119,6 @@ class HeroFlightTest {
         h.run("equip none"); h.run("tick 5"); h.run("equip suit"); h.run("tick 2");
         h.run("key jump down"); h.run("tick 30");
         assertEquals(2, HeroPower9.phase(h.player()));
-        assertEquals(2, HeroInput9.phase(h.client().f_91074_), "the client sees the new rise");
+        assertEquals(2, HeroInput.phase(h.client().f_91074_), "the client sees the new rise");
     }
 }

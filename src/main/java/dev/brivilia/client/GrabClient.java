@@ -10,8 +10,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 /** The client's view of grabs, from each player's synced grabbedEntityId and throwTicks. */
-public final class GrabClient36 {
-    private GrabClient36() {}
+public final class GrabClient {
+    private GrabClient() {}
 
     /** The player holding the body, or null. */
     public static AbstractClientPlayer holder(LivingEntity body) {

@@ -28,14 +28,14 @@ import org.joml.Matrix4f;
  * Eye beams glow with an additive bloom shader.
  */
 @Mod.EventBusSubscriber(modid = "brivilia", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
-public final class HeatGlow23 {
+public final class HeatGlow {
  /**
   * Beams queued by capture since the last begin or flush. They are drawn and cleared together in
   * flush.
   */
  private static final List<Beam> PENDING = new ArrayList<>();
  private static ShaderInstance shader;
- private HeatGlow23() {}
+ private HeatGlow() {}
 
  @SubscribeEvent
  public static void register(RegisterShadersEvent event) throws IOException {

@@ -8,12 +8,12 @@ import dev.kosmx.playerAnim.core.util.Vec3f;
  * Blends from a captured pose into the wrapped animation over length ticks, then passes it through
  * unchanged.
  */
-public final class PoseMorph12 implements IAnimation {
+public final class PoseMorph implements IAnimation {
     static final String[] PARTS = {"body","torso","head","rightArm","leftArm","rightLeg","leftLeg"};
     private final Vec3f[][] from; private final IAnimation to; private final int length; private final boolean staged, toProne;
     private int age;
 
-    public PoseMorph12(Vec3f[][] from, IAnimation to, int length, boolean staged, boolean toProne) {
+    public PoseMorph(Vec3f[][] from, IAnimation to, int length, boolean staged, boolean toProne) {
         // length is at least 1, so the time fraction never divides by zero.
         this.from = from; this.to = to; this.length = Math.max(1, length); this.staged = staged; this.toProne = toProne;
     }

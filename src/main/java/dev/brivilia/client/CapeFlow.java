@@ -16,17 +16,17 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
-/** The cape, simulated per player (Verlet, one step per tick) and drawn through CapeRender24. */
-public final class CapeFlow6 {
+/** The cape, simulated per player (Verlet, one step per tick) and drawn through CapeRender. */
+public final class CapeFlow {
     /** The last world-to-view matrix; only its rotation is used. */
     private static final Matrix4f VIEW = new Matrix4f();
     private static final Map<AbstractClientPlayer, Flow> FLOWS = new WeakHashMap<>();
-    private static final CapeShape6.Mesh DRAW = new CapeShape6.Mesh();
+    private static final CapeShape.Mesh DRAW = new CapeShape.Mesh();
     private static final Vector3f GRAVITY = new Vector3f(), WIND = new Vector3f();
-    private CapeFlow6() {}
+    private CapeFlow() {}
 
     /** One player's cape points now and a tick ago. */
-    private static final class Flow { final CapeShape6.Mesh now = new CapeShape6.Mesh(), old = new CapeShape6.Mesh(); int tick = -100; }
+    private static final class Flow { final CapeShape.Mesh now = new CapeShape.Mesh(), old = new CapeShape.Mesh(); int tick = -100; }
 
     public static void captureView(RenderLevelStageEvent event) { VIEW.set(event.getPoseStack().m_85850_().m_252922_()); }
 
@@ -37,22 +37,22 @@ public final class CapeFlow6 {
         // From the neck pivot to just behind the suit's back; 0.66 brings the 2-block mesh to shoulder width and knee length.
         pose.m_252880_(0F, 0.01F, 0.13F);
         pose.m_85841_(0.66F, 0.66F, 0.66F);
-        CapeShape6.Mesh mesh;
-        if (CapeRender24.preview(pose)) mesh = CapeRender24.previewMesh(); // a GUI pose: the still cape
+        CapeShape.Mesh mesh;
+        if (CapeRender.preview(pose)) mesh = CapeRender.previewMesh(); // a GUI pose: the still cape
         else {
             Flow flow = FLOWS.computeIfAbsent(player, p -> new Flow());
-            if (flow.tick != player.f_19797_) step(flow, player, CapeRender24.frame(pose.m_85850_().m_252922_(), VIEW), flying);
+            if (flow.tick != player.f_19797_) step(flow, player, CapeRender.frame(pose.m_85850_().m_252922_(), VIEW), flying);
             float[] now = flow.now.positions, old = flow.old.positions;
             for (int i = 0; i < 975; i++) DRAW.positions[i] = old[i] + (now[i] - old[i]) * partialTick;
-            CapeShape6.normals(DRAW);
+            CapeShape.normals(DRAW);
             mesh = DRAW;
         }
-        CapeRender24.draw(buffers.m_6299_(RenderType.m_110452_(Suit2025.CAPE_HD)), pose, mesh, light, CapeRender24.SUB);
+        CapeRender.draw(buffers.m_6299_(RenderType.m_110452_(Suit2025.CAPE_HD)), pose, mesh, light, CapeRender.SUB);
         pose.m_85849_();
     }
 
     private static void step(Flow flow, AbstractClientPlayer player, Matrix3f worldToCape, boolean flying) {
-        float[] p = flow.now.positions, o = flow.old.positions, rest = CapeRender24.previewMesh().positions;
+        float[] p = flow.now.positions, o = flow.old.positions, rest = CapeRender.previewMesh().positions;
         // A new cape, or one unseen for a second, starts at rest.
         boolean fresh = Math.abs(player.f_19797_ - flow.tick) > 20;
         flow.tick = player.f_19797_;
@@ -69,6 +69,6 @@ public final class CapeFlow6 {
             o[i] = p[i];
             p[i] = axis == 2 ? Math.max(0.03F, next) : next; // never through the back
         }
-        CapeRender24.constrain(flow.now);
+        CapeRender.constrain(flow.now);
     }
 }

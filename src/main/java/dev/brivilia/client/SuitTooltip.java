@@ -22,7 +22,7 @@ import net.minecraftforge.fml.common.Mod;
  * <p>Client forge bus: the event and {@code Minecraft} exist only on the client.</p>
  */
 @Mod.EventBusSubscriber(modid = "brivilia", value = Dist.CLIENT)
-public final class SuitTooltip27 {
+public final class SuitTooltip {
 
     /** Tooltips whose extra lines were removed. */
     public static int cleaned;
@@ -32,7 +32,7 @@ public final class SuitTooltip27 {
      *  the first one. */
     public static String lastTooltipKey = "";
 
-    private SuitTooltip27() {
+    private SuitTooltip() {
     }
 
     /**

@@ -1,8 +1,8 @@
 package dev.brivilia.client;
 
 /** The cape's grid of 25 rows by 13 columns, in cape space: x across, y down the cape, z away from the back. */
-final class CapeShape6 {
-    private CapeShape6() {}
+final class CapeShape {
+    private CapeShape() {}
 
     static final class Mesh {
         final float[] positions = new float[975], normals = new float[975];

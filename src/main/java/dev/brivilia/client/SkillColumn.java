@@ -16,7 +16,7 @@ import net.minecraft.resources.ResourceLocation;
  * single column would have to shrink below 0.72 scale. The names of active slots are drawn to the
  * left of the last column.
  */
-public final class SkillColumn37 {
+public final class SkillColumn {
 
     private static final ResourceLocation WIDGETS = new ResourceLocation("textures/gui/widgets.png");
 
@@ -38,7 +38,7 @@ public final class SkillColumn37 {
     public static int frames, lastX, lastY, lastColumns, lastSlotsPerColumn;
     public static float lastScale;
 
-    private SkillColumn37() {
+    private SkillColumn() {
     }
 
     public static void render(GuiGraphics g, List<Slot> slots) {

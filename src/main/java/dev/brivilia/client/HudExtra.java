@@ -21,13 +21,13 @@ import net.minecraftforge.fml.common.Mod;
  * name no skill here, so they stay inactive and unbound.
  */
 @Mod.EventBusSubscriber(modid = "brivilia", value = Dist.CLIENT)
-public final class HudExtra8 {
+public final class HudExtra {
     public static final KeyMapping UPLIFT = new KeyMapping("key.brivilia.uplift", Uplift37Tuning.KEY_DEFAULT, "key.categories.brivilia");
     public static final KeyMapping COMBO = new KeyMapping("key.brivilia.combo", 78, "key.categories.brivilia");
     public static final KeyMapping SLOWTIME = new KeyMapping("key.brivilia.slowtime", 90, "key.categories.brivilia");
     private static final int SLOTS = 17;
 
-    private HudExtra8() {}
+    private HudExtra() {}
 
     public static boolean[] active(boolean[] base) {
         boolean[] out = Arrays.copyOf(base, SLOTS);
@@ -36,14 +36,14 @@ public final class HudExtra8 {
         out[10] |= ClientPowers.getAbilities(player).sonicTicks() > 0;
         out[12] = v != null && v.slow();
         out[14] = Combo24Client.active(player);
-        out[15] = LaserType29.mode() != LaserType29.HEAT;
+        out[15] = LaserType.mode() != LaserType.HEAT;
         out[16] = v != null && !v.combo() && v.phase() != 0;
         return out;
     }
 
     public static KeyMapping[] bindings(KeyMapping[] base) {
         KeyMapping[] out = Arrays.copyOf(base, SLOTS);
-        out[12] = SLOWTIME; out[14] = COMBO; out[15] = LaserType29.KEY; out[16] = UPLIFT;
+        out[12] = SLOWTIME; out[14] = COMBO; out[15] = LaserType.KEY; out[16] = UPLIFT;
         return out;
     }
 

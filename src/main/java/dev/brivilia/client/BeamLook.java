@@ -6,8 +6,8 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 
-public final class BeamLook5 {
-    private BeamLook5() {}
+public final class BeamLook {
+    private BeamLook() {}
 
     /**
      * Domain beams keep full size; otherwise networked ones scale by 0.80 and the rest by 0.75, so
@@ -23,7 +23,7 @@ public final class BeamLook5 {
 
     public static void first(VertexConsumer b, Matrix4f pose, Vec3 origin, Vec3 end,
             Vec3 bow, float width, float downstream, float alpha, float animation, boolean domain) {
-        FirstPersonBeam23.first(b, pose, origin, end, bow, width, downstream, alpha, animation, domain);
+        FirstPersonBeam.first(b, pose, origin, end, bow, width, downstream, alpha, animation, domain);
     }
 
     public static void skipGlow(VertexConsumer b, Matrix4f pose, Vec3 origin, Vec3 end,
@@ -34,7 +34,7 @@ public final class BeamLook5 {
             int intensity, boolean domain) {
         // Runs before the early return, so the capture still happens for a zero-length, non-finite
         // or fully transparent beam.
-        HeatGlow23.capture(b, pose, origin, end, bow, width, downstream, alpha, animation, intensity, domain);
+        HeatGlow.capture(b, pose, origin, end, bow, width, downstream, alpha, animation, intensity, domain);
 
         double ax = end.f_82479_ - origin.f_82479_, ay = end.f_82480_ - origin.f_82480_, az = end.f_82481_ - origin.f_82481_;
         double length = Math.sqrt(ax * ax + ay * ay + az * az);

@@ -22,7 +22,7 @@ import net.minecraftforge.event.TickEvent;
  * Client-side state for the charged jump and dive. All fields are static and belong to one world
  * and one local player object; ensureWorld wipes them when either reference changes.
  */
-public final class HeroInput9 {
+public final class HeroInput {
     static final Map<Integer, Visual> STATES = new HashMap<>();
     private static Object world, owner;
     private static boolean wasDown, pending, sentCharge, diveHeld, blockUntilRelease, jumpQueued, chargeAcknowledged;
@@ -34,7 +34,7 @@ public final class HeroInput9 {
         int serial, phase, age, remaining; long seen; double x,y,z; float radius;
     }
 
-    private HeroInput9() {}
+    private HeroInput() {}
 
     private static void ensureWorld() {
         Minecraft minecraft = Minecraft.m_91087_();
@@ -44,10 +44,10 @@ public final class HeroInput9 {
     }
 
     public static void clear() {
-        GroundAudio20.clear(); STATES.clear(); owner = null; world = null; chargeAcknowledged = false; jumpQueued = false; blockUntilRelease = false; diveHeld = false; sentCharge = false; pending = false; wasDown = false;
+        GroundAudio.clear(); STATES.clear(); owner = null; world = null; chargeAcknowledged = false; jumpQueued = false; blockUntilRelease = false; diveHeld = false; sentCharge = false; pending = false; wasDown = false;
         requestAt = 0; nextDive = 0; nextHeartbeat = 0; pressedAt = 0; jumpGuardUntil = Integer.MIN_VALUE; lastInputTick = Integer.MIN_VALUE; lastTick = Integer.MIN_VALUE;
         predictedStart = 0; predictedPhase = 0; predictedSerial = -1; flightSeen = false; wasGround = false; observed = false; lastX = 0; lastY = 0; lastZ = 0;
-        GroundCracks9.clear();
+        GroundCracks.clear();
     }
 
     public static void legacyAction(int action) {
@@ -55,7 +55,7 @@ public final class HeroInput9 {
             if (sentCharge) ModNetwork.sendAction(19);
             chargeAcknowledged = false; jumpQueued = false; sentCharge = false; pending = false; predictedPhase = 0; blockUntilRelease = Minecraft.m_91087_().f_91066_.f_92089_.m_90857_();
         }
-        FlightClient8.legacyAction(action);
+        FlightClient.legacyAction(action);
     }
 
     static boolean allowed() {
@@ -71,12 +71,12 @@ public final class HeroInput9 {
     }
 
     public static boolean boosted(AbstractClientPlayer player) {
-        if (FlightClient8.sonicActive(player.m_19879_())) return true;
-        return (player instanceof LocalPlayer) ? FlightClient8.boostHeld9() : player.m_20142_();
+        if (FlightClient.sonicActive(player.m_19879_())) return true;
+        return (player instanceof LocalPlayer) ? FlightClient.boostHeld9() : player.m_20142_();
     }
 
     public static void beforeTick(TickEvent.ClientTickEvent event) {
-        FlightClient8.beforeTick(event);
+        FlightClient.beforeTick(event);
         if (event.phase != TickEvent.Phase.START) return;
         ensureWorld(); var player = Minecraft.m_91087_().f_91074_; if (player == null) return;
         if (allowed() && !priority(player)) apply(player);
@@ -160,20 +160,20 @@ public final class HeroInput9 {
 
     public static void tick(boolean wanted) {
         ensureWorld(); var minecraft = Minecraft.m_91087_(); var player = minecraft.f_91074_;
-        if (player == null || minecraft.f_91073_ == null) { GroundAudio20.tick(); return; }
+        if (player == null || minecraft.f_91073_ == null) { GroundAudio.tick(); return; }
         // Later calls within the same player tick only advance audio. Cached packets not refreshed
         // for 80 game ticks are dropped.
-        int now = player.f_19797_; if (lastTick == now) { GroundAudio20.tick(); return; } lastTick = now; long server = minecraft.f_91073_.m_46467_();
+        int now = player.f_19797_; if (lastTick == now) { GroundAudio.tick(); return; } lastTick = now; long server = minecraft.f_91073_.m_46467_();
         STATES.entrySet().removeIf(entry -> server - entry.getValue().seen > 80L);
         boolean enabled = wanted && allowed();
         if (!enabled || priority(player)) cancelHold(true, minecraft.f_91066_.f_92089_.m_90857_());
-        if (!enabled) { if (diveHeld) ModNetwork.sendAction(21); diveHeld = false; predictedPhase = 0; flightSeen = false; observed = false; GroundAudio20.tick(); return; }
+        if (!enabled) { if (diveHeld) ModNetwork.sendAction(21); diveHeld = false; predictedPhase = 0; flightSeen = false; observed = false; GroundAudio.tick(); return; }
         observeLanding(player);
         boolean shouldDive = player.m_150110_().f_35935_ && !GroundContact11.supported(player) && !priority(player) && !pending && player.f_108618_ != null && player.f_108618_.f_108567_ > 0.1F && boosted(player) && player.m_20154_().f_82480_ < -0.55 && (phase(player) == 0 || phase(player) == 4);
         // While diving, action 20 is resent every 4 ticks. Action 21 is sent once when the dive
         // stops.
         if (shouldDive && (!diveHeld || now >= nextDive)) { ModNetwork.sendAction(20); nextDive = now + 4; }
-        if (!shouldDive && diveHeld) ModNetwork.sendAction(21); diveHeld = shouldDive; if (!priority(player)) apply(player); GroundAudio20.tick();
+        if (!shouldDive && diveHeld) ModNetwork.sendAction(21); diveHeld = shouldDive; if (!priority(player)) apply(player); GroundAudio.tick();
     }
 
     private static void observeLanding(LocalPlayer player) {
@@ -200,7 +200,7 @@ public final class HeroInput9 {
         boolean phaseChanged = state.serial != packet.serial() || state.phase != packet.phase();
         state.serial = packet.serial(); state.phase = packet.phase(); state.age = packet.age(); state.remaining = packet.remaining(); state.seen = minecraft.f_91073_.m_46467_();
         state.x = packet.x(); state.y = packet.y(); state.z = packet.z(); state.radius = packet.radius();
-        if (phaseChanged && packet.phase() != 0 && packet.phase() != 4) GroundCracks9.add(packet);
+        if (phaseChanged && packet.phase() != 0 && packet.phase() != 4) GroundCracks.add(packet);
         if (minecraft.f_91074_ != null && packet.entityId() == minecraft.f_91074_.m_19879_()) {
             if (packet.phase() == 1 && sentCharge) chargeAcknowledged = true;
             // A server phase 1 that the client no longer holds is answered with 19.
@@ -266,7 +266,7 @@ public final class HeroInput9 {
             // Horizontal speed is cut to 75% on every launch tick.
             player.m_20256_(new Vec3(velocity.f_82479_ * 0.75, HeroTuning9.thrust(age), velocity.f_82481_ * 0.75));
         } else if (phase == 4 && diveHeld && player.m_150110_().f_35935_ && !GroundContact11.supported(player)) {
-            Vec3 look = player.m_20154_(); double speed = HeroTuning9.diveSpeed(FlightClient8.sonicActive(player.m_19879_()));
+            Vec3 look = player.m_20154_(); double speed = HeroTuning9.diveSpeed(FlightClient.sonicActive(player.m_19879_()));
             player.m_20256_(new Vec3(look.f_82479_ * speed, look.f_82480_ * speed, look.f_82481_ * speed));
         }
     }

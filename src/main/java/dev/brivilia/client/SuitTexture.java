@@ -45,7 +45,7 @@ import org.slf4j.Logger;
  * its apply phase on the render thread. Style textures are loaded on demand through
  * {@link #request}.</p>
  */
-public final class SuitTexture37 extends AbstractTexture {
+public final class SuitTexture extends AbstractTexture {
 
     private static final Logger LOGGER = LogUtils.getLogger();
 
@@ -115,7 +115,7 @@ public final class SuitTexture37 extends AbstractTexture {
     private int levels = -1;
     private long bytes;
 
-    SuitTexture37(ResourceLocation location, NativeImage[] staged) {
+    SuitTexture(ResourceLocation location, NativeImage[] staged) {
         this.location = location;
         this.staged = staged;
     }
@@ -128,7 +128,7 @@ public final class SuitTexture37 extends AbstractTexture {
     /** Whether {@code loc} is currently this class's upgraded texture (test/metrics hook). */
     public static boolean ready(ResourceLocation loc) {
         var tex = Minecraft.m_91087_().m_91097_().m_174786_(loc, null);
-        return tex instanceof SuitTexture37 hd && hd.levels >= 0;
+        return tex instanceof SuitTexture hd && hd.levels >= 0;
     }
 
     /**
@@ -233,7 +233,7 @@ public final class SuitTexture37 extends AbstractTexture {
      */
     private static long uploadNow(ResourceLocation loc, NativeImage[] mips) {
         TextureManager tm = Minecraft.m_91087_().m_91097_();
-        var tex = new SuitTexture37(loc, mips);
+        var tex = new SuitTexture(loc, mips);
         try {
             tm.m_118495_(loc, tex);
         } finally {
@@ -599,7 +599,7 @@ public final class SuitTexture37 extends AbstractTexture {
                 if (lazy != null && lazy.future != null) {
                     // A future that completes exceptionally never runs this callback and holds no
                     // pixels; an already finished one is closed right away on this thread.
-                    lazy.future.thenAccept(SuitTexture37::closeAll);
+                    lazy.future.thenAccept(SuitTexture::closeAll);
                     lazy.future = null;
                 }
                 if (mips == null) {
@@ -610,7 +610,7 @@ public final class SuitTexture37 extends AbstractTexture {
                     }
                     continue;
                 }
-                var tex = new SuitTexture37(loc, mips);
+                var tex = new SuitTexture(loc, mips);
                 try {
                     tm.m_118495_(loc, tex);
                 } finally {

@@ -12,11 +12,11 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
 /** Takeoff charge, launch and landing sounds, played once as each player's hero phase starts. */
-public final class GroundAudio20 {
+public final class GroundAudio {
     private static final Map<Integer, Integer> HEARD = new HashMap<>();
     private static long lastTick = Long.MIN_VALUE;
 
-    private GroundAudio20() {}
+    private GroundAudio() {}
 
     public static void clear() { HEARD.clear(); lastTick = Long.MIN_VALUE; }
 
@@ -27,10 +27,10 @@ public final class GroundAudio20 {
         if (level.m_46467_() == lastTick) return; lastTick = level.m_46467_();
         Set<Integer> seen = new HashSet<>();
         for (AbstractClientPlayer player : level.m_6907_()) {
-            int id = player.m_19879_(), phase = HeroInput9.phase(player); seen.add(id);
+            int id = player.m_19879_(), phase = HeroInput.phase(player); seen.add(id);
             Integer last = HEARD.put(id, phase);
             if (last == null || last == phase) continue;
-            var state = HeroInput9.STATES.get(id); float radius = state == null ? 3.0F : state.radius;
+            var state = HeroInput.STATES.get(id); float radius = state == null ? 3.0F : state.radius;
             if (phase == 1) play(player, "entity.warden.sonic_charge", 0.5F, 1.4F);
             else if (phase == 2) play(player, "entity.firework_rocket.launch", 1.0F, 0.6F);
             else if (phase == 3) play(player, "entity.generic.explode", 0.4F + radius * 0.08F, 1.1F - radius * 0.05F);

@@ -20,12 +20,12 @@ import net.minecraftforge.client.event.RenderLevelStageEvent;
 import org.joml.Matrix4f;
 
 /** Radial ground cracks left by takeoffs, launches and landings. */
-public final class GroundCracks9 {
+public final class GroundCracks {
     private static final RenderType TYPE = RenderType.m_110473_(new ResourceLocation("minecraft", "textures/block/black_concrete.png"));
     private static final int LIFE = 120, FADE = 30, MAX = 24;
     private static final List<Crack> CRACKS = new ArrayList<>();
 
-    private GroundCracks9() {}
+    private GroundCracks() {}
 
     /** Quads lying flat; xz pairs of four corners per quad, relative to the centre at full size. */
     private record Crack(double x, double y, double z, long born, int grow, float[] quads) {}

@@ -12,12 +12,12 @@ import net.minecraftforge.fml.common.Mod;
 
 /** The laser type R fires: heat (action 1), blast (action 10) or the cut; its key steps heat, blast, cut. */
 @Mod.EventBusSubscriber(modid = "brivilia", value = Dist.CLIENT)
-public final class LaserType29 {
+public final class LaserType {
     public static final KeyMapping KEY = new KeyMapping("key.brivilia.lasermode", 75, "key.categories.brivilia");
     public static final int HEAT = 0, BLAST = 1, CUT = 2;
     private static int mode = HEAT;
 
-    private LaserType29() {}
+    private LaserType() {}
 
     public static boolean selectedBlast() { return mode == BLAST; }
 

@@ -3,8 +3,8 @@ package dev.brivilia.client;
 import net.minecraft.client.KeyMapping;
 
 /** Short key labels for the rack's slots. */
-public final class CompactHud27 {
-    private CompactHud27() {}
+public final class CompactHud {
+    private CompactHud() {}
 
     /** Null for no key or an unbound one; long names shrink to their initials ("Left Shift" gives "LS"). */
     public static String binding(KeyMapping key, boolean doubleTap) {

@@ -14,9 +14,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
 /** The Absolute style's blast look: its glow heats up while the blast runs and flashes while the ultimate fires. */
-public final class AbsoluteBlast40 {
-    private static final SuitBuffers39 GLOW_ARMS = new SuitBuffers39();
-    private AbsoluteBlast40() {}
+public final class AbsoluteBlast {
+    private static final SuitBuffers GLOW_ARMS = new SuitBuffers();
+    private AbsoluteBlast() {}
 
     /** Full while the blast runs, fading over its last 8 ticks. */
     public static float level(AbstractClientPlayer player, float partialTick) {
@@ -27,17 +27,17 @@ public final class AbsoluteBlast40 {
 
     public static float flash(AbstractClientPlayer player, float partialTick) { return ClientPowers.getAbilities(player).ultimatePhase() == 3 ? 1F : 0F; }
 
-    /** Strokes the glow SuitRelief26 just drew and kept: orange with the blast, white-hot with the flash. */
+    /** Strokes the glow SuitRelief just drew and kept: orange with the blast, white-hot with the flash. */
     public static void hotPass(MultiBufferSource buffers, boolean slim, float hot, float flash) {
         VertexConsumer vc = buffers.m_6299_(RenderType.m_234338_(Suit2025.glowTexture(SuitStyle.ABSOLUTE, slim)));
-        SuitRelief26.emit(vc, 1F, 0.45F + 0.55F * flash, 0.2F + 0.8F * flash, Math.min(1F, Math.max(hot, flash)));
+        SuitRelief.emit(vc, 1F, 0.45F + 0.55F * flash, 0.2F + 0.8F * flash, Math.min(1F, Math.max(hot, flash)));
     }
 
-    /** BlastArms13's arms once more, retargeted from the suit onto the glow map at full brightness. */
+    /** BlastArms's arms once more, retargeted from the suit onto the glow map at full brightness. */
     public static void blastArms(PoseStack pose, MultiBufferSource buffers, PlayerModel<AbstractClientPlayer> parent, AbstractClientPlayer player,
                                  float partialTick, boolean slim, ResourceLocation glow, RenderType suitType) {
         if (glow == null || level(player, partialTick) <= 0.002F) return;
-        try { BlastArms13.renderArms(pose, GLOW_ARMS.set(buffers, suitType, RenderType.m_234338_(glow)), parent, player, partialTick, 0xF000F0); }
+        try { BlastArms.renderArms(pose, GLOW_ARMS.set(buffers, suitType, RenderType.m_234338_(glow)), parent, player, partialTick, 0xF000F0); }
         finally { GLOW_ARMS.clear(); }
     }
 
@@ -51,5 +51,5 @@ public final class AbsoluteBlast40 {
         if (legs || boots) { shell(pose, vc, parent.f_102813_, a); shell(pose, vc, parent.f_102814_, a); }
     }
 
-    private static void shell(PoseStack pose, VertexConsumer vc, ModelPart part, float a) { BlastArms13.swollen(pose, vc, part, 1.12F, 1.04F, 0xF000F0, 1F, 0.55F, 0.25F, a); }
+    private static void shell(PoseStack pose, VertexConsumer vc, ModelPart part, float a) { BlastArms.swollen(pose, vc, part, 1.12F, 1.04F, 0xF000F0, 1F, 0.55F, 0.25F, a); }
 }

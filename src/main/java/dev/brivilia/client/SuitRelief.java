@@ -20,9 +20,9 @@ import org.joml.Vector3f;
 
 /**
  * Per-frame suit drawing state. Each piece draws its visible suit parts; pieces with a glow map also record
- * a raised relief of those parts, kept in pose space until the layer flushes it (and AbsoluteBlast40 strokes it).
+ * a raised relief of those parts, kept in pose space until the layer flushes it (and AbsoluteBlast strokes it).
  */
-public final class SuitRelief26 {
+public final class SuitRelief {
     /** Suit boxes in pixels: x, slim x, y, z, width, slim width, height, depth, u, v; body, right arm, left arm, right leg, left leg. */
     private static final float[][] BOX = {{-4, -4, 0, -2, 8, 8, 12, 4, 16, 16}, {-3, -2, -2, -2, 4, 3, 12, 4, 40, 16},
             {-1, -1, -2, -2, 4, 3, 12, 4, 32, 48}, {-2, -2, 0, -2, 4, 4, 12, 4, 0, 16}, {-2, -2, 0, -2, 4, 4, 12, 4, 16, 48}};
@@ -35,7 +35,7 @@ public final class SuitRelief26 {
     private static float[] glow = new float[8 * 4 * 160];
     private static int vertices;
     private static boolean chestWorn;
-    private SuitRelief26() {}
+    private SuitRelief() {}
 
     public static void clearGlow() { vertices = 0; }
     public static boolean glowPending() { return vertices > 0; }

@@ -8,7 +8,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 
 /** A buffer source that hands out another render type's buffer for one render type and passes the rest through. */
-final class SuitBuffers39 implements MultiBufferSource {
+final class SuitBuffers implements MultiBufferSource {
     private MultiBufferSource base;
     private RenderType from, to;
 

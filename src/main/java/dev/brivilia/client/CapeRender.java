@@ -9,7 +9,7 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
-public final class CapeRender24 {
+public final class CapeRender {
     public static final int SUB = 4;
     public static final float RIPPLE = 0.012f;
     public static final float RIPPLE_SEAM0 = 0.030f;
@@ -53,15 +53,15 @@ public final class CapeRender24 {
     private static final Matrix3f FRAME3 = new Matrix3f();
 
     private static final Matrix3f FRAME_OUT = new Matrix3f();
-    private static final CapeShape6.Mesh PREVIEW_OUT = new CapeShape6.Mesh();
+    private static final CapeShape.Mesh PREVIEW_OUT = new CapeShape.Mesh();
 
-    private CapeRender24() {}
+    private CapeRender() {}
 
     public static boolean preview(PoseStack poseStack) {
         return preview(poseStack.m_85850_().m_252922_());
     }
 
-    private static CapeShape6.Mesh preview;
+    private static CapeShape.Mesh preview;
 
     public static long nanFallbacks = 0;
 
@@ -116,7 +116,7 @@ public final class CapeRender24 {
      * A mesh holding any non-finite position is first reset to the pristine shape.
      * @return the longest vertical edge after capping
      */
-    static float constrain(CapeShape6.Mesh mesh) {
+    static float constrain(CapeShape.Mesh mesh) {
         float[] positions = mesh.positions;
         for (float value : positions) {
             if (!Float.isFinite(value)) {
@@ -158,25 +158,25 @@ public final class CapeRender24 {
                 largest = Math.max(largest, length);
             }
         }
-        CapeShape6.normals(mesh);
+        CapeShape.normals(mesh);
         return largest;
     }
 
-    private static CapeShape6.Mesh pristine() {
-        if (preview == null) preview = CapeShape6.make(0F, 1F, 0.16F, 0F, 0F);
+    private static CapeShape.Mesh pristine() {
+        if (preview == null) preview = CapeShape.make(0F, 1F, 0.16F, 0F, 0F);
         return preview;
     }
 
     /** The shared mesh, refreshed from {@link #pristine()} on each call */
-    static CapeShape6.Mesh previewMesh() {
+    static CapeShape.Mesh previewMesh() {
         // Returns one shared mesh that the next call overwrites, so callers must not keep it.
-        CapeShape6.Mesh src = pristine();
+        CapeShape.Mesh src = pristine();
         System.arraycopy(src.positions, 0, PREVIEW_OUT.positions, 0, src.positions.length);
         System.arraycopy(src.normals, 0, PREVIEW_OUT.normals, 0, src.normals.length);
         return PREVIEW_OUT;
     }
 
-    static int draw(VertexConsumer buffer, PoseStack poseStack, CapeShape6.Mesh mesh, int light, int sub) {
+    static int draw(VertexConsumer buffer, PoseStack poseStack, CapeShape.Mesh mesh, int light, int sub) {
         // Clamped to 1..4 because the scratch arrays hold at most 49 columns.
         sub = Math.max(1, Math.min(4, sub));
         int cols = 12 * sub, rv = cols + 1;
@@ -244,21 +244,21 @@ public final class CapeRender24 {
         return quads;
     }
 
-    private static void outer(CapeShape6.Mesh mesh, int sub) {
+    private static void outer(CapeShape.Mesh mesh, int sub) {
         float[] positions = mesh.positions, normals = mesh.normals;
         int cols = 12 * sub, rv = cols + 1;
         for (int r = 0; r <= 24; r++) {
             float v = r / 24F;
             // No ripple for sub 1. Otherwise it fades in between v 0.03 and 0.3 and grows from 0.4
             // to 1.0 of RIPPLE toward the bottom.
-            float amp = sub > 1 ? RIPPLE * (0.4f + 0.6f * v) * CapeShape6.smoothstep(RIPPLE_SEAM0, RIPPLE_SEAM1, v) : 0f;
+            float amp = sub > 1 ? RIPPLE * (0.4f + 0.6f * v) * CapeShape.smoothstep(RIPPLE_SEAM0, RIPPLE_SEAM1, v) : 0f;
 
             // The lining gap is 0.2 × THICKNESS (0.003) at the top and reaches the full 0.015 from
             // v 0.25 down.
-            float thickness = THICKNESS * Math.max(LINING_SEAM_FLOOR, CapeShape6.smoothstep(0f, LINING_SEAM_V, v));
+            float thickness = THICKNESS * Math.max(LINING_SEAM_FLOOR, CapeShape.smoothstep(0f, LINING_SEAM_V, v));
             // Lift is 0.004 at the top row and zero from v 0.125. Both faces get it, so the gap is
             // unchanged.
-            float lift = SEAM_LIFT * (1f - CapeShape6.smoothstep(0f, SEAM_LIFT_V, v));
+            float lift = SEAM_LIFT * (1f - CapeShape.smoothstep(0f, SEAM_LIFT_V, v));
 
             float sway = FOLD_SWAY * (float) Math.sin(2.0 * Math.PI * v);
             for (int k = 0; k < rv; k++) {

@@ -14,10 +14,10 @@ import net.minecraftforge.event.TickEvent;
  * vanilla's once the server grants it, and the boost rides on the sprint key, so it needs no keys
  * or raw input of its own.
  */
-public final class FlightClient8 {
+public final class FlightClient {
     private static boolean boost;
 
-    private FlightClient8() {}
+    private FlightClient() {}
 
     public static void legacyAction(int action) { ModNetwork.sendAction(action); }
 

@@ -19,9 +19,9 @@ import net.minecraft.util.Mth;
  * The power rack shown while suited. {@link #render} builds one slot per power (icon, key label,
  * the translated name while the power is active, and a mark on the selected laser mode); the
  * combo slot shows the combo wheel's selected entry when combo40 is present. The slots are then
- * drawn by {@link SkillColumn37}.
+ * drawn by {@link SkillColumn}.
  */
-public final class SkillBar36 {
+public final class SkillBar {
 
     /** The packed {@code 256x16} ability sprite strip (16 per strip, each 16 px). */
     private static final ResourceLocation ICONS =
@@ -49,7 +49,7 @@ public final class SkillBar36 {
     /** The vertical column layout is the one in use. */
     private static final boolean GRID_LAYOUT = false;
     /** Reused live icon rack (cleared per frame; avoids a per-frame allocation). */
-    private static final List<SkillColumn37.Slot> SLOTS = new ArrayList<>(NAMES.length);
+    private static final List<SkillColumn.Slot> SLOTS = new ArrayList<>(NAMES.length);
 
     /** Diagnostics: frames the column rack drew, its placement and scale, how many skill slots
      *  it last carried, the live rows-per-column, and the last uplift state. */
@@ -147,7 +147,7 @@ public final class SkillBar36 {
         return extraIconsState > 0;
     }
 
-    private SkillBar36() {
+    private SkillBar() {
     }
 
     public static void render(GuiGraphics g) {
@@ -159,29 +159,29 @@ public final class SkillBar36 {
         ClientPowers.State s = ClientPowers.get(player);
         ClientPowers.AbilityState a = ClientPowers.getAbilities(player);
         // The first eleven flags follow NAMES order, flight through sonic. The remaining slots
-        // come from what HudExtra8.active returns.
-        boolean[] actives = HudExtra8.active(new boolean[]{s.flying(), s.heating(),
+        // come from what HudExtra.active returns.
+        boolean[] actives = HudExtra.active(new boolean[]{s.flying(), s.heating(),
                 a.blastTicks() > 0, a.coldTicks() > 0, a.superBreathTicks() > 0, a.xray(),
                 a.punchTicks() > 0, a.clapTicks() > 0,
                 a.grabbedEntityId() >= 0 || a.throwTicks() > 0,
                 Ultimate26Client.active(player), false});
         // Key bindings follow the same slot order. Entry 10 is the options key mapping, and
         // label() flags index 10.
-        var keys = HudExtra8.bindings(new KeyMapping[]{
+        var keys = HudExtra.bindings(new KeyMapping[]{
                 ClientEvents.FLIGHT, ClientEvents.HEAT, ClientEvents.HEAT, ClientEvents.COLD,
                 ClientEvents.BREATH, ClientEvents.XRAY, ClientEvents.PUNCH, ClientEvents.CLAP,
                 ClientEvents.GRAB, ClientEvents.ULTIMATE, mc.f_91066_.f_92091_});
         // column() indexes both arrays up to NAMES.length - 1, so a shorter array would throw. The
         // frame is skipped instead.
         if (actives.length < NAMES.length || keys.length < NAMES.length) return; // registry out of step
-        // Slot 9 is "ultimate". It is rewritten after HudExtra8 so the live state always wins.
+        // Slot 9 is "ultimate". It is rewritten after HudExtra so the live state always wins.
         actives[9] = Ultimate26Client.active(player);
         column(g, mc, actives, keys);
     }
 
     /**
-     * Vertical column layout: builds one {@link SkillColumn37.Slot} per entry of {@link #NAMES}
-     * and draws them with {@link SkillColumn37}, then copies its placement into the diagnostics.
+     * Vertical column layout: builds one {@link SkillColumn.Slot} per entry of {@link #NAMES}
+     * and draws them with {@link SkillColumn}, then copies its placement into the diagnostics.
      */
     private static void column(GuiGraphics g, Minecraft mc, boolean[] ins, KeyMapping[] keys) {
         // Probed once before the loop, so every slot in a frame sees the same answer.
@@ -194,31 +194,31 @@ public final class SkillBar36 {
             // that strip is absent.
             int idx = i < ICONS_PER_STRIP ? i : extra ? i - ICONS_PER_STRIP : 6;
             // Exactly one of heat (1) and blast (2) is marked, following the selected laser type.
-            boolean marked = (i == 1 && !LaserType29.selectedBlast()) || (i == 2 && LaserType29.selectedBlast());
+            boolean marked = (i == 1 && !LaserType.selectedBlast()) || (i == 2 && LaserType.selectedBlast());
             WheelSlot w;
             // wheelSlot() is only called for the combo slot.
             if (i == COMBO_SLOT && (w = wheelSlot()) != null) {
                 // A wheel icon is a single 16x16 texture, so it uses index 0 and width 16. It
                 // carries the cooldown veil and no laser mark.
-                SLOTS.add(new SkillColumn37.Slot(w.icon(), 0, 16, ins[i], label(keys[i], i),
+                SLOTS.add(new SkillColumn.Slot(w.icon(), 0, 16, ins[i], label(keys[i], i),
                         ins[i] ? w.name() : null, false, w.cooldown()));
                 // Only updated when a wheel entry is drawn; otherwise the previous id stays.
                 lastComboSlotId = w.id();
             } else {
                 // Width 256 = 16 icons x 16 px.
-                SLOTS.add(new SkillColumn37.Slot(strip, idx, 256, ins[i], label(keys[i], i),
+                SLOTS.add(new SkillColumn.Slot(strip, idx, 256, ins[i], label(keys[i], i),
                         ins[i] ? name(i) : null, marked));
             }
         }
-        SkillColumn37.render(g, SLOTS);
+        SkillColumn.render(g, SLOTS);
         frames++;
-        lastX = SkillColumn37.lastX;
-        lastY = SkillColumn37.lastY;
-        lastColumns = SkillColumn37.lastColumns;
-        lastScale = SkillColumn37.lastScale;
+        lastX = SkillColumn.lastX;
+        lastY = SkillColumn.lastY;
+        lastColumns = SkillColumn.lastColumns;
+        lastScale = SkillColumn.lastScale;
         // Always NAMES.length (17).
         lastSlots = NAMES.length;
-        lastRows = SkillColumn37.lastSlotsPerColumn;
+        lastRows = SkillColumn.lastSlotsPerColumn;
         // The last slot is uplift.
         lastUpliftActive = ins[NAMES.length - 1];
     }
@@ -254,7 +254,7 @@ public final class SkillBar36 {
             g.m_280163_(strip, x + 1, y + 1, (idx % ICONS_PER_STRIP) * 16, 0F, 16, 16, 256, 16);
             g.m_280246_(1f, 1f, 1f, 1f);
         }
-        if ((idx == 1 && !LaserType29.selectedBlast()) || (idx == 2 && LaserType29.selectedBlast())) {
+        if ((idx == 1 && !LaserType.selectedBlast()) || (idx == 2 && LaserType.selectedBlast())) {
             g.m_280509_(x + 2, y + 2, x + 5, y + 5, 0xFFFF4A3D);
         }
         float ks = 0.5f;
@@ -292,7 +292,7 @@ public final class SkillBar36 {
     }
 
     private static String label(KeyMapping k, int idx) {
-        return CompactHud27.binding(k, idx == 10);
+        return CompactHud.binding(k, idx == 10);
     }
 
     private static String name(int idx) {
