@@ -4,7 +4,7 @@ import dev.brivilia.config37.Config37;
 import dev.brivilia.cut25.Cut25Net;
 import dev.brivilia.item.SuitPieces;
 import dev.brivilia.item.SuitStyle;
-import dev.brivilia.network.HeroNetwork9;
+import dev.brivilia.network.HeroNetwork;
 import dev.brivilia.network.ModNetwork;
 import dev.brivilia.pvp26.Pvp26;
 
@@ -44,7 +44,7 @@ public final class BriviLia {
         ITEMS.register(bus); EFFECTS.register(bus);
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, Config37.SPEC, "brivilia-common.toml");
         // Energy26Net and UpliftCombo40Config register themselves.
-        ModNetwork.register(); HeroNetwork9.register(); Cut25Net.register();
+        ModNetwork.register(); HeroNetwork.register(); Cut25Net.register();
     }
 
     private static RegistryObject<Item> piece(String name, SuitStyle style, int piece) {

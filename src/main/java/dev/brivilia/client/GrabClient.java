@@ -1,7 +1,7 @@
 package dev.brivilia.client;
 
-import dev.brivilia.power.GrabRig36;
-import dev.brivilia.power.GrabThrow26;
+import dev.brivilia.power.GrabRig;
+import dev.brivilia.power.GrabThrow;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -22,12 +22,12 @@ public final class GrabClient {
 
     /** In front of the holder, drawn back as the throw winds up. */
     public static Vec3 renderFeet(AbstractClientPlayer holder, LivingEntity body, float partial) {
-        return GrabRig36.feet(holder, body, partial).m_82549_(GrabRig36.forward(holder.m_5675_(partial)).m_82490_(-0.6 * windup(holder, partial)));
+        return GrabRig.feet(holder, body, partial).m_82549_(GrabRig.forward(holder.m_5675_(partial)).m_82490_(-0.6 * windup(holder, partial)));
     }
 
     /** 0 until the second J, then up to 1 at the release. */
     public static float windup(AbstractClientPlayer holder, float partial) {
         int left = ClientPowers.getAbilities(holder).throwTicks();
-        return left <= 0 ? 0F : Mth.m_14036_(1F - (left - partial) / GrabThrow26.WINDUP, 0F, 1F);
+        return left <= 0 ? 0F : Mth.m_14036_(1F - (left - partial) / GrabThrow.WINDUP, 0F, 1F);
     }
 }

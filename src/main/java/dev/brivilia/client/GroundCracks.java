@@ -1,6 +1,6 @@
 package dev.brivilia.client;
 
-import dev.brivilia.network.HeroFlight9Packet;
+import dev.brivilia.network.HeroFlightPacket;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -32,7 +32,7 @@ public final class GroundCracks {
 
     public static void clear() { CRACKS.clear(); }
 
-    public static void add(HeroFlight9Packet packet) {
+    public static void add(HeroFlightPacket packet) {
         var level = Minecraft.m_91087_().f_91073_; if (level == null || packet.radius() <= 0) return;
         // Seeded by place and serial, so a resend of the same phase draws the same pattern.
         Random random = new Random(Double.hashCode(packet.x()) * 31L + Double.hashCode(packet.z()) * 17L + packet.serial() * 7L + packet.phase());

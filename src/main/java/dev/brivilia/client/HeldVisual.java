@@ -2,7 +2,7 @@ package dev.brivilia.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import dev.brivilia.power.GrabRig36;
+import dev.brivilia.power.GrabRig;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -51,7 +51,7 @@ public final class HeldVisual {
   // Offsets beyond the 64 threshold are not drawn at the anchor.
   Vec3 local = anchor.m_82546_(target.m_20318_(partial)); if (local.m_82556_() > 64) return;
   Minecraft mc = Minecraft.m_91087_();
-  if (holder == mc.f_91074_ && mc.m_91288_() == holder && mc.f_91066_.m_92176_().m_90612_()) local = local.m_82549_(GrabRig36.forward(holder.m_5675_(partial)).m_82490_(.55)).m_82549_(GrabRig36.right(holder.m_5675_(partial)).m_82490_(.12)).m_82520_(0,-.12,0);
+  if (holder == mc.f_91074_ && mc.m_91288_() == holder && mc.f_91066_.m_92176_().m_90612_()) local = local.m_82549_(GrabRig.forward(holder.m_5675_(partial)).m_82490_(.55)).m_82549_(GrabRig.right(holder.m_5675_(partial)).m_82490_(.12)).m_82520_(0,-.12,0);
   // Undoes any scope left over from a pre without a post, so the values saved below are the
   // entity's own and not the overridden ones.
   restore(target);
@@ -64,7 +64,7 @@ public final class HeldVisual {
    // Pitch sways 5±2.5 degrees plus up to 9 from windup, so it ranges 2.5 to 16.5. Roll sways ±2.
    float pitch = 5 + 2.5f * Mth.m_14031_(time * .18f) + windup * 9f; float roll = 2 * Mth.m_14031_(time * .11f + 1.3f);
    // Rotations pivot at collar height, then the offset is undone.
-   double collar = GrabRig36.collar(target); stack.m_85837_(0,collar,0);
+   double collar = GrabRig.collar(target); stack.m_85837_(0,collar,0);
    stack.m_252781_(new Quaternionf().rotationAxis((float)Math.toRadians(pitch), (float)away.f_82481_, 0, (float)-away.f_82479_));
    stack.m_252781_(new Quaternionf().rotationAxis((float)Math.toRadians(roll), (float)away.f_82479_, 0, (float)away.f_82481_));
    stack.m_85837_(0,-collar,0);

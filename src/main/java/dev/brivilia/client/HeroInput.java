@@ -1,8 +1,8 @@
 package dev.brivilia.client;
 
-import dev.brivilia.common.GroundContact11;
-import dev.brivilia.common.HeroTuning9;
-import dev.brivilia.network.HeroFlight9Packet;
+import dev.brivilia.common.GroundContact;
+import dev.brivilia.common.HeroTuning;
+import dev.brivilia.network.HeroFlightPacket;
 import dev.brivilia.network.ModNetwork;
 
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public final class HeroInput {
             jumpQueued = false;
             // A queued jump fires only when supported, with the abilities flag clear and in phase
             // 0. It opens a 12-tick guard during which phase() reports 0 instead of 1 or 3.
-            if (GroundContact11.supported(player) && !player.m_150110_().f_35935_ && phase == 0) { jumpGuardUntil = player.f_19797_ + 12; player.m_6135_(); }
+            if (GroundContact.supported(player) && !player.m_150110_().f_35935_ && phase == 0) { jumpGuardUntil = player.f_19797_ + 12; player.m_6135_(); }
         }
     }
 
@@ -123,14 +123,14 @@ public final class HeroInput {
         int authority = serverPhase(player);
         // A fresh press while phase 3 is shown, whether by the server or by prediction, drops any
         // charge and becomes a plain jump instead.
-        if (down && !wasDown && GroundContact11.supported(player) && (authority == 3 || predictedPhase == 3)) {
+        if (down && !wasDown && GroundContact.supported(player) && (authority == 3 || predictedPhase == 3)) {
             ModNetwork.sendAction(19); cancelHold(false, true); predictedPhase = 0; jumpGuardUntil = now + 12; jumpQueued = true; wasDown = true; return;
         }
         if (sentCharge && authority == 1) chargeAcknowledged = true;
         // Phase 2 ends the hold. If the key is still down, blockUntilRelease stops the same press
         // from starting another charge.
         if (authority == 2) { chargeAcknowledged = false; sentCharge = false; pending = false; if (down) blockUntilRelease = true; }
-        if (down && !wasDown && !blockUntilRelease && GroundContact11.supported(player) && !player.m_150110_().f_35935_ && authority == 0 && predictedPhase != 3) {
+        if (down && !wasDown && !blockUntilRelease && GroundContact.supported(player) && !player.m_150110_().f_35935_ && authority == 0 && predictedPhase != 3) {
             // The predicted phase 1 starts 4 ticks after the press, the same delay as the charge
             // request below.
             pending = true; sentCharge = false; chargeAcknowledged = false; jumpGuardUntil = Integer.MIN_VALUE; pressedAt = now; predict(1, now + 4);
@@ -139,9 +139,9 @@ public final class HeroInput {
             // Releasing before anything is sent turns the press into a normal jump. Losing support
             // while held aborts the hold and blocks it until release.
             if (!down) {
-                boolean jump = authority != 2 && GroundContact11.supported(player); cancelHold(true, false);
+                boolean jump = authority != 2 && GroundContact.supported(player); cancelHold(true, false);
                 if (jump) { jumpGuardUntil = now + 12; jumpQueued = true; }
-            } else if (!GroundContact11.supported(player) && authority != 2) cancelHold(true, true);
+            } else if (!GroundContact.supported(player) && authority != 2) cancelHold(true, true);
             else if (now - pressedAt >= 4) {
                 // Example: press at tick 100, action 17 at 104, then 18 at 108, 112 and so on. If
                 // phase 1 has not been seen by tick 129 (more than 24 ticks after the request),
@@ -153,7 +153,7 @@ public final class HeroInput {
         }
         // Catches a tap where the key went down and up within one tick: drained clicks with the
         // key already up still give a jump when idle.
-        if (!down && !wasDown && presses > 0 && !pending && !blockUntilRelease && GroundContact11.supported(player) && !player.m_150110_().f_35935_ && authority == 0 && predictedPhase == 0) jumpQueued = true;
+        if (!down && !wasDown && presses > 0 && !pending && !blockUntilRelease && GroundContact.supported(player) && !player.m_150110_().f_35935_ && authority == 0 && predictedPhase == 0) jumpQueued = true;
         // blockUntilRelease clears only once the key is seen up. wasDown updates on every call.
         if (!down) blockUntilRelease = false; wasDown = down;
     }
@@ -169,7 +169,7 @@ public final class HeroInput {
         if (!enabled || priority(player)) cancelHold(true, minecraft.f_91066_.f_92089_.m_90857_());
         if (!enabled) { if (diveHeld) ModNetwork.sendAction(21); diveHeld = false; predictedPhase = 0; flightSeen = false; observed = false; GroundAudio.tick(); return; }
         observeLanding(player);
-        boolean shouldDive = player.m_150110_().f_35935_ && !GroundContact11.supported(player) && !priority(player) && !pending && player.f_108618_ != null && player.f_108618_.f_108567_ > 0.1F && boosted(player) && player.m_20154_().f_82480_ < -0.55 && (phase(player) == 0 || phase(player) == 4);
+        boolean shouldDive = player.m_150110_().f_35935_ && !GroundContact.supported(player) && !priority(player) && !pending && player.f_108618_ != null && player.f_108618_.f_108567_ > 0.1F && boosted(player) && player.m_20154_().f_82480_ < -0.55 && (phase(player) == 0 || phase(player) == 4);
         // While diving, action 20 is resent every 4 ticks. Action 21 is sent once when the dive
         // stops.
         if (shouldDive && (!diveHeld || now >= nextDive)) { ModNetwork.sendAction(20); nextDive = now + 4; }
@@ -177,7 +177,7 @@ public final class HeroInput {
     }
 
     private static void observeLanding(LocalPlayer player) {
-        boolean ground = GroundContact11.supported(player); double dx = player.m_20185_() - lastX, dy = player.m_20186_() - lastY, dz = player.m_20189_() - lastZ;
+        boolean ground = GroundContact.supported(player); double dx = player.m_20185_() - lastX, dy = player.m_20186_() - lastY, dz = player.m_20189_() - lastZ;
         // A move of more than 10 blocks in one tick (squared distance over 100), or a non-finite
         // delta, resets landing tracking and prediction.
         if (observed && (!Double.isFinite(dx + dy + dz) || dx * dx + dy * dy + dz * dz > 100.0)) { flightSeen = false; observed = false; predictedPhase = 0; }
@@ -187,7 +187,7 @@ public final class HeroInput {
         lastX = player.m_20185_(); lastY = player.m_20186_(); lastZ = player.m_20189_(); wasGround = ground; observed = true;
     }
 
-    public static void accept(HeroFlight9Packet packet) {
+    public static void accept(HeroFlightPacket packet) {
         ensureWorld(); var minecraft = Minecraft.m_91087_(); if (minecraft.f_91073_ == null) return;
         // Out-of-range packets are dropped before any state is touched. The 30,000,000 limit
         // applies to x and z only.
@@ -231,7 +231,7 @@ public final class HeroInput {
     private static boolean usePrediction(Player player, Visual state) {
         // Prediction wins over missing or phase-0 server state, and a predicted 3 overrides server
         // phase 4 while supported.
-        return predicted(player) && (state == null || state.phase == 0 || (predictedPhase == 3 && GroundContact11.supported(player) && state.phase == 4));
+        return predicted(player) && (state == null || state.phase == 0 || (predictedPhase == 3 && GroundContact.supported(player) && state.phase == 4));
     }
 
     public static int phase(Player player) {
@@ -257,16 +257,16 @@ public final class HeroInput {
 
     static void apply(LocalPlayer player) {
         int phase = phase(player); int age = age(player);
-        if (phase == 1 || (phase == 3 && age < 42)) { GroundContact11.brace(player); player.m_150110_().f_35935_ = false; if (player.f_108618_ != null) { player.f_108618_.f_108567_ = 0; player.f_108618_.f_108566_ = 0; player.f_108618_.f_108572_ = false; } }
+        if (phase == 1 || (phase == 3 && age < 42)) { GroundContact.brace(player); player.m_150110_().f_35935_ = false; if (player.f_108618_ != null) { player.f_108618_.f_108567_ = 0; player.f_108618_.f_108566_ = 0; player.f_108618_.f_108572_ = false; } }
         else if (phase == 2 && age < 14) {
             // If the space above is not clear up to thrust plus 1.8, velocity is zeroed and this
             // tick's launch is skipped.
-            if (!ceilingClear(player, HeroTuning9.thrust(age) + 1.8)) { player.m_20256_(Vec3.f_82478_); return; }
+            if (!ceilingClear(player, HeroTuning.thrust(age) + 1.8)) { player.m_20256_(Vec3.f_82478_); return; }
             player.m_150110_().f_35935_ = true; player.m_6853_(false); player.f_19789_ = 0; Vec3 velocity = player.m_20184_();
             // Horizontal speed is cut to 75% on every launch tick.
-            player.m_20256_(new Vec3(velocity.f_82479_ * 0.75, HeroTuning9.thrust(age), velocity.f_82481_ * 0.75));
-        } else if (phase == 4 && diveHeld && player.m_150110_().f_35935_ && !GroundContact11.supported(player)) {
-            Vec3 look = player.m_20154_(); double speed = HeroTuning9.diveSpeed(FlightClient.sonicActive(player.m_19879_()));
+            player.m_20256_(new Vec3(velocity.f_82479_ * 0.75, HeroTuning.thrust(age), velocity.f_82481_ * 0.75));
+        } else if (phase == 4 && diveHeld && player.m_150110_().f_35935_ && !GroundContact.supported(player)) {
+            Vec3 look = player.m_20154_(); double speed = HeroTuning.diveSpeed(FlightClient.sonicActive(player.m_19879_()));
             player.m_20256_(new Vec3(look.f_82479_ * speed, look.f_82480_ * speed, look.f_82481_ * speed));
         }
     }

@@ -4,7 +4,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.brivilia.clap26.ClapRectangle26;
 import dev.brivilia.power.AdvancedPowers;
-import dev.brivilia.power.GrabRig36;
+import dev.brivilia.power.GrabRig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public final class PowerVisuals {
         long time = player.m_9236_().m_46467_();
         FX.removeIf(fx -> time - fx.born >= fx.life);
         if (was == null) return;
-        Vec3 eye = player.m_146892_(), look = player.m_20154_(), ahead = GrabRig36.forward(player.m_146908_());
+        Vec3 eye = player.m_146892_(), look = player.m_20154_(), ahead = GrabRig.forward(player.m_146908_());
         if (now.punchTicks() > 0 && was.punchTicks() == 0) add(eye.m_82549_(look.m_82490_(0.9)).m_82520_(0, -0.35, 0), look, 2, 0.15, 1.3, 0.25, 8, time, 1F, 1F, 1F);
         if (now.clapTicks() > 0 && was.clapTicks() == 0) add(player.m_20182_().m_82520_(0, 1, 0), ahead, ClapRectangle26.LENGTH, 1, ClapRectangle26.HALF_WIDTH, 0.6, 14, time, 0.9F, 0.95F, 1F);
         if (was.grabbedEntityId() >= 0 && now.grabbedEntityId() < 0) add(eye.m_82549_(look), look, 4, 0.3, 1.8, 0.3, 10, time, 1F, 0.9F, 0.7F);

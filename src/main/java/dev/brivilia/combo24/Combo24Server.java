@@ -1,8 +1,8 @@
 package dev.brivilia.combo24;
 
-import dev.brivilia.power.Owners37;
-import dev.brivilia.power.TimeConfig38;
-import dev.brivilia.power.TimeGate24;
+import dev.brivilia.power.Owners;
+import dev.brivilia.power.TimeConfig;
+import dev.brivilia.power.TimeGate;
 import dev.brivilia.uplift37.Uplift37Server;
 
 import java.util.HashMap;
@@ -19,13 +19,13 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * The combo's ownership of its target (the combo itself runs in Uplift37Server, sharing the
  * uplift's phases) and the time slow (action 24 toggles it): while on, the mobs and projectiles
- * within TimeConfig38.radius() of the caster tick only at the rate TimeConfig38.factor() gives.
+ * within TimeConfig.radius() of the caster tick only at the rate TimeConfig.factor() gives.
  */
 @Mod.EventBusSubscriber(modid = "brivilia")
 public final class Combo24Server {
     public static final int SLOW = 24;
     /** Caster -> the gate holding the bodies near it from one of its ticks to the next. */
-    private static final Map<UUID, TimeGate24> GATES = new HashMap<>();
+    private static final Map<UUID, TimeGate> GATES = new HashMap<>();
 
     private Combo24Server() {}
 
@@ -34,18 +34,18 @@ public final class Combo24Server {
     public static boolean slowing(ServerPlayer player) { return GATES.containsKey(player.m_20148_()); }
 
     public static void slowTime(ServerPlayer p, boolean powered, int action) {
-        UUID id = p.m_20148_(); TimeGate24 gate = GATES.get(id);
-        if (action == SLOW && gate == null) GATES.put(id, new TimeGate24());
+        UUID id = p.m_20148_(); TimeGate gate = GATES.get(id);
+        if (action == SLOW && gate == null) GATES.put(id, new TimeGate());
         else if (action == SLOW) GATES.remove(id).restore();
         if (action != -1 || gate == null) return;
         // Each pass's skips are restored here, one entity tick later, before the next pass.
         gate.restore();
         if (!powered || !p.m_6084_()) { GATES.remove(id); return; }
-        double f = TimeConfig38.factor(); int r = TimeConfig38.radius(); long t = p.m_9236_().m_46467_();
+        double f = TimeConfig.factor(); int r = TimeConfig.radius(); long t = p.m_9236_().m_46467_();
         // A body ticks on the passes where factor x time crosses a whole number: 1 in 10 at 0.10.
         if (Math.floor((t + 1) * f) > Math.floor(t * f)) return;
         for (Entity e : p.m_9236_().m_6249_(p, p.m_20191_().m_82400_(r), e -> e.m_20182_().m_82557_(p.m_20182_()) <= (double) r * r))
-            if (!(e instanceof LivingEntity l) || !Owners37.owned(l)) gate.skip(e);
+            if (!(e instanceof LivingEntity l) || !Owners.owned(l)) gate.skip(e);
     }
 
     /** A caster leaving ends its cast and its time slow, so nothing stays held. */

@@ -2,7 +2,7 @@ package dev.brivilia.config37;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 
-/** The common config, config/brivilia-common.toml. TimeConfig38 reads the timeSlow values by path. */
+/** The common config, config/brivilia-common.toml. TimeConfig reads the timeSlow values by path. */
 public final class Config37 {
     public static final ForgeConfigSpec SPEC;
     public static final ForgeConfigSpec.BooleanValue consumeEnergy;

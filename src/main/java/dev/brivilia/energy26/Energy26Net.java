@@ -1,6 +1,6 @@
 package dev.brivilia.energy26;
 
-import dev.brivilia.power.Energy26;
+import dev.brivilia.power.Energy;
 
 import java.util.Optional;
 import java.util.UUID;
@@ -69,11 +69,11 @@ public final class Energy26Net {
     private static State packet(ServerPlayer subject) {
         // Read without the subject, so every packet carries the same flag whichever player it
         // describes.
-        boolean unlimited = Energy26.unlimited();
+        boolean unlimited = Energy.unlimited();
         sent++;
         if (unlimited) sentUnlimited++;
         return new State(subject.m_19879_(), subject.m_20148_(),
-                Energy26.energy(subject), Energy26.absorbing(subject), unlimited);
+                Energy.energy(subject), Energy.absorbing(subject), unlimited);
     }
 
     public record State(int id, UUID uuid, float energy, boolean solar, boolean unlimited) {

@@ -61,7 +61,7 @@ public final class PowerEvents {
         PowerState s = STATES.get(player.m_20148_());
         // Without the suit the powers are off and actions do nothing.
         if (s == null || !s.powered) return;
-        int a = HeroPower9.filterAction(player, action, STATES);
+        int a = HeroPower.filterAction(player, action, STATES);
         if (a == -1) return;
         int tick = player.f_19797_;
         switch (a) {
@@ -75,7 +75,7 @@ public final class PowerEvents {
             case 5 -> s.xray = !s.xray;
             case 6 -> s.punchUntil = tick + 10;
             case 7 -> s.clapUntil = tick + 20;
-            case 8 -> { if (s.grabbed != null) s.throwUntil = tick + GrabThrow26.WINDUP; }
+            case 8 -> { if (s.grabbed != null) s.throwUntil = tick + GrabThrow.WINDUP; }
             case 9 -> { if (s.ultimateStart < 0) { s.ultimateStart = tick; s.ultimatePhase = 1; } }
             default -> {}
         }
@@ -90,7 +90,7 @@ public final class PowerEvents {
         // and the client's renewals fail alike. Release and Pvp26's interrupt both come as action 2.
         if (action != -1) return;
         boolean blast = state.blastUntil > player.f_19797_;
-        if (!state.powered || !player.m_6084_() || !(state.wantsHeat || blast) || !Energy26.use(player, blast ? 0.5F : 0.25F)) {
+        if (!state.powered || !player.m_6084_() || !(state.wantsHeat || blast) || !Energy.use(player, blast ? 0.5F : 0.25F)) {
             state.heating = false; state.wantsHeat = false; state.blastUntil = 0; return;
         }
         state.heating = !blast;
@@ -104,9 +104,9 @@ public final class PowerEvents {
     static void coldBreathXray(ServerPlayer player, PowerState state, int action) {
         // The cold costs once a breath, the wind each tick it blows; an empty store ends either. X-ray is the synced
         // toggle alone (action 5): the client draws it.
-        if (action == 3 && !Energy26.use(player, 6F)) state.coldUntil = 0;
+        if (action == 3 && !Energy.use(player, 6F)) state.coldUntil = 0;
         if (action != -1 || !state.powered || !player.m_6084_()) return;
-        if (state.wantsBreath && !Energy26.use(player, 0.1F)) state.wantsBreath = false;
+        if (state.wantsBreath && !Energy.use(player, 0.1F)) state.wantsBreath = false;
         boolean cold = state.coldUntil > player.f_19797_, wind = state.wantsBreath;
         if (cold) WideBreathTerrain.apply(player, true);
         if (wind) WideBreathTerrain.apply(player, false);
@@ -121,7 +121,7 @@ public final class PowerEvents {
             if (cold && d <= 12 && !e.m_21023_(frozen))
                 Pvp26.addFrozen(e, new MobEffectInstance(frozen, 100, 0), player);
             // The wind pushes along the look, harder up close, and blows out burning bodies; held bodies stay put.
-            if (wind && !Owners37.refuse(e)) { e.m_20256_(e.m_20184_().m_82549_(look.m_82490_(0.3 * (1.2 - d / 16)))); e.f_19864_ = true; e.m_20095_(); }
+            if (wind && !Owners.refuse(e)) { e.m_20256_(e.m_20184_().m_82549_(look.m_82490_(0.3 * (1.2 - d / 16)))); e.f_19864_ = true; e.m_20095_(); }
         }
     }
 
@@ -131,14 +131,14 @@ public final class PowerEvents {
         var level = player.m_284548_(); var look = player.m_20154_(); var source = level.m_269111_().m_269075_(player);
         if (action == 6 || action == 8 && state.grabbed == null) {
             // Punch and grab take the body within reach in front (4 blocks).
-            var body = GrabThrow26.front(player, 4);
-            if (action == 6 && !Energy26.use(player, 4F)) state.punchUntil = 0;
-            else if (action == 6 && body != null && !Owners37.refuse(body)) {
+            var body = GrabThrow.front(player, 4);
+            if (action == 6 && !Energy.use(player, 4F)) state.punchUntil = 0;
+            else if (action == 6 && body != null && !Owners.refuse(body)) {
                 Pvp26.chargedHurt(body, source, 12F);
                 body.m_20256_(body.m_20184_().m_82549_(look.m_82542_(2.2, 0, 2.2)).m_82520_(0, 0.45, 0)); body.f_19864_ = true;
-            } else if (action == 8 && body != null && Energy26.use(player, 5F) && GrabThrow26.grab(player, body)) state.grabbed = body;
+            } else if (action == 8 && body != null && Energy.use(player, 5F) && GrabThrow.grab(player, body)) state.grabbed = body;
         } else if (action == 7) {
-            if (!Energy26.use(player, 10F)) { state.clapUntil = 0; return; }
+            if (!Energy.use(player, 10F)) { state.clapUntil = 0; return; }
             // The shockwave hits what stands on the strip's cells at the feet's level (at most MAX_BLOCKS of them).
             var origin = player.m_20182_(); float yaw = player.m_146908_(); int reach = (int) ClapRectangle26.LENGTH + 1;
             int x = (int) Math.floor(origin.f_82479_), y = (int) Math.floor(origin.f_82480_), z = (int) Math.floor(origin.f_82481_);
@@ -147,10 +147,10 @@ public final class PowerEvents {
                 var cell = new BlockPos(x + dx, y, z + dz);
                 if (ClapRectangle26.contains(origin, yaw, cell)) strip.add(cell);
             }
-            var ahead = GrabRig36.forward(yaw);
+            var ahead = GrabRig.forward(yaw);
             for (var e : level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(reach, 4, reach), e -> AdvancedPowers.canAffect(player, e)
                     && Math.abs(e.m_20186_() - origin.f_82480_) < 4 && strip.contains(new BlockPos((int) Math.floor(e.m_20185_()), y, (int) Math.floor(e.m_20189_()))))) {
-                if (Owners37.refuse(e)) continue;
+                if (Owners.refuse(e)) continue;
                 Pvp26.discreteHurt(e, source, 10F);
                 e.m_20256_(e.m_20184_().m_82549_(ahead.m_82490_(1.6)).m_82520_(0, 0.4, 0)); e.f_19864_ = true;
             }
@@ -159,17 +159,17 @@ public final class PowerEvents {
         // The held body is carried each tick and thrown when the second J's wind-up ends; a lost hold drops it.
         var held = state.grabbed;
         if (held != null) {
-            boolean lost = !state.powered || !held.m_6084_() || held.m_9236_() != player.m_9236_() || !GrabThrow26.holds(player, held);
+            boolean lost = !state.powered || !held.m_6084_() || held.m_9236_() != player.m_9236_() || !GrabThrow.holds(player, held);
             if (lost || state.throwUntil > 0 && state.throwUntil <= tick) {
-                GrabThrow26.release(player, held, lost ? null : look.m_82490_(2.2).m_82520_(0, 0.35, 0));
+                GrabThrow.release(player, held, lost ? null : look.m_82490_(2.2).m_82520_(0, 0.35, 0));
                 state.grabbed = null; state.throwUntil = 0;
-            } else GrabThrow26.carry(player, held);
+            } else GrabThrow.carry(player, held);
         }
         if (state.ultimateStart < 0) return;
         // The ultimate holds the caster still at zero flying speed: 1 gathers, 2 charges (each tick of both costs; an
         // empty store ends it), 3 fires the beams, then the explosion where they end.
         int age = tick - state.ultimateStart;
-        if (!state.powered || !player.m_6084_() || age < 40 && !Energy26.use(player, 1F)) { state.ultimateStart = -1; state.ultimatePhase = 0; return; }
+        if (!state.powered || !player.m_6084_() || age < 40 && !Energy.use(player, 1F)) { state.ultimateStart = -1; state.ultimatePhase = 0; return; }
         state.ultimatePhase = age < 20 ? 1 : age < 40 ? 2 : 3;
         if (player.m_150110_().m_35942_() != 0F) { player.m_150110_().m_35943_(0F); player.m_6885_(); }
         player.m_20256_(Vec3.f_82478_); player.f_19864_ = true;
@@ -180,7 +180,7 @@ public final class PowerEvents {
         for (var e : level.m_6443_(LivingEntity.class, new AABB(at, at).m_82400_(6),
                 e -> AdvancedPowers.canAffect(player, e) && e.m_20182_().m_82557_(at) < 36)) {
             Pvp26.ultimateExplosionHurt(player, e);
-            if (!Owners37.refuse(e)) { e.m_20256_(e.m_20184_().m_82549_(e.m_20182_().m_82546_(at).m_82541_().m_82490_(1.5)).m_82520_(0, 0.5, 0)); e.f_19864_ = true; }
+            if (!Owners.refuse(e)) { e.m_20256_(e.m_20184_().m_82549_(e.m_20182_().m_82546_(at).m_82541_().m_82490_(1.5)).m_82520_(0, 0.5, 0)); e.f_19864_ = true; }
         }
         state.ultimateStart = -1; state.ultimatePhase = 0;
     }
@@ -201,10 +201,10 @@ public final class PowerEvents {
         }
         if (s == null) s = state(player);
         s.powered = true;
-        HeroPower9.tick(player, s);
+        HeroPower.tick(player, s);
         // Takeoff and landing hold the flight speed at zero; the ultimate sets its own.
         Abilities abilities = player.m_150110_();
-        float speed = HeroPower9.flightSpeed(FlightPower8.base(player), s, player);
+        float speed = HeroPower.flightSpeed(FlightPower.base(player), s, player);
         if (s.ultimateStart < 0 && abilities.m_35942_() != speed) { abilities.m_35943_(speed); player.m_6885_(); }
         heatVision(player, s, -1); coldBreathXray(player, s, -1); punchClapGrabUltimate(player, s, -1); timeSlow(player, s, -1);
         // A client drops its copy when it sees a new level (ClientEvents), so the state goes again each second.
@@ -213,7 +213,7 @@ public final class PowerEvents {
 
     /** A piece came off: every power stops and the state starts fresh. */
     private static void disable(ServerPlayer player, PowerState s) {
-        HeroPower9.disable(player);
+        HeroPower.disable(player);
         s.powered = false;
         heatVision(player, s, -1); coldBreathXray(player, s, -1); punchClapGrabUltimate(player, s, -1); timeSlow(player, s, -1);
         Abilities abilities = player.m_150110_();

@@ -58,7 +58,7 @@ public final class SolarCombat {
 
         DamageSource source = event.getSource();
         // These sources are cancelled outright, before any melee check.
-        if (Rise131Hooks.isImmuneAttack(source, DamageTypeTags.f_268745_)
+        if (RiseHooks.isImmuneAttack(source, DamageTypeTags.f_268745_)
                 || source.m_276093_(DamageTypes.f_268722_)) {
             event.setCanceled(true);
             return;
@@ -141,12 +141,12 @@ public final class SolarCombat {
 
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onEffectApplicable(MobEffectEvent.Applicable event) {
-        NightVision9.applicable(event);
+        NightVision.applicable(event);
     }
 
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
-        NightVision9.tick(event);
+        NightVision.tick(event);
     }
 
     /**

@@ -48,7 +48,7 @@ public final class WideBreathTerrain {
         double uz = rx * ly;
 
         if (cold) {
-            Rise131Hooks.breathTerrain(player, true);
+            RiseHooks.breathTerrain(player, true);
             applyWideCold(level, player, eye, lx, ly, lz, rx, rz, ux, uy, uz);
         } else {
             applyWideWind(level, player, eye, lx, ly, lz, rx, rz, ux, uy, uz);

@@ -4,9 +4,9 @@ import dev.brivilia.BriviLia;
 import dev.brivilia.clone27.CombatProfile27;
 import dev.brivilia.cut25.Cut25Server;
 import dev.brivilia.power.AdvancedPowers;
-import dev.brivilia.power.Energy26;
+import dev.brivilia.power.Energy;
 import dev.brivilia.power.PowerEvents;
-import dev.brivilia.power.Rise131Hooks;
+import dev.brivilia.power.RiseHooks;
 import dev.brivilia.power.SolarCombat;
 import dev.brivilia.vapor26.Vapor26;
 
@@ -236,7 +236,7 @@ public final class Pvp26 {
 
     public static boolean intercept(ServerPlayer caster, LivingEntity target, Vec3 hit) {
         if (AdvancedPowers.canAffect(caster, target))
-            Energy26.markLaserTarget(caster, target);
+            Energy.markLaserTarget(caster, target);
         return Cut25Server.intercept(caster, target, hit);
     }
 
@@ -250,7 +250,7 @@ public final class Pvp26 {
             float raw) {
         ServerPlayer caster = attacker(source);
         if (caster != null && AdvancedPowers.canAffect(caster, target))
-            Energy26.markLaserTarget(caster, target);
+            Energy.markLaserTarget(caster, target);
         // Players at or below 3 take Float.MAX_VALUE as a weak cut. Above 3 they take a normal 0.4
         // laser tick, and an unpaired or unaffected player takes nothing.
         if (target instanceof ServerPlayer) {
@@ -302,7 +302,7 @@ public final class Pvp26 {
     public static boolean applyLaserDamage(ServerPlayer caster,
             LivingEntity target, float raw, boolean ignore) {
         if (!AdvancedPowers.canAffect(caster, target)) return false;
-        Energy26.markLaserTarget(caster, target);
+        Energy.markLaserTarget(caster, target);
         laserContacts++;
         DamageSource source = SolarCombat.laserDamageSource(caster);
         int prior = target.f_19802_;
@@ -316,7 +316,7 @@ public final class Pvp26 {
         boolean accepted = paired(caster, target)
                 ? scoped(target, source, amount, kind, () -> target.m_6469_(source, amount))
                 : target.m_6469_(source, raw);
-        Rise131Hooks.igniteTarget(target, accepted);
+        RiseHooks.igniteTarget(target, accepted);
         // When ignore is true, f_19802_ was cleared above and is put back if the hit is rejected.
         if (!accepted) target.f_19802_ = prior;
         return accepted;
@@ -327,13 +327,13 @@ public final class Pvp26 {
             // A paired caster can start bleeding only on a target it hit through hurt() during
             // this tick. The bleed then lasts 102 ticks.
             if (owner(BLEED_HIT, target) != caster) return;
-            Rise131Hooks.markBleeding(target);
+            RiseHooks.markBleeding(target);
             BLEED.put(target, owner(caster, 102));
             BLEED_HIT.remove(target);
         } else {
             // Bleeding from an unpaired caster clears any paired owner, so later ticks use the
             // original damage.
-            Rise131Hooks.markBleeding(target);
+            RiseHooks.markBleeding(target);
             BLEED.remove(target);
         }
     }

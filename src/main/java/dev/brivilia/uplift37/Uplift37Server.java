@@ -5,8 +5,8 @@ import static dev.brivilia.uplift37.Uplift37Tuning.*;
 import dev.brivilia.combo24.Combo24Client;
 import dev.brivilia.combo24.Combo24Server;
 import dev.brivilia.power.AdvancedPowers;
-import dev.brivilia.power.Energy26;
-import dev.brivilia.power.Owners37;
+import dev.brivilia.power.Energy;
+import dev.brivilia.power.Owners;
 import dev.brivilia.power.SolarCombat;
 import dev.brivilia.pvp26.Pvp26;
 
@@ -51,7 +51,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 @Mod.EventBusSubscriber(modid = "brivilia")
 public final class Uplift37Server {
     public static final int UPLIFT = 22, COMBO = 23;
-    /** Caster -> cast. A body in a cast is owned (Owners37) until its release. */
+    /** Caster -> cast. A body in a cast is owned (Owners) until its release. */
     private static final Map<UUID, Cast> CASTS = new HashMap<>();
     /** Released bodies, fall-protected until the given game time. */
     private static final Map<LivingEntity, Long> WATCH = new WeakHashMap<>();
@@ -104,7 +104,7 @@ public final class Uplift37Server {
     static void start(ServerPlayer p, boolean combo) {
         if (CASTS.containsKey(p.m_20148_()) || !p.m_6084_()) return;
         LivingEntity t = pick(p);
-        if (t == null || Owners37.refuse(t) || !Energy26.use(p, combo ? UpliftCombo40Config.energyCost() : COST)) return;
+        if (t == null || Owners.refuse(t) || !Energy.use(p, combo ? UpliftCombo40Config.energyCost() : COST)) return;
         Cast c = new Cast(t, combo, eyeToBox(p.m_146892_(), t.m_20191_()) <= MELEE_REACH ? PHASE_WINDUP : PHASE_DASH);
         c.hover = p.m_20182_();
         CASTS.put(p.m_20148_(), c);

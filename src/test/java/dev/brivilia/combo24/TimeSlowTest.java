@@ -2,12 +2,12 @@ package dev.brivilia.combo24;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.brivilia.power.TimeConfig38;
+import dev.brivilia.power.TimeConfig;
 import host.ExampleHost;
 import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
-/** The time slow: held mobs near the caster tick at TimeConfig38.factor() of the rate of far ones. */
+/** The time slow: held mobs near the caster tick at TimeConfig.factor() of the rate of far ones. */
 class TimeSlowTest {
     static Entity spawn(ExampleHost h, String what) {
         String s = h.run("spawn " + what);
@@ -24,7 +24,7 @@ class TimeSlowTest {
         int n = near.f_19797_, f = far.f_19797_, o = other.f_19797_, p = h.player().f_19797_;
         h.run("tick 100");
         assertEquals(100, far.f_19797_ - f);
-        assertEquals(100 * TimeConfig38.factor(), near.f_19797_ - n, 1);
+        assertEquals(100 * TimeConfig.factor(), near.f_19797_ - n, 1);
         assertEquals(100, other.f_19797_ - o, "players are never held");
         assertEquals(100, h.player().f_19797_ - p);
         h.run("key slowtime tap"); h.run("tick 1");

@@ -33,7 +33,7 @@ class HeatVisionTest {
         h.run("block 0 1 -3 stone");
         h.run("key heat down"); h.run("tick 20");
         assertTrue(ahead.m_21223_() < 20 && ahead.m_6060_(), "hurt and burning");
-        assertTrue(Energy26.energy(h.player()) < 100);
+        assertTrue(Energy.energy(h.player()) < 100);
         String frame = h.run("frame");
         assertTrue(frame.contains("brivilia_heat_vision") && frame.contains("heat_bloom23"), frame);
         h.run("look 180 0"); h.run("tick 20");
@@ -64,18 +64,18 @@ class HeatVisionTest {
         suited();
         LivingEntity zombie = spawn(h, "zombie 0.5 0 6.5");
         h.run("time night");
-        h.player().getPersistentData().m_128350_(Energy26.KEY, 0.1F);
+        h.player().getPersistentData().m_128350_(Energy.KEY, 0.1F);
         h.run("key heat down"); h.run("tick 10");
         assertFalse(PowerEvents.state(h.player()).heating); assertEquals(20F, zombie.m_21223_());
         assertFalse(h.run("frame").contains("brivilia_heat_vision"));
-        h.player().getPersistentData().m_128350_(Energy26.KEY, 100F);
+        h.player().getPersistentData().m_128350_(Energy.KEY, 100F);
         h.run("key heat up"); h.run("tick"); h.run("key heat down"); h.run("tick 5");
         assertTrue(PowerEvents.state(h.player()).heating && zombie.m_21223_() < 20);
         h.run("key heat up"); h.run("tick 2");
-        int contacts = Pvp26.laserContacts; float energy = Energy26.energy(h.player());
+        int contacts = Pvp26.laserContacts; float energy = Energy.energy(h.player());
         h.run("tick 10");
         assertFalse(PowerEvents.state(h.player()).heating);
-        assertEquals(contacts, Pvp26.laserContacts); assertEquals(energy, Energy26.energy(h.player()));
+        assertEquals(contacts, Pvp26.laserContacts); assertEquals(energy, Energy.energy(h.player()));
         assertFalse(h.run("frame").contains("brivilia_heat_vision"));
     }
 

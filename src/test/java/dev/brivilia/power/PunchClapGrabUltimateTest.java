@@ -45,17 +45,17 @@ class PunchClapGrabUltimateTest {
         suited(); LivingEntity z = zombie(3); UUID u = z.m_20148_();
         host.run("key grab tap"); host.run("tick");
         assertEquals(z, PowerEvents.state(host.player()).grabbed);
-        assertTrue(GrabThrow26.HELD.containsKey(u) && !GrabThrow26.THROWN.containsKey(u));
+        assertTrue(GrabThrow.HELD.containsKey(u) && !GrabThrow.THROWN.containsKey(u));
         host.run("look 90 0"); host.run("tick 2");
         assertEquals(-0.55, z.m_20185_(), 0.05, "carried in front as the holder turns");
-        host.run("key grab tap"); host.run("tick " + (GrabThrow26.WINDUP + 1));
-        assertTrue(!GrabThrow26.HELD.containsKey(u) && GrabThrow26.THROWN.containsKey(u));
+        host.run("key grab tap"); host.run("tick " + (GrabThrow.WINDUP + 1));
+        assertTrue(!GrabThrow.HELD.containsKey(u) && GrabThrow.THROWN.containsKey(u));
         host.run("tick");
         assertTrue(z.m_20185_() < -3, "thrown along the look");
         assertTrue(host.run("frame").contains(RING));
         host.run("tick 60");
         assertTrue(z.m_21223_() < 20F, "the landing hurts");
-        assertFalse(GrabThrow26.HELD.containsKey(u) || GrabThrow26.THROWN.containsKey(u));
+        assertFalse(GrabThrow.HELD.containsKey(u) || GrabThrow.THROWN.containsKey(u));
         assertNull(PowerEvents.state(host.player()).grabbed);
     }
 
@@ -65,8 +65,8 @@ class PunchClapGrabUltimateTest {
         PowerEvents.handleAction(host.player(), 22); // the uplift takes it
         host.run("key grab tap"); host.run("tick");
         assertNull(PowerEvents.state(host.player()).grabbed);
-        assertFalse(GrabThrow26.HELD.containsKey(z.m_20148_()));
-        assertEquals("uplift", Owners37.lastOwner);
+        assertFalse(GrabThrow.HELD.containsKey(z.m_20148_()));
+        assertEquals("uplift", Owners.lastOwner);
     }
 
     @Test

@@ -2,7 +2,7 @@ package dev.brivilia.uplift37;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.brivilia.power.Owners37;
+import dev.brivilia.power.Owners;
 import host.ExampleHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
@@ -48,11 +48,11 @@ class Uplift37ServerTest {
         ExampleHost h = suited();
         LivingEntity z = spawn(h, "zombie 0.5 0 3");
         h.run("key grab tap"); h.run("tick 3");
-        float energy = dev.brivilia.power.Energy26.energy(h.player());
+        float energy = dev.brivilia.power.Energy.energy(h.player());
         h.run("key uplift tap"); h.run("tick 1");
         assertFalse(Uplift37Server.active(h.player()));
-        assertEquals("grab", Owners37.lastOwner);
-        assertTrue(dev.brivilia.power.Energy26.energy(h.player()) >= energy, "nothing spent");
+        assertEquals("grab", Owners.lastOwner);
+        assertTrue(dev.brivilia.power.Energy.energy(h.player()) >= energy, "nothing spent");
         assertTrue(z.m_20186_() < 1);
     }
 }

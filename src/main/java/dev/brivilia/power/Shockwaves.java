@@ -18,11 +18,11 @@ import net.minecraft.world.phys.Vec3;
 
 /** Takeoff and landing shockwaves: a ring that grows from the caster's feet and pushes (and
  *  hurts) each body once as it passes, never the caster. */
-public final class Shockwaves18 {
+public final class Shockwaves {
     private static final Map<ServerPlayer, List<Wave>> WAVES = new WeakHashMap<>();
     private static final double SPEED = 1.25; // ring growth per step
 
-    private Shockwaves18() {}
+    private Shockwaves() {}
 
     private static final class Wave {
         final Level level; final Vec3 centre; final float radius; final boolean landing, hurt;
@@ -38,7 +38,7 @@ public final class Shockwaves18 {
 
     private static void start(ServerPlayer player, float radius, boolean landing, boolean hurt) {
         WAVES.computeIfAbsent(player, p -> new ArrayList<>()).add(new Wave(player, radius, landing, hurt));
-        GroundImpact9.dust(player, radius, true);
+        GroundImpact.dust(player, radius, true);
     }
 
     /** Advances every wave of the player by one step; a wave ends once its ring reaches the radius. */
@@ -59,7 +59,7 @@ public final class Shockwaves18 {
             if (d > front || w.hit.contains(e.m_19879_())) continue;
             w.hit.add(e.m_19879_());
             // Bodies held by another skill (grab, combo, uplift, clone) are left to it.
-            if (Owners37.refuse(e)) continue;
+            if (Owners.refuse(e)) continue;
             float f = (float) (1.0 - d / (r + 1.0)); // falloff, still felt at the rim
             if (d > 1.0e-4) { dx /= d; dz /= d; } else { dx = 0; dz = 0; }
             double push = (w.landing ? 0.4 + r * 0.1 : 0.7) * f;

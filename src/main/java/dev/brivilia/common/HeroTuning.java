@@ -1,8 +1,8 @@
 package dev.brivilia.common;
 
 /** Shared numbers of the hero takeoff, rise, dive and landing; both sides must agree on them. */
-public final class HeroTuning9 {
-    private HeroTuning9() {}
+public final class HeroTuning {
+    private HeroTuning() {}
 
     /** Rise speed for age 0..13, easing from 1.2 to 0.42; never above 1.2, so the client's
      *  uncapped ceiling check (thrust + 1.8) stays within the server's 3.0 cap. */

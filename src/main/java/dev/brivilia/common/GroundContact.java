@@ -5,8 +5,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 /** Ground support as both sides see it. */
-public final class GroundContact11 {
-    private GroundContact11() {}
+public final class GroundContact {
+    private GroundContact() {}
 
     /** On ground, or a solid block just under a foot corner (the server's onGround trails the client's). */
     public static boolean supported(Player player) {

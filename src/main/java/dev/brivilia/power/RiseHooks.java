@@ -25,13 +25,13 @@ import net.minecraftforge.fml.common.Mod;
 
 /** Side effects of the powers: burning, bleeding, immunity and the breath on terrain. */
 @Mod.EventBusSubscriber(modid = "brivilia")
-public final class Rise131Hooks {
+public final class RiseHooks {
     /** Bleeding bodies and their remaining ticks; 100 ticks fit inside Pvp26's 102-tick bleed owner. */
     private static final Map<LivingEntity, Integer> BLEED = new WeakHashMap<>();
     private static final int BLEED_TICKS = 100, BLEED_EVERY = 20;
     private static final float BLEED_DAMAGE = 1f;
 
-    private Rise131Hooks() {}
+    private RiseHooks() {}
 
     /** An accepted heat hit sets the target burning; only when not yet alight, as a refreshed fire burns every tick. */
     public static void igniteTarget(LivingEntity target, boolean accepted) {

@@ -8,7 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
 /** Solar energy and its HUD on the started mod (issue 4). */
-class Energy26Test {
+class EnergyTest {
     private ExampleHost host;
 
     private ServerPlayer suited() { host = ExampleHost.start(); host.run("equip suit"); host.run("tick 2"); return host.player(); }
@@ -26,17 +26,17 @@ class Energy26Test {
     @Test
     void energyIsSpentAndRechargedWithin0To100() {
         ServerPlayer p = suited();
-        assertFalse(Energy26.use(p, 100.5F));
-        assertTrue(Energy26.use(p, 99.9F));
-        assertFalse(Energy26.use(p, 0.2F), "powers refuse without the cost");
-        assertEquals(0.1F, Energy26.energy(p), 1e-4);
+        assertFalse(Energy.use(p, 100.5F));
+        assertTrue(Energy.use(p, 99.9F));
+        assertFalse(Energy.use(p, 0.2F), "powers refuse without the cost");
+        assertEquals(0.1F, Energy.energy(p), 1e-4);
         host.run("tick 5");
-        assertEquals(1.1F, Energy26.energy(p), 1e-4, "0.2 a tick in daylight");
+        assertEquals(1.1F, Energy.energy(p), 1e-4, "0.2 a tick in daylight");
         assertTrue(host.run("status").contains("energy=1.1"), "synced to the client");
         host.run("time night"); host.run("tick 5");
-        assertEquals(1.1F, Energy26.energy(p), 1e-4);
+        assertEquals(1.1F, Energy.energy(p), 1e-4);
         host.run("time day"); host.run("tick 600");
-        assertEquals(100F, Energy26.energy(p));
+        assertEquals(100F, Energy.energy(p));
     }
 
     @Test
@@ -44,8 +44,8 @@ class Energy26Test {
         ServerPlayer p = suited();
         Config37.consumeEnergy.set(false);
         try {
-            assertTrue(Energy26.use(p, 30F));
-            assertEquals(100F, Energy26.energy(p), "a cost limited energy would take is not spent");
+            assertTrue(Energy.use(p, 30F));
+            assertEquals(100F, Energy.energy(p), "a cost limited energy would take is not spent");
             host.run("tick");
             assertTrue(host.run("hud").contains("#FF1B3FA8"), "the infinity mark");
         } finally { Config37.consumeEnergy.set(true); }

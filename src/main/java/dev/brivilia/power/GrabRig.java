@@ -5,8 +5,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 /** Where a grabbed body hangs, shared by the server's carry and the client's pose. */
-public final class GrabRig36 {
-    private GrabRig36() {}
+public final class GrabRig {
+    private GrabRig() {}
 
     /** Yaw 0 faces +z, as in ClapRectangle26. */
     public static Vec3 forward(float yaw) { double r = Math.toRadians(yaw); return new Vec3(-Math.sin(r), 0, Math.cos(r)); }

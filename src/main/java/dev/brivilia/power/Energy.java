@@ -18,7 +18,7 @@ import net.minecraftforge.fml.common.Mod;
  * relog. Suited players absorb it in daylight; powers spend it through use().
  */
 @Mod.EventBusSubscriber(modid = "brivilia")
-public final class Energy26 {
+public final class Energy {
     public static final float MAX = 100F, RECHARGE = 0.2F;
     static final String KEY = "sr_energy26";
 
@@ -26,7 +26,7 @@ public final class Energy26 {
     private static final class Seen { float energy = Float.NaN; boolean solar, unlimited; int shadedUntil; }
     private static final Map<ServerPlayer, Seen> SEEN = new WeakHashMap<>();
 
-    private Energy26() {}
+    private Energy() {}
 
     private static Seen seen(ServerPlayer player) { return SEEN.computeIfAbsent(player, p -> new Seen()); }
 

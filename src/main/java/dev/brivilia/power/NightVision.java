@@ -12,7 +12,7 @@ import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Owns the single synthetic Night Vision representation while Superman powers are active. */
-public final class NightVision9 {
+public final class NightVision {
     static final String MARKER = "brivilia_natural_vision9";
     /**
      * Marks the one effect being applied so applicable() can allow it; the previous value is
@@ -22,7 +22,7 @@ public final class NightVision9 {
 
     private record Application(ServerPlayer player, MobEffectInstance effect) {}
 
-    private NightVision9() {}
+    private NightVision() {}
 
     static boolean active(ServerPlayer player) {
         return player.m_6084_() && !player.m_5833_() && PowerEvents.hasSuit(player);

@@ -8,8 +8,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 /** Ground effects of the hero phases: dust and the clearance check. */
-public final class GroundImpact9 {
-    private GroundImpact9() {}
+public final class GroundImpact {
+    private GroundImpact() {}
 
     /** Dust of the block underfoot: a puff at the feet, or a ring spreading out to size. */
     public static void dust(ServerPlayer player, float size, boolean ring) {

@@ -7,7 +7,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 /**
  * Callers always get in-range values, even before the spec has loaded.
  */
-public final class TimeConfig38 {
+public final class TimeConfig {
     public static final String FACTOR_PATH = "timeSlow.timeSlowFactor";
     public static final String RADIUS_PATH = "timeSlow.timeSlowRadius";
     public static final double DEFAULT_FACTOR = 0.10;
@@ -17,7 +17,7 @@ public final class TimeConfig38 {
     public static final int MIN_RADIUS = 16;
     public static final int MAX_RADIUS = 96;
 
-    private TimeConfig38() {
+    private TimeConfig() {
     }
 
     public static double factor() {

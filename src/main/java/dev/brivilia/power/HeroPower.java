@@ -1,9 +1,9 @@
 package dev.brivilia.power;
 
-import dev.brivilia.common.GroundContact11;
-import dev.brivilia.common.HeroTuning9;
-import dev.brivilia.network.HeroFlight9Packet;
-import dev.brivilia.network.HeroNetwork9;
+import dev.brivilia.common.GroundContact;
+import dev.brivilia.common.HeroTuning;
+import dev.brivilia.network.HeroFlightPacket;
+import dev.brivilia.network.HeroNetwork;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
 /** Server-side tracking of the hero takeoff, rise, landing and dive phases. */
-public final class HeroPower9 {
+public final class HeroPower {
 
     /**
      * Keys are weak, so a track is dropped once nothing else references its player. WeakHashMap is
@@ -24,7 +24,7 @@ public final class HeroPower9 {
     /** Never reset, so a fresh track (after disable or a level change) never reuses a serial clients saw. */
     private static int serials;
 
-    private HeroPower9() {}
+    private HeroPower() {}
 
     /** Per-player phase state; phases are 0 off, 1 takeoff, 2 rise, 3 landing, 4 dive. */
     static final class Track {
@@ -91,12 +91,12 @@ public final class HeroPower9 {
      * A null state is unusable, so code past this check may dereference state.
      */
     static boolean usable(ServerPlayer player, PowerState state) {
-        return state != null && state.powered && FlightPower8.usable(player)
+        return state != null && state.powered && FlightPower.usable(player)
             && !player.m_20069_() && !player.m_20077_();
     }
 
     /** Handles the hero flight actions and returns {@code -1} for them;
-     *  every other action is passed on to {@link FlightPower8}. */
+     *  every other action is passed on to {@link FlightPower}. */
     public static int filterAction(ServerPlayer player, int action, Map<UUID, PowerState> states) {
         PowerState state = states.get(player.m_20148_());
         Track t = TRACKS.get(player);
@@ -117,7 +117,7 @@ public final class HeroPower9 {
                 if (usable(player, state) && t.armedUntil > 0 && tick <= t.armedUntil
                     && t.impactSpeed >= 1.5
                     && player.m_20154_().f_82480_ <= -0.6 && !busy(player, state)
-                    && GroundContact11.supported(player)) {
+                    && GroundContact.supported(player)) {
                     land(player, state, t);
                 } else {
                     finish(player, state, t);
@@ -130,7 +130,7 @@ public final class HeroPower9 {
         // passes the lease.
         if (action == 18) {
             if (t != null && t.phase == 1 && usable(player, state)
-                && GroundContact11.supported(player)) {
+                && GroundContact.supported(player)) {
                 t.lease = tick + 12;
             }
             return -1;
@@ -138,7 +138,7 @@ public final class HeroPower9 {
 
         // Flight and sonic boost are cleared before begin() so takeoff starts from the ground.
         if (action == 17) {
-            if (usable(player, state) && GroundContact11.supported(player) && !busy(player, state)
+            if (usable(player, state) && GroundContact.supported(player) && !busy(player, state)
                 && (t == null || t.phase == 0)) {
                 t = track(player);
                 state.sonicBoostUntil = 0;
@@ -157,7 +157,7 @@ public final class HeroPower9 {
         // the same.
         if (action == 20) {
             if (usable(player, state) && !busy(player, state) && player.m_150110_().f_35935_
-                && !GroundContact11.supported(player) && player.m_20154_().f_82480_ < -0.55
+                && !GroundContact.supported(player) && player.m_20154_().f_82480_ < -0.55
                 && (player.m_20142_() || state.sonicBoostUntil > tick)) {
                 t = track(player);
                 if (t.phase == 0 || t.phase == 4) {
@@ -177,8 +177,8 @@ public final class HeroPower9 {
             finish(player, state, t);
         }
 
-        // Result of FlightPower8 is returned unchanged.
-        int routed = FlightPower8.filterAction(player, action, states);
+        // Result of FlightPower is returned unchanged.
+        int routed = FlightPower.filterAction(player, action, states);
         return routed;
     }
 
@@ -190,7 +190,7 @@ public final class HeroPower9 {
         // dive landing.
         if (t.lastTick == tick) {
             // Already processed this tick; only the shockwaves advance.
-            Shockwaves18.tick(player);
+            Shockwaves.tick(player);
             return;
         }
         t.lastTick = tick;
@@ -199,12 +199,12 @@ public final class HeroPower9 {
         if (!usable(player, state)) {
             finish(player, state, t);
             t.observed = false; t.flightSeen = false;
-            Shockwaves18.tick(player);
+            Shockwaves.tick(player);
             return;
         }
 
         double dx = player.m_20185_() - t.x, dy = player.m_20186_() - t.y, dz = player.m_20189_() - t.z;
-        boolean ground = GroundContact11.supported(player), flying = player.m_150110_().f_35935_;
+        boolean ground = GroundContact.supported(player), flying = player.m_150110_().f_35935_;
         // 100 is a squared distance: more than 10 blocks in one tick. A NaN or infinite delta also
         // resets.
         if (!Double.isFinite(dx + dy + dz) || dx * dx + dy * dy + dz * dz > 100.0) {
@@ -216,7 +216,7 @@ public final class HeroPower9 {
         // Arm a landing while a steep, fast descent is seen.
         if (t.observed && !ground && flying && t.phase != 1
             && t.phase != 2) {
-            if (HeroTuning9.dive(dx, dy, dz, player.m_20154_().f_82480_,
+            if (HeroTuning.dive(dx, dy, dz, player.m_20154_().f_82480_,
                 player.m_20142_() || state.sonicBoostUntil > tick || t.phase == 4)) {
                 // The landing window is 3 ticks after the last qualifying sample; impactSpeed is
                 // capped, e.g. dy = -2.0 stores 2.0, dy = -5.0 stores 3.5.
@@ -257,15 +257,15 @@ public final class HeroPower9 {
             } else {
                 freezeFeet(player);
                 // Dust at ages 6, 12 and 18; size grows with age, e.g. age 12 gives about 2.09.
-                if (age > 0 && age % 6 == 0) GroundImpact9.dust(player, 1.0F + 2.0F * age / 22.0F, false);
+                if (age > 0 && age % 6 == 0) GroundImpact.dust(player, 1.0F + 2.0F * age / 22.0F, false);
             }
         } else if (t.phase == 2) {
             // Rise lasts 14 ticks, matching publish().
             if (!flying || age >= 14 || age < 0) finish(player, state, t);
             else {
-                double lift = HeroTuning9.thrust(age);
+                double lift = HeroTuning.thrust(age);
                 // Clearance checked is lift + 1.8, never more than 3.0.
-                if (!GroundImpact9.clearAbove(player, Math.min(3.0, lift + 1.8))) {
+                if (!GroundImpact.clearAbove(player, Math.min(3.0, lift + 1.8))) {
                     // Blocked overhead: stop and end the rise.
                     player.m_20256_(Vec3.f_82478_);
                     player.f_19864_ = true;
@@ -290,7 +290,7 @@ public final class HeroPower9 {
                 finish(player, state, t);
             } else {
                 Vec3 look = player.m_20154_();
-                double speed = HeroTuning9.diveSpeed(state.sonicBoostUntil > tick);
+                double speed = HeroTuning.diveSpeed(state.sonicBoostUntil > tick);
                 player.m_20256_(new Vec3(look.f_82479_ * speed, look.f_82480_ * speed,
                     look.f_82481_ * speed));
                 player.f_19864_ = true;
@@ -301,14 +301,14 @@ public final class HeroPower9 {
         if (t.phase != 0 && tick >= t.nextSync) publish(player, t);
         // Sampled last so the next tick's delta spans exactly one tick.
         t.x = player.m_20185_(); t.y = player.m_20186_(); t.z = player.m_20189_();
-        t.wasGround = GroundContact11.supported(player); t.wasFlying = player.m_150110_().f_35935_;
+        t.wasGround = GroundContact.supported(player); t.wasFlying = player.m_150110_().f_35935_;
         t.observed = true;
-        Shockwaves18.tick(player);
+        Shockwaves.tick(player);
     }
 
     private static void launch(ServerPlayer player, PowerState state, Track t) {
         // Needs 3.9 clear above; otherwise takeoff ends with no launch.
-        if (!GroundImpact9.clearAbove(player, 3.9)) { finish(player,state,t); return; }
+        if (!GroundImpact.clearAbove(player, 3.9)) { finish(player,state,t); return; }
         state.sonicBoostUntil = 0;
         state.lastFlying = true;
         state.landingPending = false;
@@ -317,14 +317,14 @@ public final class HeroPower9 {
         player.m_150110_().m_35943_(0.065F);
         player.m_6853_(false);
         player.f_19789_ = 0.0F;
-        player.m_20256_(new Vec3(0.0, HeroTuning9.thrust(0), 0.0));
+        player.m_20256_(new Vec3(0.0, HeroTuning.thrust(0), 0.0));
         player.f_19864_ = true;
         player.m_6885_();
         // flightSeen lets the landing from this flight be detected; clearing impactSpeed stops a
         // stale value validating one.
         t.flightSeen = true; t.impactSpeed = 0.0;
         begin(player, t, 2, 3.8F);
-        Shockwaves18.launch(player, 3.8F, true);
+        Shockwaves.launch(player, 3.8F, true);
         publish(player, t);
         PowerEvents.sync(player, state);
     }
@@ -340,10 +340,10 @@ public final class HeroPower9 {
         player.f_19789_ = 0.0F;
         freezeFeet(player);
         begin(player, t, 3,
-            t.impactSpeed >= 0.75 ? HeroTuning9.crackRadius(t.impactSpeed) : 2.5F);
+            t.impactSpeed >= 0.75 ? HeroTuning.crackRadius(t.impactSpeed) : 2.5F);
         // Cleared only after begin(), which reads impactSpeed for the radius.
         t.armedUntil = 0; t.flightSeen = false; t.impactSpeed = 0.0;
-        Shockwaves18.land(player, t.radius, true);
+        Shockwaves.land(player, t.radius, true);
         publish(player, t);
         PowerEvents.sync(player, state);
     }
@@ -365,7 +365,7 @@ public final class HeroPower9 {
         if (needsRestore) {
             // Takeoff and landing held the flight speed at zero; restore the normal one.
             if (state != null && state.powered && state.ultimateStart < 0) {
-                player.m_150110_().m_35943_(FlightPower8.base(player));
+                player.m_150110_().m_35943_(FlightPower.base(player));
                 player.m_6885_();
             }
         }
@@ -373,7 +373,7 @@ public final class HeroPower9 {
     }
 
     static void freezeFeet(ServerPlayer player) {
-        GroundContact11.brace(player);
+        GroundContact.brace(player);
         player.f_19864_ = true;
     }
 
@@ -385,7 +385,7 @@ public final class HeroPower9 {
     }
 
     public static void disable(ServerPlayer player) {
-        Shockwaves18.clear(player);
+        Shockwaves.clear(player);
         // Removed first, so the next tick() builds a fresh track.
         Track t = TRACKS.remove(player);
         if (t != null && t.phase != 0) {
@@ -403,7 +403,7 @@ public final class HeroPower9 {
             : t.phase == 2 ? 14 - elapsed
             : t.phase == 3 ? 50 - elapsed
             : t.phase == 4 ? 12 : 0;
-        HeroNetwork9.sync(player, new HeroFlight9Packet(player.m_19879_(), t.serial, t.phase,
+        HeroNetwork.sync(player, new HeroFlightPacket(player.m_19879_(), t.serial, t.phase,
             elapsed, Math.max(0, remaining), t.anchorX, t.anchorY, t.anchorZ, t.radius));
         t.nextSync = player.f_19797_ + 4;
     }

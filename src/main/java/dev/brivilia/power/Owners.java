@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 
 /** Every authoritative owner of a target body.  Its counter records rejected mutations only. */
-public final class Owners37 {
+public final class Owners {
     /**
      * Read reflectively; a lookup failure leaves null, and inMap() then reports false.
      */
@@ -22,11 +22,11 @@ public final class Owners37 {
     public static int refusals;
     public static String lastOwner = "";
 
-    private Owners37() {}
+    private Owners() {}
 
     private static Field field(String name) {
         try {
-            Field value = GrabThrow26.class.getDeclaredField(name);
+            Field value = GrabThrow.class.getDeclaredField(name);
             value.setAccessible(true);
             return value;
         } catch (ReflectiveOperationException | RuntimeException ex) {

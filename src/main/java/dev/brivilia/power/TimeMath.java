@@ -1,10 +1,10 @@
 package dev.brivilia.power;
 
-public final class TimeMath24 {
+public final class TimeMath {
     public static final int DIVISOR = 20;
     public static final double RANGE = 48.0;
 
-    private TimeMath24() {}
+    private TimeMath() {}
 
     /**
      * floorMod keeps negative ticks aligned: one tick in 20 passes, e.g. -20 and 40.

@@ -16,9 +16,9 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /** Server grab and throw: who holds which body, and the bodies in flight. Both maps are keyed by the body's UUID
- *  (Owners37 reads them by reflection). */
+ *  (Owners reads them by reflection). */
 @Mod.EventBusSubscriber(modid = "brivilia")
-public final class GrabThrow26 {
+public final class GrabThrow {
     /** Ticks from the second J to the release; PowerEvents sets throwUntil this far ahead. */
     public static final int WINDUP = 10;
     private static final int FLIGHT = 60;
@@ -27,7 +27,7 @@ public final class GrabThrow26 {
     static final Map<UUID, Hold> HELD = new HashMap<>();
     static final Map<UUID, Flight> THROWN = new HashMap<>();
 
-    private GrabThrow26() {}
+    private GrabThrow() {}
 
     /** The nearest body within reach of the eyes and about 35 degrees of the look: what J grabs and V punches. */
     public static LivingEntity front(ServerPlayer player, double reach) {
@@ -41,7 +41,7 @@ public final class GrabThrow26 {
 
     /** Takes the body unless another skill owns it. */
     public static boolean grab(ServerPlayer player, LivingEntity body) {
-        if (Owners37.refuse(body)) return false;
+        if (Owners.refuse(body)) return false;
         HELD.put(body.m_20148_(), new Hold(player, body));
         carry(player, body);
         return true;
@@ -54,7 +54,7 @@ public final class GrabThrow26 {
 
     /** Keeps the body at the holder's hands; a player moves itself, so it is steered by motion. */
     public static void carry(ServerPlayer player, LivingEntity body) {
-        Vec3 to = GrabRig36.feet(player, body, 1F);
+        Vec3 to = GrabRig.feet(player, body, 1F);
         if (body instanceof Player) { body.m_20256_(to.m_82546_(body.m_20182_())); body.f_19864_ = true; }
         else { body.m_6034_(to.f_82479_, to.f_82480_, to.f_82481_); body.m_20256_(Vec3.f_82478_); }
         body.f_19789_ = 0;

@@ -12,7 +12,7 @@ import net.minecraft.world.entity.projectile.Projectile;
  * Entities paused by skip stay paused until restore runs, so every skip pass must be followed by
  * restore.
  */
-public final class TimeGate24 {
+public final class TimeGate {
     private final List<Lease> leases = new ArrayList<>();
     public int lastSkipped;
 
