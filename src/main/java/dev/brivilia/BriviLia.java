@@ -1,12 +1,12 @@
 package dev.brivilia;
 
-import dev.brivilia.config37.Config37;
-import dev.brivilia.cut25.Cut25Net;
+import dev.brivilia.config.Config;
+import dev.brivilia.cut.CutNet;
 import dev.brivilia.item.SuitPieces;
 import dev.brivilia.item.SuitStyle;
 import dev.brivilia.network.HeroNetwork;
 import dev.brivilia.network.ModNetwork;
-import dev.brivilia.pvp26.Pvp26;
+import dev.brivilia.pvp.Pvp;
 
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
@@ -42,16 +42,16 @@ public final class BriviLia {
     public BriviLia() {
         IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
         ITEMS.register(bus); EFFECTS.register(bus);
-        ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, Config37.SPEC, "brivilia-common.toml");
-        // Energy26Net and UpliftCombo40Config register themselves.
-        ModNetwork.register(); HeroNetwork.register(); Cut25Net.register();
+        ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, Config.SPEC, "brivilia-common.toml");
+        // EnergyNet and UpliftComboConfig register themselves.
+        ModNetwork.register(); HeroNetwork.register(); CutNet.register();
     }
 
     private static RegistryObject<Item> piece(String name, SuitStyle style, int piece) {
         return ITEMS.register(name, () -> new SuitPieces.Piece(style, piece));
     }
 
-    /** The cold power's freeze: slows like slowness; its damage ticks go through Pvp26's rules. */
+    /** The cold power's freeze: slows like slowness; its damage ticks go through Pvp's rules. */
     static final class Frozen extends MobEffect {
         Frozen() {
             super(MobEffectCategory.HARMFUL, 0x9BD8F0);
@@ -59,7 +59,7 @@ public final class BriviLia {
         }
         @Override public boolean m_6584_(int duration, int amplifier) { return duration % 20 == 0; }
         @Override public void m_6742_(LivingEntity entity, int amplifier) {
-            Pvp26.frozenHurt(entity, entity.m_9236_().m_269111_().m_269425_(), 1F + amplifier);
+            Pvp.frozenHurt(entity, entity.m_9236_().m_269111_().m_269425_(), 1F + amplifier);
         }
     }
 }

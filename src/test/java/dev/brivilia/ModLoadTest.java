@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import dev.brivilia.config37.Config37;
+import dev.brivilia.config.Config;
 import host.ExampleHost;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,7 +25,7 @@ class ModLoadTest {
         assertTrue(Files.exists(dir.resolve("config/brivilia-common.toml")));
         assertTrue(Files.exists(dir.resolve("config/brivilia-upliftcombo.toml")));
         ExampleHost.start();
-        assertTrue(Config37.SPEC.isLoaded());
+        assertTrue(Config.SPEC.isLoaded());
         assertNotNull(BriviLia.FROZEN.get());
     }
 }

@@ -1,9 +1,9 @@
 package dev.brivilia.client;
 
-import dev.brivilia.combo24.Combo24Client;
+import dev.brivilia.combo.ComboClient;
 import dev.brivilia.network.ModNetwork;
-import dev.brivilia.uplift37.Uplift37Server;
-import dev.brivilia.uplift37.Uplift37Tuning;
+import dev.brivilia.uplift.UpliftServer;
+import dev.brivilia.uplift.UpliftTuning;
 
 import java.util.Arrays;
 
@@ -22,7 +22,7 @@ import net.minecraftforge.fml.common.Mod;
  */
 @Mod.EventBusSubscriber(modid = "brivilia", value = Dist.CLIENT)
 public final class HudExtra {
-    public static final KeyMapping UPLIFT = new KeyMapping("key.brivilia.uplift", Uplift37Tuning.KEY_DEFAULT, "key.categories.brivilia");
+    public static final KeyMapping UPLIFT = new KeyMapping("key.brivilia.uplift", UpliftTuning.KEY_DEFAULT, "key.categories.brivilia");
     public static final KeyMapping COMBO = new KeyMapping("key.brivilia.combo", 78, "key.categories.brivilia");
     public static final KeyMapping SLOWTIME = new KeyMapping("key.brivilia.slowtime", 90, "key.categories.brivilia");
     private static final int SLOTS = 17;
@@ -32,10 +32,10 @@ public final class HudExtra {
     public static boolean[] active(boolean[] base) {
         boolean[] out = Arrays.copyOf(base, SLOTS);
         var player = Minecraft.m_91087_().f_91074_;
-        Uplift37Server.View v = Combo24Client.view(player);
+        UpliftServer.View v = ComboClient.view(player);
         out[10] |= ClientPowers.getAbilities(player).sonicTicks() > 0;
         out[12] = v != null && v.slow();
-        out[14] = Combo24Client.active(player);
+        out[14] = ComboClient.active(player);
         out[15] = LaserType.mode() != LaserType.HEAT;
         out[16] = v != null && !v.combo() && v.phase() != 0;
         return out;
@@ -54,7 +54,7 @@ public final class HudExtra {
         boolean can = mc.f_91074_ != null && mc.f_91080_ == null && ClientPowers.suited(mc.f_91074_) && mc.f_91074_.m_6084_();
         // Clicks are drained even without input, so none fires later.
         KeyMapping[] keys = {UPLIFT, COMBO, SLOWTIME};
-        for (int i = 0; i < keys.length; i++) while (keys[i].m_90859_()) if (can) ModNetwork.sendAction(Uplift37Server.UPLIFT + i);
+        for (int i = 0; i < keys.length; i++) while (keys[i].m_90859_()) if (can) ModNetwork.sendAction(UpliftServer.UPLIFT + i);
     }
 
     @Mod.EventBusSubscriber(modid = "brivilia", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)

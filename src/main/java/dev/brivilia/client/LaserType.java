@@ -1,6 +1,6 @@
 package dev.brivilia.client;
 
-import dev.brivilia.cut25.Cut25Client;
+import dev.brivilia.cut.CutClient;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -26,8 +26,8 @@ public final class LaserType {
     /** The server learns the choice through the cut modes: cut selects the cut, blast makes the blast vaporise. */
     private static void select(int type) {
         mode = type;
-        Cut25Client.selectMode(type == CUT);
-        Cut25Client.selectBlastMode(type == BLAST);
+        CutClient.selectMode(type == CUT);
+        CutClient.selectBlastMode(type == BLAST);
     }
 
     @SubscribeEvent

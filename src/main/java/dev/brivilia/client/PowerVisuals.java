@@ -2,7 +2,7 @@ package dev.brivilia.client;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import dev.brivilia.clap26.ClapRectangle26;
+import dev.brivilia.clap.ClapRectangle;
 import dev.brivilia.power.AdvancedPowers;
 import dev.brivilia.power.GrabRig;
 
@@ -44,7 +44,7 @@ public final class PowerVisuals {
         if (was == null) return;
         Vec3 eye = player.m_146892_(), look = player.m_20154_(), ahead = GrabRig.forward(player.m_146908_());
         if (now.punchTicks() > 0 && was.punchTicks() == 0) add(eye.m_82549_(look.m_82490_(0.9)).m_82520_(0, -0.35, 0), look, 2, 0.15, 1.3, 0.25, 8, time, 1F, 1F, 1F);
-        if (now.clapTicks() > 0 && was.clapTicks() == 0) add(player.m_20182_().m_82520_(0, 1, 0), ahead, ClapRectangle26.LENGTH, 1, ClapRectangle26.HALF_WIDTH, 0.6, 14, time, 0.9F, 0.95F, 1F);
+        if (now.clapTicks() > 0 && was.clapTicks() == 0) add(player.m_20182_().m_82520_(0, 1, 0), ahead, ClapRectangle.LENGTH, 1, ClapRectangle.HALF_WIDTH, 0.6, 14, time, 0.9F, 0.95F, 1F);
         if (was.grabbedEntityId() >= 0 && now.grabbedEntityId() < 0) add(eye.m_82549_(look), look, 4, 0.3, 1.8, 0.3, 10, time, 1F, 0.9F, 0.7F);
         if (now.ultimatePhase() != was.ultimatePhase()) {
             if (now.ultimatePhase() > 0) add(player.m_20182_(), new Vec3(0, 1, 0), 0.5, 0.5, 2 + now.ultimatePhase(), 0.4, 16, time, 1F, 0.8F, 0.3F);

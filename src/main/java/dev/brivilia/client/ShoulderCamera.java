@@ -1,6 +1,6 @@
 package dev.brivilia.client;
 
-import dev.brivilia.combo24.Combo24Client;
+import dev.brivilia.combo.ComboClient;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -184,7 +184,7 @@ public final class ShoulderCamera {
         final float pitch = event.getPitch();
         final long frameNanos = System.nanoTime();
 
-        final Vec3 raw = Combo24Client.cameraEyes(player, pt);
+        final Vec3 raw = ComboClient.cameraEyes(player, pt);
         final Vec3 vanillaEyes = player.m_20299_(pt);
         // The raw eyes count as custom when they sit more than about 0.001 blocks from the vanilla
         // eyes (1e-6 is a squared distance).

@@ -1,6 +1,6 @@
 package dev.brivilia.client;
 
-import dev.brivilia.ultimate26.Ultimate26Client;
+import dev.brivilia.ultimate.UltimateClient;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public final class SkillBar {
                 a.blastTicks() > 0, a.coldTicks() > 0, a.superBreathTicks() > 0, a.xray(),
                 a.punchTicks() > 0, a.clapTicks() > 0,
                 a.grabbedEntityId() >= 0 || a.throwTicks() > 0,
-                Ultimate26Client.active(player), false});
+                UltimateClient.active(player), false});
         // Key bindings follow the same slot order. Entry 10 is the options key mapping, and
         // label() flags index 10.
         var keys = HudExtra.bindings(new KeyMapping[]{
@@ -175,7 +175,7 @@ public final class SkillBar {
         // frame is skipped instead.
         if (actives.length < NAMES.length || keys.length < NAMES.length) return; // registry out of step
         // Slot 9 is "ultimate". It is rewritten after HudExtra so the live state always wins.
-        actives[9] = Ultimate26Client.active(player);
+        actives[9] = UltimateClient.active(player);
         column(g, mc, actives, keys);
     }
 

@@ -2,7 +2,7 @@ package dev.brivilia.network;
 
 import dev.brivilia.client.ClientPowers;
 import dev.brivilia.power.PowerState;
-import dev.brivilia.pvp26.Pvp26;
+import dev.brivilia.pvp.Pvp;
 
 import java.util.Optional;
 import java.util.function.Supplier;
@@ -57,7 +57,7 @@ public final class ModNetwork {
             NetworkEvent.Context context = supplier.get();
             ServerPlayer player = context.getSender();
             context.enqueueWork(() -> {
-                if (player != null && !Pvp26.blockAction(player, message.action)) Pvp26.networkAction(player, message.action);
+                if (player != null && !Pvp.blockAction(player, message.action)) Pvp.networkAction(player, message.action);
             });
             context.setPacketHandled(true);
         }

@@ -1,6 +1,6 @@
 package dev.brivilia.power;
 
-import dev.brivilia.pvp26.Pvp26;
+import dev.brivilia.pvp.Pvp;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -24,9 +24,9 @@ public final class AdvancedPowers {
                 && target.m_9236_() == caster.m_9236_() && !target.m_5833_();
     }
 
-    /** The normal heat-vision hit; Pvp26 picks the amount from the laser mode it set. */
+    /** The normal heat-vision hit; Pvp picks the amount from the laser mode it set. */
     public static boolean applyLaserDamage(ServerPlayer caster, LivingEntity target, float raw, boolean ignore) {
-        return Pvp26.applyLaserDamage(caster, target, raw, ignore);
+        return Pvp.applyLaserDamage(caster, target, raw, ignore);
     }
 
     /** Where a beam ends, and the living body it hit there (or null for a block or nothing). */

@@ -1,7 +1,7 @@
 package dev.brivilia.power;
 
-import dev.brivilia.config37.Config37;
-import dev.brivilia.energy26.Energy26Net;
+import dev.brivilia.config.Config;
+import dev.brivilia.energy.EnergyNet;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -31,7 +31,7 @@ public final class Energy {
     private static Seen seen(ServerPlayer player) { return SEEN.computeIfAbsent(player, p -> new Seen()); }
 
     /** With consumeEnergy off nothing is spent. */
-    public static boolean unlimited() { return Config37.SPEC.isLoaded() && !Config37.consumeEnergy.get(); }
+    public static boolean unlimited() { return Config.SPEC.isLoaded() && !Config.consumeEnergy.get(); }
 
     public static float energy(ServerPlayer player) {
         var data = player.getPersistentData();
@@ -65,7 +65,7 @@ public final class Energy {
     private static void sync(ServerPlayer player) {
         Seen seen = seen(player);
         seen.energy = energy(player); seen.solar = absorbing(player); seen.unlimited = unlimited();
-        Energy26Net.sync(player);
+        EnergyNet.sync(player);
     }
 
     @SubscribeEvent
@@ -93,6 +93,6 @@ public final class Energy {
     @SubscribeEvent
     public static void track(PlayerEvent.StartTracking event) {
         if (event.getEntity() instanceof ServerPlayer observer && event.getTarget() instanceof ServerPlayer subject)
-            Energy26Net.send(observer, subject);
+            EnergyNet.send(observer, subject);
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.phys.Vec3;
 public final class GrabRig {
     private GrabRig() {}
 
-    /** Yaw 0 faces +z, as in ClapRectangle26. */
+    /** Yaw 0 faces +z, as in ClapRectangle. */
     public static Vec3 forward(float yaw) { double r = Math.toRadians(yaw); return new Vec3(-Math.sin(r), 0, Math.cos(r)); }
     public static Vec3 right(float yaw) { double r = Math.toRadians(yaw); return new Vec3(-Math.cos(r), 0, -Math.sin(r)); }
 

@@ -1,6 +1,6 @@
 package dev.brivilia.power;
 
-import dev.brivilia.pvp26.Pvp26;
+import dev.brivilia.pvp.Pvp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public final class GrabThrow {
             if (!landed && f.age < FLIGHT && body.m_6084_()) { THROWN.put(body.m_20148_(), new Flight(f.thrower, body, f.age + 1)); continue; }
             THROWN.remove(body.m_20148_());
             // The landing is the throw's hit.
-            if (landed && body.m_6084_()) Pvp26.discreteHurt(body, body.m_9236_().m_269111_().m_269075_(f.thrower), 8F);
+            if (landed && body.m_6084_()) Pvp.discreteHurt(body, body.m_9236_().m_269111_().m_269075_(f.thrower), 8F);
         }
     }
 }

@@ -1,6 +1,6 @@
 package dev.brivilia.power;
 
-import dev.brivilia.pvp26.Pvp26;
+import dev.brivilia.pvp.Pvp;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public final class NightVision {
     }
 
     public static void applicable(MobEffectEvent.Applicable event) {
-        if (Pvp26.allowFrozen(event)) return;
+        if (Pvp.allowFrozen(event)) return;
         if (event.getEntity() instanceof ServerPlayer player && active(player)) {
             Application application = APPLYING.get();
             // While active, every effect is denied except the exact instance being applied here.
@@ -59,7 +59,7 @@ public final class NightVision {
         if (!active(player)) {
             if (natural) {
                 MobEffectInstance effect = player.m_21124_(MobEffects.f_19611_);
-                if (signature(effect)) Pvp26.removeEffect(player, MobEffects.f_19611_);
+                if (signature(effect)) Pvp.removeEffect(player, MobEffects.f_19611_);
             }
             if (natural) player.getPersistentData().m_128473_(MARKER);
             return;
@@ -69,7 +69,7 @@ public final class NightVision {
         for (MobEffectInstance effect : new ArrayList<>(player.m_21220_())) {
             // Keep only our own Night Vision; every other effect is removed.
             if (natural && signature(effect)) continue;
-            Pvp26.removeEffect(player, effect.m_19544_());
+            Pvp.removeEffect(player, effect.m_19544_());
         }
         MobEffectInstance current = player.m_21124_(MobEffects.f_19611_);
         // Refreshing below 400 keeps the duration between 400 and 600, inside the signature range.

@@ -1,8 +1,8 @@
 package dev.brivilia.power;
 
-import dev.brivilia.clone27.SupermanClone27;
-import dev.brivilia.combo24.Combo24Server;
-import dev.brivilia.uplift37.Uplift37Server;
+import dev.brivilia.clone.SupermanClone;
+import dev.brivilia.combo.ComboServer;
+import dev.brivilia.uplift.UpliftServer;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -50,7 +50,7 @@ public final class Owners {
 
     public static boolean cloneHeld(LivingEntity entity) {
         return entity != null && entity.m_9236_() instanceof ServerLevel
-            && SupermanClone27.heldByClone(entity);
+            && SupermanClone.heldByClone(entity);
     }
 
     /**
@@ -59,10 +59,10 @@ public final class Owners {
      */
     public static String owner(LivingEntity entity) {
         if (entity == null || entity.m_9236_().f_46443_) return null;
-        if (Combo24Server.targetActive(entity)) return "combo";
-        if (Uplift37Server.targetActive(entity)) return "uplift";
-        if (Uplift37Server.watched(entity)) return "uplift-watch";
-        if (entity instanceof ServerPlayer player && Uplift37Server.active(player)) return "uplift-caster";
+        if (ComboServer.targetActive(entity)) return "combo";
+        if (UpliftServer.targetActive(entity)) return "uplift";
+        if (UpliftServer.watched(entity)) return "uplift-watch";
+        if (entity instanceof ServerPlayer player && UpliftServer.active(player)) return "uplift-caster";
         if (grabbed(entity)) return "grab";
         if (cloneHeld(entity)) return "clone";
         return null;

@@ -1,12 +1,12 @@
 package dev.brivilia.power;
 
 import dev.brivilia.BriviLia;
-import dev.brivilia.clap26.ClapRectangle26;
-import dev.brivilia.combo24.Combo24Server;
+import dev.brivilia.clap.ClapRectangle;
+import dev.brivilia.combo.ComboServer;
 import dev.brivilia.item.SuitPieces;
 import dev.brivilia.network.ModNetwork;
-import dev.brivilia.pvp26.Pvp26;
-import dev.brivilia.uplift37.Uplift37Server;
+import dev.brivilia.pvp.Pvp;
+import dev.brivilia.uplift.UpliftServer;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -35,7 +35,7 @@ import net.minecraftforge.fml.common.Mod;
 public final class PowerEvents {
     /** The attack-damage modifier of the suit's strength (SolarCombat). */
     public static final UUID STRENGTH = UUID.fromString("5d0c6f0e-2b7a-4f4e-9a61-3c8f1b7e2d41");
-    /** Read by Pvp26 by reflection. */
+    /** Read by Pvp by reflection. */
     static final Map<UUID, PowerState> STATES = new HashMap<>();
 
     private PowerEvents() {}
@@ -87,7 +87,7 @@ public final class PowerEvents {
 
     static void heatVision(ServerPlayer player, PowerState state, int action) {
         // Each tick a held heat (1 until 2) or a renewed blast (10) fires and costs energy; an empty store ends it,
-        // and the client's renewals fail alike. Release and Pvp26's interrupt both come as action 2.
+        // and the client's renewals fail alike. Release and Pvp's interrupt both come as action 2.
         if (action != -1) return;
         boolean blast = state.blastUntil > player.f_19797_;
         if (!state.powered || !player.m_6084_() || !(state.wantsHeat || blast) || !Energy.use(player, blast ? 0.5F : 0.25F)) {
@@ -95,10 +95,10 @@ public final class PowerEvents {
         }
         state.heating = !blast;
         AdvancedPowers.Hit hit = AdvancedPowers.beam(player);
-        // Raw amounts hit unpaired targets each tick; Pvp26 puts in its PvP tick. A held cut may take the hit instead.
-        if (hit.target() == null || Pvp26.intercept(player, hit.target(), hit.end())) return;
-        if (blast) Pvp26.powerful(player, hit.target(), 1.5F, true, false);
-        else Pvp26.normalLaser(player, hit.target(), 0.4F, true);
+        // Raw amounts hit unpaired targets each tick; Pvp puts in its PvP tick. A held cut may take the hit instead.
+        if (hit.target() == null || Pvp.intercept(player, hit.target(), hit.end())) return;
+        if (blast) Pvp.powerful(player, hit.target(), 1.5F, true, false);
+        else Pvp.normalLaser(player, hit.target(), 0.4F, true);
     }
 
     static void coldBreathXray(ServerPlayer player, PowerState state, int action) {
@@ -117,9 +117,9 @@ public final class PowerEvents {
                 e -> AdvancedPowers.canAffect(player, e))) {
             var to = e.m_20182_().m_82520_(0, e.m_20206_() * 0.5, 0).m_82546_(eye); double d = to.m_82553_();
             if (d > 16 || d > 1.0e-4 && to.m_82490_(1 / d).m_82526_(look) < 0.82) continue;
-            // Through Pvp26, so a suited target is frozen only when PvP-paired.
+            // Through Pvp, so a suited target is frozen only when PvP-paired.
             if (cold && d <= 12 && !e.m_21023_(frozen))
-                Pvp26.addFrozen(e, new MobEffectInstance(frozen, 100, 0), player);
+                Pvp.addFrozen(e, new MobEffectInstance(frozen, 100, 0), player);
             // The wind pushes along the look, harder up close, and blows out burning bodies; held bodies stay put.
             if (wind && !Owners.refuse(e)) { e.m_20256_(e.m_20184_().m_82549_(look.m_82490_(0.3 * (1.2 - d / 16)))); e.f_19864_ = true; e.m_20095_(); }
         }
@@ -134,24 +134,24 @@ public final class PowerEvents {
             var body = GrabThrow.front(player, 4);
             if (action == 6 && !Energy.use(player, 4F)) state.punchUntil = 0;
             else if (action == 6 && body != null && !Owners.refuse(body)) {
-                Pvp26.chargedHurt(body, source, 12F);
+                Pvp.chargedHurt(body, source, 12F);
                 body.m_20256_(body.m_20184_().m_82549_(look.m_82542_(2.2, 0, 2.2)).m_82520_(0, 0.45, 0)); body.f_19864_ = true;
             } else if (action == 8 && body != null && Energy.use(player, 5F) && GrabThrow.grab(player, body)) state.grabbed = body;
         } else if (action == 7) {
             if (!Energy.use(player, 10F)) { state.clapUntil = 0; return; }
             // The shockwave hits what stands on the strip's cells at the feet's level (at most MAX_BLOCKS of them).
-            var origin = player.m_20182_(); float yaw = player.m_146908_(); int reach = (int) ClapRectangle26.LENGTH + 1;
+            var origin = player.m_20182_(); float yaw = player.m_146908_(); int reach = (int) ClapRectangle.LENGTH + 1;
             int x = (int) Math.floor(origin.f_82479_), y = (int) Math.floor(origin.f_82480_), z = (int) Math.floor(origin.f_82481_);
             var strip = new HashSet<BlockPos>();
-            for (int dx = -reach; dx <= reach; dx++) for (int dz = -reach; dz <= reach && strip.size() < ClapRectangle26.MAX_BLOCKS; dz++) {
+            for (int dx = -reach; dx <= reach; dx++) for (int dz = -reach; dz <= reach && strip.size() < ClapRectangle.MAX_BLOCKS; dz++) {
                 var cell = new BlockPos(x + dx, y, z + dz);
-                if (ClapRectangle26.contains(origin, yaw, cell)) strip.add(cell);
+                if (ClapRectangle.contains(origin, yaw, cell)) strip.add(cell);
             }
             var ahead = GrabRig.forward(yaw);
             for (var e : level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(reach, 4, reach), e -> AdvancedPowers.canAffect(player, e)
                     && Math.abs(e.m_20186_() - origin.f_82480_) < 4 && strip.contains(new BlockPos((int) Math.floor(e.m_20185_()), y, (int) Math.floor(e.m_20189_()))))) {
                 if (Owners.refuse(e)) continue;
-                Pvp26.discreteHurt(e, source, 10F);
+                Pvp.discreteHurt(e, source, 10F);
                 e.m_20256_(e.m_20184_().m_82549_(ahead.m_82490_(1.6)).m_82520_(0, 0.4, 0)); e.f_19864_ = true;
             }
         }
@@ -175,11 +175,11 @@ public final class PowerEvents {
         player.m_20256_(Vec3.f_82478_); player.f_19864_ = true;
         if (age < 40) return;
         var hit = AdvancedPowers.beam(player);
-        if (age < 80) { if (hit.target() != null) Pvp26.powerful(player, hit.target(), 2F, true, true); return; }
+        if (age < 80) { if (hit.target() != null) Pvp.powerful(player, hit.target(), 2F, true, true); return; }
         var at = hit.end();
         for (var e : level.m_6443_(LivingEntity.class, new AABB(at, at).m_82400_(6),
                 e -> AdvancedPowers.canAffect(player, e) && e.m_20182_().m_82557_(at) < 36)) {
-            Pvp26.ultimateExplosionHurt(player, e);
+            Pvp.ultimateExplosionHurt(player, e);
             if (!Owners.refuse(e)) { e.m_20256_(e.m_20184_().m_82549_(e.m_20182_().m_82546_(at).m_82541_().m_82490_(1.5)).m_82520_(0, 0.5, 0)); e.f_19864_ = true; }
         }
         state.ultimateStart = -1; state.ultimatePhase = 0;
@@ -187,8 +187,8 @@ public final class PowerEvents {
 
     static void timeSlow(ServerPlayer player, PowerState state, int action) {
         // The time slow toggles on action 24, the uplift starts on 22 and the combo on 23; -1 ticks them.
-        Combo24Server.slowTime(player, state.powered, action);
-        Uplift37Server.handle(player, state.powered, action);
+        ComboServer.slowTime(player, state.powered, action);
+        UpliftServer.handle(player, state.powered, action);
     }
 
     @SubscribeEvent

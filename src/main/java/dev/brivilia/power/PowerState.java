@@ -4,7 +4,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 /**
  * One player's power state on the server (PowerEvents.STATES). The *Until fields are tick stamps
- * of the player's tickCount, active while greater than it. Pvp26 reads heating, wantsHeat and
+ * of the player's tickCount, active while greater than it. Pvp reads heating, wantsHeat and
  * blastUntil by reflection on this class, so they stay declared here with these types.
  */
 public final class PowerState {

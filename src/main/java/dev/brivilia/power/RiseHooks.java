@@ -1,6 +1,6 @@
 package dev.brivilia.power;
 
-import dev.brivilia.pvp26.Pvp26;
+import dev.brivilia.pvp.Pvp;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -26,7 +26,7 @@ import net.minecraftforge.fml.common.Mod;
 /** Side effects of the powers: burning, bleeding, immunity and the breath on terrain. */
 @Mod.EventBusSubscriber(modid = "brivilia")
 public final class RiseHooks {
-    /** Bleeding bodies and their remaining ticks; 100 ticks fit inside Pvp26's 102-tick bleed owner. */
+    /** Bleeding bodies and their remaining ticks; 100 ticks fit inside Pvp's 102-tick bleed owner. */
     private static final Map<LivingEntity, Integer> BLEED = new WeakHashMap<>();
     private static final int BLEED_TICKS = 100, BLEED_EVERY = 20;
     private static final float BLEED_DAMAGE = 1f;
@@ -41,7 +41,7 @@ public final class RiseHooks {
     /** A new bleed restarts the count. */
     public static void markBleeding(LivingEntity target) { BLEED.put(target, BLEED_TICKS); }
 
-    /** Each BLEED_EVERY ticks a bleeding body is hurt through Pvp26, which swaps in the paired amount. */
+    /** Each BLEED_EVERY ticks a bleeding body is hurt through Pvp, which swaps in the paired amount. */
     @SubscribeEvent
     public static void tick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.END || BLEED.isEmpty()) return;
@@ -51,7 +51,7 @@ public final class RiseHooks {
             if (!target.m_6084_() || target.m_213877_() || left <= 0) BLEED.remove(target);
             else BLEED.put(target, left);
             if (left >= 0 && left % BLEED_EVERY == 0 && target.m_6084_() && !target.m_213877_())
-                Pvp26.bleedHurt(target, bleed(target.m_9236_()), BLEED_DAMAGE);
+                Pvp.bleedHurt(target, bleed(target.m_9236_()), BLEED_DAMAGE);
         }
     }
 

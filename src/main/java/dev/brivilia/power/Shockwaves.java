@@ -1,6 +1,6 @@
 package dev.brivilia.power;
 
-import dev.brivilia.pvp26.Pvp26;
+import dev.brivilia.pvp.Pvp;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,9 +67,9 @@ public final class Shockwaves {
             e.f_19864_ = true;
             if (!w.hurt) continue;
             DamageSource source = player.m_9236_().m_269111_().m_269075_(player);
-            // Takeoff is the charged hit, landing a discrete skill hit; paired players get Pvp26's fixed amounts.
-            if (w.landing) Pvp26.discreteHurt(e, source, 2.0F + w.radius * f);
-            else Pvp26.chargedHurt(e, source, 2.0F + 4.0F * f);
+            // Takeoff is the charged hit, landing a discrete skill hit; paired players get Pvp's fixed amounts.
+            if (w.landing) Pvp.discreteHurt(e, source, 2.0F + w.radius * f);
+            else Pvp.chargedHurt(e, source, 2.0F + 4.0F * f);
         }
         return front >= w.radius;
     }

@@ -1,6 +1,6 @@
 package dev.brivilia.power;
 
-import dev.brivilia.pvp26.Pvp26;
+import dev.brivilia.pvp.Pvp;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -45,11 +45,11 @@ public final class SolarCombat {
 
     /**
      * HIGH priority lets these cancellations land before normal-priority listeners see the attack.
-     * Pvp26 decides first and can bypass everything here.
+     * Pvp decides first and can bypass everything here.
      */
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onIncomingAttack(LivingAttackEvent event) {
-        if (Pvp26.skipSolarAttack(event)) {
+        if (Pvp.skipSolarAttack(event)) {
             return;
         }
         if (!(event.getEntity() instanceof ServerPlayer player) || !active(player)) {
@@ -111,7 +111,7 @@ public final class SolarCombat {
      */
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onSharpSwordDamage(LivingDamageEvent event) {
-        if (Pvp26.skipSolarDamage(event)) {
+        if (Pvp.skipSolarDamage(event)) {
             return;
         }
         if (!(event.getEntity() instanceof ServerPlayer player)

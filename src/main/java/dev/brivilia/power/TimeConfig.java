@@ -1,6 +1,6 @@
 package dev.brivilia.power;
 
-import dev.brivilia.config37.Config37;
+import dev.brivilia.config.Config;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 
@@ -49,10 +49,10 @@ public final class TimeConfig {
      */
     private static double read(String path, double fallback) {
         try {
-            if (!Config37.SPEC.isLoaded()) {
+            if (!Config.SPEC.isLoaded()) {
                 return fallback;
             }
-            Object value = Config37.SPEC.getValues().get(path);
+            Object value = Config.SPEC.getValues().get(path);
             if (!(value instanceof ForgeConfigSpec.ConfigValue<?> configValue)
                     || !(configValue.get() instanceof Number number)) {
                 return fallback;

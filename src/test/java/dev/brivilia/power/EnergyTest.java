@@ -2,7 +2,7 @@ package dev.brivilia.power;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.brivilia.config37.Config37;
+import dev.brivilia.config.Config;
 import host.ExampleHost;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
@@ -42,12 +42,12 @@ class EnergyTest {
     @Test
     void unlimitedEnergyIsNotSpent() {
         ServerPlayer p = suited();
-        Config37.consumeEnergy.set(false);
+        Config.consumeEnergy.set(false);
         try {
             assertTrue(Energy.use(p, 30F));
             assertEquals(100F, Energy.energy(p), "a cost limited energy would take is not spent");
             host.run("tick");
             assertTrue(host.run("hud").contains("#FF1B3FA8"), "the infinity mark");
-        } finally { Config37.consumeEnergy.set(true); }
+        } finally { Config.consumeEnergy.set(true); }
     }
 }

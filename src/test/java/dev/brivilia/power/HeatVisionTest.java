@@ -3,9 +3,9 @@ package dev.brivilia.power;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.brivilia.client.LaserType;
-import dev.brivilia.cut25.Cut25Client;
-import dev.brivilia.cut25.Cut25Net;
-import dev.brivilia.pvp26.Pvp26;
+import dev.brivilia.cut.CutClient;
+import dev.brivilia.cut.CutNet;
+import dev.brivilia.pvp.Pvp;
 import host.ExampleHost;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.AfterEach;
@@ -45,18 +45,18 @@ class HeatVisionTest {
         suited();
         LivingEntity zombie = spawn(h, "zombie 0.5 0 6.5");
         h.run("key lasermode tap"); h.run("tick");
-        assertTrue(LaserType.selectedBlast() && Cut25Net.vaporMode(h.player()) && !Cut25Net.cutMode(h.player()));
-        int vapor = Cut25Client.vaporEvents;
+        assertTrue(LaserType.selectedBlast() && CutNet.vaporMode(h.player()) && !CutNet.cutMode(h.player()));
+        int vapor = CutClient.vaporEvents;
         h.run("key heat down"); h.run("tick 20");
         // Gone at once, not after the 20 ticks a dead body lies; the clients see it dissolve.
         assertTrue(zombie.m_213877_() && zombie.f_20919_ < 20, "vaporised");
-        assertEquals(vapor + 1, Cut25Client.vaporEvents);
+        assertEquals(vapor + 1, CutClient.vaporEvents);
         String frame = h.run("frame");
         assertTrue(!frame.contains("zombie.png") && frame.contains("entity_translucent brivilia:textures/entity/cut25_flesh.png"), frame);
         h.run("key heat up"); h.run("key lasermode tap"); h.run("tick");
-        assertTrue(!LaserType.selectedBlast() && Cut25Net.cutMode(h.player()) && !Cut25Net.vaporMode(h.player()));
+        assertTrue(!LaserType.selectedBlast() && CutNet.cutMode(h.player()) && !CutNet.vaporMode(h.player()));
         h.run("key lasermode tap"); h.run("tick");
-        assertEquals(LaserType.HEAT, LaserType.mode()); assertFalse(Cut25Net.cutMode(h.player()));
+        assertEquals(LaserType.HEAT, LaserType.mode()); assertFalse(CutNet.cutMode(h.player()));
     }
 
     @Test
@@ -72,15 +72,15 @@ class HeatVisionTest {
         h.run("key heat up"); h.run("tick"); h.run("key heat down"); h.run("tick 5");
         assertTrue(PowerEvents.state(h.player()).heating && zombie.m_21223_() < 20);
         h.run("key heat up"); h.run("tick 2");
-        int contacts = Pvp26.laserContacts; float energy = Energy.energy(h.player());
+        int contacts = Pvp.laserContacts; float energy = Energy.energy(h.player());
         h.run("tick 10");
         assertFalse(PowerEvents.state(h.player()).heating);
-        assertEquals(contacts, Pvp26.laserContacts); assertEquals(energy, Energy.energy(h.player()));
+        assertEquals(contacts, Pvp.laserContacts); assertEquals(energy, Energy.energy(h.player()));
         assertFalse(h.run("frame").contains("brivilia_heat_vision"));
     }
 
     /** What the victim loses in one tick, with the last PvP kind cleared before it. */
-    private float oneTick(LivingEntity victim) { Pvp26.lastKind = ""; float before = victim.m_21223_(); h.run("tick"); return before - victim.m_21223_(); }
+    private float oneTick(LivingEntity victim) { Pvp.lastKind = ""; float before = victim.m_21223_(); h.run("tick"); return before - victim.m_21223_(); }
 
     @Test
     void suitedPlayersTakeThePvpTickValues() {
@@ -89,8 +89,8 @@ class HeatVisionTest {
         h.run("equip suit " + victim.m_19879_()); h.run("tick 25");
         // A zombie would take the blast's raw 1.5 and the ultimate beam's raw 2.
         h.run("key lasermode tap"); h.run("key heat down"); h.run("tick 5");
-        assertEquals(Pvp26.BLAST_TICK, oneTick(victim), 1e-4); assertEquals("blast", Pvp26.lastKind);
+        assertEquals(Pvp.BLAST_TICK, oneTick(victim), 1e-4); assertEquals("blast", Pvp.lastKind);
         h.run("key heat up"); h.run("key ultimate tap"); h.run("tick 45");
-        assertEquals(Pvp26.OTHER_TICK, oneTick(victim), 1e-4); assertEquals("ultimate", Pvp26.lastKind);
+        assertEquals(Pvp.OTHER_TICK, oneTick(victim), 1e-4); assertEquals("ultimate", Pvp.lastKind);
     }
 }

@@ -2,7 +2,7 @@ package dev.brivilia.power;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.brivilia.ultimate26.Ultimate26Client;
+import dev.brivilia.ultimate.UltimateClient;
 import dev.kosmx.playerAnim.api.PlayerAnimationAccess;
 import dev.kosmx.playerAnim.api.TransformType;
 import dev.kosmx.playerAnim.core.util.Vec3f;
@@ -76,7 +76,7 @@ class PunchClapGrabUltimateTest {
         PowerState s = PowerEvents.state(host.player());
         int start = s.ultimateStart; List<Integer> phases = new ArrayList<>();
         for (int i = 0; i < 90; i++) {
-            if (i == 1) assertTrue(Ultimate26Client.active(host.client().f_91074_));
+            if (i == 1) assertTrue(UltimateClient.active(host.client().f_91074_));
             if (i == 30) { host.run("key ultimate tap"); host.run("tick"); assertEquals(start, s.ultimateStart, "not started twice"); }
             if (phases.isEmpty() || phases.get(phases.size() - 1) != s.ultimatePhase()) phases.add(s.ultimatePhase());
             host.run("tick");
