@@ -175,7 +175,7 @@ public final class ClientEvents {
     @SubscribeEvent public static void fov(ComputeFovModifierEvent event){if(ClientPowers.suited(event.getPlayer())&&ClientPowers.get(event.getPlayer()).flying()&&event.getPlayer().m_20142_()) event.setNewFovModifier(event.getNewFovModifier()*1.045f);}
     @SubscribeEvent public static void beams(RenderLevelStageEvent event){CapeFlow.captureView(event); HeatVisionRenderer.render(event); PowerVisuals.render(event); XrayRenderer.render(event);SonicBoomRenderer.render(event); FlightVfxRenderer.render(event); GroundCracks.render(event);}
 
-    @SubscribeEvent public static void flightKey8(InputEvent.Key key){FlightClient.key(key);}
-    @SubscribeEvent public static void flightMouse8(InputEvent.MouseButton.Post post){FlightClient.mouse(post);}
-    @SubscribeEvent public static void groundInput9(MovementInputUpdateEvent event){HeroInput.movement(event);}
+    @SubscribeEvent public static void flightKey(InputEvent.Key key){FlightClient.key(key);}
+    @SubscribeEvent public static void flightMouse(InputEvent.MouseButton.Post post){FlightClient.mouse(post);}
+    @SubscribeEvent public static void groundInput(MovementInputUpdateEvent event){HeroInput.movement(event);}
 }

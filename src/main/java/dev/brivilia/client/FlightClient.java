@@ -32,7 +32,7 @@ public final class FlightClient {
     public static void tick(boolean canInput) { boost = canInput && Minecraft.m_91087_().f_91066_.f_92091_.m_90857_(); }
 
     /** The local boost (sprint) key is held while input is allowed. */
-    public static boolean boostHeld9() { return boost; }
+    public static boolean boostHeld() { return boost; }
 
     public static boolean sonicActive(int entityId) { return ClientPowers.abilities(entityId).sonicTicks() > 0; }
 

@@ -72,7 +72,7 @@ public final class HeroInput {
 
     public static boolean boosted(AbstractClientPlayer player) {
         if (FlightClient.sonicActive(player.m_19879_())) return true;
-        return (player instanceof LocalPlayer) ? FlightClient.boostHeld9() : player.m_20142_();
+        return (player instanceof LocalPlayer) ? FlightClient.boostHeld() : player.m_20142_();
     }
 
     public static void beforeTick(TickEvent.ClientTickEvent event) {
@@ -95,7 +95,7 @@ public final class HeroInput {
         // comes only from the queued path below.
         if (phase == 1 || (phase == 3 && age(player) < 42)) {
             event.getInput().f_108567_ = 0; event.getInput().f_108566_ = 0; event.getInput().f_108572_ = false;
-        } else if (holding24() || jumpQueued) event.getInput().f_108572_ = false;
+        } else if (holding() || jumpQueued) event.getInput().f_108572_ = false;
         if (jumpQueued) {
             jumpQueued = false;
             // A queued jump fires only when supported, with the abilities flag clear and in phase
@@ -283,6 +283,6 @@ public final class HeroInput {
         return true;
     }
 
-    private static boolean holding24() { return pending | blockUntilRelease; }
-    public static boolean plainJump24(Player player) { return player == Minecraft.m_91087_().f_91074_ && player.f_19797_ <= jumpGuardUntil; }
+    private static boolean holding() { return pending | blockUntilRelease; }
+    public static boolean plainJump(Player player) { return player == Minecraft.m_91087_().f_91074_ && player.f_19797_ <= jumpGuardUntil; }
 }
