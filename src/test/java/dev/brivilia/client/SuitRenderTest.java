@@ -10,7 +10,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Suit, glow, eyes, cape and the blank armour pass in a frame, the Absolute passes, and the shoulder camera in the F5 cycle (issue 12). */
+/** Suit, glow, eyes, cape and the blank armour pass in a frame, the Absolute passes, and the shoulder camera in the F5 cycle. */
 class SuitRenderTest {
     private static final String TEX = "brivilia:textures/entity/";
 

@@ -9,7 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: cold breath, super breath and x-ray, driven by the keys in the example host. */
+/** Cold breath, super breath and x-ray, driven by the keys in the example host. */
 class ColdBreathXrayTest {
     /** A suited player (the client counts as suited after the 20-tick re-sync) with a zombie 5 blocks ahead. */
     static ExampleHost suited(String... lines) {

@@ -7,7 +7,7 @@ import host.ExampleHost;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Solar energy and its HUD on the started mod (issue 4). */
+/** Solar energy and its HUD on the started mod. */
 class EnergyTest {
     private ExampleHost host;
 

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Heat vision, blast and the laser-mode key (issue 7), driven through the keys of the example host. */
+/** Heat vision, blast and the laser-mode key, driven through the keys of the example host. */
 class HeatVisionTest {
     private ExampleHost h;
 

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: charged takeoff, rise, dive, superhero landing and sonic boom, driven through the example host. */
+/** Charged takeoff, rise, dive, superhero landing and sonic boom, driven through the example host. */
 class HeroFlightTest {
     private static ExampleHost suited() { ExampleHost h = ExampleHost.start(); h.run("tick"); h.run("equip suit"); h.run("tick 2"); return h; }
 

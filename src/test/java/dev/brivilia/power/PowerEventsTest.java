@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import org.junit.jupiter.api.Test;
 
-/** The power state, the action path and flight on the started mod (issue 5; the x-ray key's round trip: ColdBreathXrayTest). */
+/** The power state, the action path and flight on the started mod (the x-ray key's round trip: ColdBreathXrayTest). */
 class PowerEventsTest {
     private ExampleHost host;
 

@@ -13,7 +13,7 @@ import java.util.UUID;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: punch, clap, grab and throw, the ultimate and the poses, driven by the keys in the example host. */
+/** Punch, clap, grab and throw, the ultimate and the poses, driven by the keys in the example host. */
 class PunchClapGrabUltimateTest {
     static final String RING = "enchanted_glint_entity.png 64"; // one PowerVisuals ring
     static ExampleHost host;

@@ -14,7 +14,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import org.junit.jupiter.api.Test;
 
-/** The suit's passive powers on the started mod (issue 4). */
+/** The suit's passive powers on the started mod. */
 class SuitPowersTest {
     private ExampleHost host;
     private ServerPlayer p;
