@@ -190,7 +190,7 @@ public final class CutClient {
     private static boolean capturing;
     private static boolean selected;
     private static boolean selectedVapor;
-    private static boolean wasR;
+    private static boolean heatWasDown;
     private static boolean blastHeld;
     private static boolean modeSynced;
     private static int heartbeat;
@@ -492,7 +492,7 @@ public final class CutClient {
         heartbeat = 0;
         modeSynced = false;
         blastHeld = false;
-        wasR = false;
+        heatWasDown = false;
         lastTap = -1000;
         // Resetting savedFlags makes the persist() below write held = false unconditionally.
         savedFlags = -1;
@@ -518,7 +518,7 @@ public final class CutClient {
             if (!usable) {
                 lastTap = -1000;
                 blastHeld = false;
-            } else if (heat && !wasR) {
+            } else if (heat && !heatWasDown) {
                 // A second press 1 to 7 ticks after the last one counts as held. Example: presses
                 // at ticks 100 and 105 give 5, which counts; at 108 the gap is 8, which does not.
                 int elapsed = mc.f_91074_.f_19797_ - lastTap;
@@ -528,7 +528,7 @@ public final class CutClient {
                 lastTap = LaserType.selectedBlast() ? -1000 : mc.f_91074_.f_19797_;
             }
             if (!heat) blastHeld = false;
-            wasR = heat;
+            heatWasDown = heat;
             // The cut is held only with cut mode selected, the heat key down and the blast type
             // not selected.
             boolean want = usable && selected && heat && !LaserType.selectedBlast();
