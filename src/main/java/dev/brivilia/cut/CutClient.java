@@ -1724,11 +1724,11 @@ public final class CutClient {
         int crossed = 0;
         if (plane != null) {
             Map<RenderType, List<CutMesh.Vertex[]>> trimmedLower = new LinkedHashMap<>();
-            for (Map.Entry<RenderType, List<CutMesh.Vertex[]>> entry2 : limb.quads.entrySet()) {
-                CutMesh.Split split = CutMesh.split(entry2.getValue(), plane, 1.0F, 1.0F, 1.0F);
+            for (Map.Entry<RenderType, List<CutMesh.Vertex[]>> material : limb.quads.entrySet()) {
+                CutMesh.Split split = CutMesh.split(material.getValue(), plane, 1.0F, 1.0F, 1.0F);
                 crossed += split.crossedQuads();
-                add(trimmedLower, entry2.getKey(), split.lower().quads());
-                add(upper, entry2.getKey(), split.upper().quads());
+                add(trimmedLower, material.getKey(), split.lower().quads());
+                add(upper, material.getKey(), split.upper().quads());
                 lowerCaps.addAll(split.lower().caps());
                 upperCaps.addAll(split.upper().caps());
             }
