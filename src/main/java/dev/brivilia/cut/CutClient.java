@@ -2007,7 +2007,7 @@ public final class CutClient {
         CutMesh.Half body = halves[0];
         float bodyCentrX = 0.5F * (body.minX() + body.maxX());
         float bodyCentrZ = 0.5F * (body.minZ() + body.maxZ());
-        int quadBudget = 0;
+        int quads = 0;
         String roles = "";
         for (int index = 0; index < pieces.length; index++) {
             Spec spec = result.specs.get(index);
@@ -2072,23 +2072,23 @@ public final class CutClient {
                 }
             }
             pieces[index] = piece;
-            quadBudget += piece.quadCount;
+            quads += piece.quadCount;
             roles += (index == 0 ? "" : ",") + ROLE_NAMES[spec.role];
         }
         while (!CORPSES.isEmpty() && (CORPSES.size() >= MAX_CORPSES
-                || activeQuads + quadBudget > QUAD_BUDGET)) {
+                || activeQuads + quads > QUAD_BUDGET)) {
             Corpse oldest = CORPSES.pollFirst();
             activeQuads -= oldest.quads;
             corpseEvictions++;
         }
-        Corpse corpse = new Corpse(entity.m_20148_(), pieces, now, pending.blood, gore, quadBudget);
+        Corpse corpse = new Corpse(entity.m_20148_(), pieces, now, pending.blood, gore, quads);
         CORPSES.addLast(corpse);
-        activeQuads += quadBudget;
-        UUID armedUuid = entity.m_20148_();
+        activeQuads += quads;
+        UUID uuid = entity.m_20148_();
         // The living entity stays hidden while its corpse exists.
-        HIDDEN.put(armedUuid, now + HIDE_TICKS);
+        HIDDEN.put(uuid, now + HIDE_TICKS);
         if (entity instanceof Player) {
-            HIDDEN_PLAYERS.put(armedUuid, entity);
+            HIDDEN_PLAYERS.put(uuid, entity);
             playerCapturedEvents++;
         }
         capturedEvents++;
@@ -2106,7 +2106,7 @@ public final class CutClient {
 
         CutMesh.Half lower = halves[0];
         CutMesh.Half upper = halves.length > 1 ? halves[1] : halves[0];
-        lastVictim = armedUuid;
+        lastVictim = uuid;
         lastPart = result.part;
         lastPartName = CutNet.partName(result.part);
         lastCutPath = result.path;
