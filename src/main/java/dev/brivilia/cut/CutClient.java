@@ -2188,10 +2188,10 @@ public final class CutClient {
             lastCorpseAge = age;
             lastCorpseAlpha = alpha;
             if (corpse.pieces.length > 1) {
-                Piece upper = corpse.pieces[0], lower = corpse.pieces[1];
-                double deltaX = upper.x + upper.pivotX - lower.x - lower.pivotX;
-                double deltaY = upper.y + upper.pivotY - lower.y - lower.pivotY;
-                double deltaZ = upper.z + upper.pivotZ - lower.z - lower.pivotZ;
+                Piece lower = corpse.pieces[0], upper = corpse.pieces[1];
+                double deltaX = lower.x + lower.pivotX - upper.x - upper.pivotX;
+                double deltaY = lower.y + lower.pivotY - upper.y - upper.pivotY;
+                double deltaZ = lower.z + lower.pivotZ - upper.z - upper.pivotZ;
                 lastUpperLowerSeparation = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ);
             }
         }
