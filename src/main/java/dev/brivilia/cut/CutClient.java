@@ -2240,8 +2240,8 @@ public final class CutClient {
                     : (entry.getKey() == first.cutout ? MODE_CUTOUT : MODE_TRANSLUCENT);
             if (mode != pass) continue;
             VertexConsumer consumer = buffers.m_6299_(entry.getKey());
-            int groups = materials.size();
-            for (int index = 0; index < groups; index++) {
+            int count = materials.size();
+            for (int index = 0; index < count; index++) {
                 Material material = materials.get(index);
                 passQuads += emit(consumer, material.data, material.piece, material.mode == MODE_EYES);
             }
