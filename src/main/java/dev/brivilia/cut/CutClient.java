@@ -2081,8 +2081,7 @@ public final class CutClient {
             activeQuads -= oldest.quads;
             corpseEvictions++;
         }
-        Corpse corpse = new Corpse(entity.m_20148_(), pieces, now, pending.blood, gore, quads);
-        CORPSES.addLast(corpse);
+        CORPSES.addLast(new Corpse(entity.m_20148_(), pieces, now, pending.blood, gore, quads));
         activeQuads += quads;
         UUID uuid = entity.m_20148_();
         // The living entity stays hidden while its corpse exists.
@@ -2667,8 +2666,7 @@ public final class CutClient {
                 turned += step;
             }
 
-            double beforeBottom = previousBottom;
-            double afterBottom = step > 1.0E-5F ? bottom(rotation) : beforeBottom;
+            double afterBottom = step > 1.0E-5F ? bottom(rotation) : previousBottom;
             vy -= 0.035;
             double nextX = x + vx;
             double nextY = y + vy;
@@ -2678,7 +2676,7 @@ public final class CutClient {
             // The ground test runs from 0.03 above the piece's lowest point now down to 0.04 below
             // its lowest point after the move, measured straight under the pivot.
             BlockHitResult hit = level.m_45547_(new ClipContext(
-                    new Vec3(startX, y + beforeBottom + 0.03, startZ),
+                    new Vec3(startX, y + previousBottom + 0.03, startZ),
                     new Vec3(nextX + pivotX, nextY + afterBottom - 0.04, nextZ + pivotZ),
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, (Entity) null));
             grounded = hit.m_6662_() != HitResult.Type.MISS;
