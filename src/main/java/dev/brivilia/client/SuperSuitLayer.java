@@ -220,9 +220,9 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
                 float headScaleZ = 1F;
                 if (SuitHead.eyeAnchor(player, 1, EYE_ANCHOR)) {
                     // Scale the head pivot so the eye capture lands on the helmet's anchored eyes.
-                    headScaleX = EYE_ANCHOR.x() / 0.1415625F;
-                    headScaleY = EYE_ANCHOR.y() / -0.21460937F;
-                    headScaleZ = EYE_ANCHOR.z() / -0.2840625F;
+                    headScaleX = EYE_ANCHOR.x() / HeatVisionRenderer.EYE_X;
+                    headScaleY = EYE_ANCHOR.y() / HeatVisionRenderer.EYE_Y;
+                    headScaleZ = EYE_ANCHOR.z() / HeatVisionRenderer.EYE_Z;
                     anchoredCaptures++;
                 }
                 // The head pivot is saved and restored in finally, so the scaled pivot never
