@@ -358,7 +358,7 @@ public final class SuperSuitLayer extends RenderLayer<AbstractClientPlayer, Play
         // earlier frame.
         SuitRelief.clearBends();
         try {
-            AnimationApplier ap = player instanceof IAnimatedPlayer mo ? mo.playerAnimator_getAnimation() : null;
+            AnimationApplier ap = player instanceof IAnimatedPlayer animated ? animated.playerAnimator_getAnimation() : null;
             IBendHelper bend = IBendHelper.INSTANCE;
             if (ap != null && ap.isActive()) {
                 Pair<Float, Float> torso = ap.getBend("torso");
