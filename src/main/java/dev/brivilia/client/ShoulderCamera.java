@@ -215,7 +215,7 @@ public final class ShoulderCamera {
             // This weight is 1 while vertical speed is low and 0 once it is high. On the ground
             // smoothing fades out between 0.10 and 0.20; in the air it fades out between 0.02 and
             // 0.06.
-            final double airborne = player.m_20096_()
+            final double smoothing = player.m_20096_()
                     ? 1.0 - smoothstep(STEP_GROUND_SOFT, STEP_GROUND_RIGID, verticalSpeed)
                     : 1.0 - smoothstep(STEP_SOFT, STEP_RIGID, verticalSpeed);
             double feetTarget = smoothFeetY + (rawFeetY - smoothFeetY)
@@ -227,7 +227,7 @@ public final class ShoulderCamera {
             // Smoothed feet never lag the real feet by more than STEP_MAX, which is 0.6 blocks.
             feetTarget = Mth.m_14008_(feetTarget, rawFeetY - STEP_MAX, rawFeetY + STEP_MAX);
             // A weight of 0 snaps the feet straight to rawFeetY.
-            smoothFeetY = rawFeetY + (feetTarget - rawFeetY) * airborne;
+            smoothFeetY = rawFeetY + (feetTarget - rawFeetY) * smoothing;
             qaMaxFeetLag = Math.max(qaMaxFeetLag, Math.abs(smoothFeetY - rawFeetY));
             pivot = new Vec3(vanillaEyes.f_82479_, smoothFeetY + smoothEyeHeight, vanillaEyes.f_82481_);
         }
