@@ -214,10 +214,10 @@ public final class CapeRender {
                 float u1 = (c + 1) / 12F;
                 int a = (r * rv + c * sub) * 3, b = (r * rv + (c + 1) * sub) * 3;
                 int cc = ((r + 1) * rv + (c + 1) * sub) * 3, d = ((r + 1) * rv + c * sub) * 3;
-                put(buffer, m, n, IN, CN, a, 1F, u0, v0, light, -1);
-                put(buffer, m, n, IN, CN, d, 1F, u0, v1, light, -1);
-                put(buffer, m, n, IN, CN, cc, 1F, u1, v1, light, -1);
-                put(buffer, m, n, IN, CN, b, 1F, u1, v0, light, -1);
+                put(buffer, m, n, IN, CN, a, LINING_TINT, u0, v0, light, -1);
+                put(buffer, m, n, IN, CN, d, LINING_TINT, u0, v1, light, -1);
+                put(buffer, m, n, IN, CN, cc, LINING_TINT, u1, v1, light, -1);
+                put(buffer, m, n, IN, CN, b, LINING_TINT, u1, v0, light, -1);
                 quads++;
             }
         }
