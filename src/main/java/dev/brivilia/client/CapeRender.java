@@ -335,9 +335,9 @@ public final class CapeRender {
         float ux = ty * iz - tz * iy, uy = tz * ix - tx * iz, uz = tx * iy - ty * ix;
         // Orders the vertices so the quad's edge × depth cross product points along the hem
         // normal.
-        boolean smooth = ux * dx + uy * dy + uz * dz >= 0f;
+        boolean alongNormal = ux * dx + uy * dy + uz * dz >= 0f;
 
-        if (smooth) {
+        if (alongNormal) {
             hemVertex(buffer, m, n, OP, ao, u0, v0, light, dx, dy, dz);
             hemVertex(buffer, m, n, OP, bo, u1, v1, light, dx, dy, dz);
             hemVertex(buffer, m, n, IN, bo, u1, v1, light, dx, dy, dz);
@@ -356,20 +356,20 @@ public final class CapeRender {
     }
 
     /**
-     * sN is 1 for the outer face and -1 for the lining.
+     * normalSign is 1 for the outer face and -1 for the lining.
      */
-    private static void put(VertexConsumer buffer, Matrix4f m, Matrix3f n, float[] pos, float[] nor, int i, float sMul, float u, float v, int light, float sN) {
-        emit(buffer, m, n, pos[i], pos[i + 1], pos[i + 2], sMul, u, v, light, nor[i] * sN, nor[i + 1] * sN, nor[i + 2] * sN);
+    private static void put(VertexConsumer buffer, Matrix4f m, Matrix3f n, float[] pos, float[] nor, int i, float tint, float u, float v, int light, float normalSign) {
+        emit(buffer, m, n, pos[i], pos[i + 1], pos[i + 2], tint, u, v, light, nor[i] * normalSign, nor[i + 1] * normalSign, nor[i + 2] * normalSign);
     }
 
-    private static void emit(VertexConsumer buffer, Matrix4f m, Matrix3f n, float px, float py, float pz, float sMul, float u, float v, int light, float nx, float ny, float nz) {
+    private static void emit(VertexConsumer buffer, Matrix4f m, Matrix3f n, float px, float py, float pz, float tint, float u, float v, int light, float nx, float ny, float nz) {
         float ox = m.m00() * px + m.m10() * py + m.m20() * pz + m.m30();
         float oy = m.m01() * px + m.m11() * py + m.m21() * pz + m.m31();
         float oz = m.m02() * px + m.m12() * py + m.m22() * pz + m.m32();
         float wx = n.m00() * nx + n.m10() * ny + n.m20() * nz;
         float wy = n.m01() * nx + n.m11() * ny + n.m21() * nz;
         float wz = n.m02() * nx + n.m12() * ny + n.m22() * nz;
-        buffer.m_5954_(ox, oy, oz, sMul, sMul, sMul, 1F, u, v,
+        buffer.m_5954_(ox, oy, oz, tint, tint, tint, 1F, u, v,
                 OverlayTexture.f_118083_, light, wx, wy, wz);
     }
 }
