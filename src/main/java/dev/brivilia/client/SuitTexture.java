@@ -32,6 +32,7 @@ import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.opengl.EXTTextureFilterAnisotropic;
 import org.lwjgl.opengl.GL;
 import org.lwjgl.opengl.GL11;
 import org.slf4j.Logger;
@@ -328,12 +329,10 @@ public final class SuitTexture extends AbstractTexture {
     private static void anisotropy(int id) {
         try {
             if (GL.getCapabilities().GL_EXT_texture_filter_anisotropic) {
-                // GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
-                float limit = GL11.glGetFloat(34047);
+                float limit = GL11.glGetFloat(EXTTextureFilterAnisotropic.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT);
                 float value = Math.max(1f, Math.min(ANISOTROPY, limit));
                 GlStateManager._bindTexture(id);
-                // GL_TEXTURE_2D, GL_TEXTURE_MAX_ANISOTROPY_EXT
-                GlStateManager._texParameter(3553, 34046, value);
+                GlStateManager._texParameter(GL11.GL_TEXTURE_2D, EXTTextureFilterAnisotropic.GL_TEXTURE_MAX_ANISOTROPY_EXT, value);
                 lastAnisotropy = value;
             }
         } catch (Throwable ignored) {
