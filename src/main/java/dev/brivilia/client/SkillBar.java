@@ -183,7 +183,7 @@ public final class SkillBar {
      * Vertical column layout: builds one {@link SkillColumn.Slot} per entry of {@link #NAMES}
      * and draws them with {@link SkillColumn}, then copies its placement into the diagnostics.
      */
-    private static void column(GuiGraphics g, Minecraft mc, boolean[] ins, KeyMapping[] keys) {
+    private static void column(GuiGraphics g, Minecraft mc, boolean[] actives, KeyMapping[] keys) {
         // Probed once before the loop, so every slot in a frame sees the same answer.
         boolean extra = extraIcons(mc);
         SLOTS.clear();
@@ -200,14 +200,14 @@ public final class SkillBar {
             if (i == COMBO_SLOT && (w = wheelSlot()) != null) {
                 // A wheel icon is a single 16x16 texture, so it uses index 0 and width 16. It
                 // carries the cooldown veil and no laser mark.
-                SLOTS.add(new SkillColumn.Slot(w.icon(), 0, 16, ins[i], label(keys[i], i),
-                        ins[i] ? w.name() : null, false, w.cooldown()));
+                SLOTS.add(new SkillColumn.Slot(w.icon(), 0, 16, actives[i], label(keys[i], i),
+                        actives[i] ? w.name() : null, false, w.cooldown()));
                 // Only updated when a wheel entry is drawn; otherwise the previous id stays.
                 lastComboSlotId = w.id();
             } else {
                 // Width 256 = 16 icons x 16 px.
-                SLOTS.add(new SkillColumn.Slot(strip, idx, 256, ins[i], label(keys[i], i),
-                        ins[i] ? name(i) : null, marked));
+                SLOTS.add(new SkillColumn.Slot(strip, idx, 256, actives[i], label(keys[i], i),
+                        actives[i] ? name(i) : null, marked));
             }
         }
         SkillColumn.render(g, SLOTS);
@@ -220,7 +220,7 @@ public final class SkillBar {
         lastSlots = NAMES.length;
         lastRows = SkillColumn.lastSlotsPerColumn;
         // The last slot is uplift.
-        lastUpliftActive = ins[NAMES.length - 1];
+        lastUpliftActive = actives[NAMES.length - 1];
     }
 
     /**
