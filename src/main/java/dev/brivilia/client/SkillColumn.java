@@ -93,7 +93,7 @@ public final class SkillColumn {
     /** One column: the rotated strip with end caps and per-slot middles, the icons with their
      *  cooldown veils, marks and key labels, and, if asked, the active slots' names. */
     private static void drawColumn(GuiGraphics g, Font tr, List<Slot> slots,
-                                   float stripX, float startY, float scale, boolean anyName) {
+                                   float stripX, float startY, float scale, boolean withNames) {
         int n = slots.size();
         PoseStack p = g.m_280168_();
         // Everything below is in source px. This push is popped at the end of the method, and the
@@ -157,7 +157,7 @@ public final class SkillColumn {
         }
 
         // Names of the active slots, on a dark backing just left of the strip.
-        if (anyName) for (int i = 0; i < n; i++) {
+        if (withNames) for (int i = 0; i < n; i++) {
             Slot q = slots.get(i);
             if (!q.active || q.name == null || q.name.isEmpty()) continue;
             float ts = 0.75f;
