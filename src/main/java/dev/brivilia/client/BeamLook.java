@@ -19,7 +19,7 @@ public final class BeamLook {
 
     public static void skipFilaments(VertexConsumer b, Matrix4f pose, Vec3 origin, Vec3 end,
             Vec3 bow, float width, float downstream, float alpha, float animation,
-            int intensity, boolean domain) {}
+            int eye, boolean domain) {}
 
     public static void first(VertexConsumer b, Matrix4f pose, Vec3 origin, Vec3 end,
             Vec3 bow, float width, float downstream, float alpha, float animation, boolean domain) {
@@ -31,10 +31,10 @@ public final class BeamLook {
 
     public static void draw(VertexConsumer b, Matrix4f pose, Vec3 origin, Vec3 end,
             Vec3 bow, float width, float downstream, float alpha, float animation,
-            int intensity, boolean domain) {
+            int eye, boolean domain) {
         // Runs before the early return, so the capture still happens for a zero-length, non-finite
         // or fully transparent beam.
-        HeatGlow.capture(b, pose, origin, end, bow, width, downstream, alpha, animation, intensity, domain);
+        HeatGlow.capture(b, pose, origin, end, bow, width, downstream, alpha, animation, eye, domain);
 
         double ax = end.f_82479_ - origin.f_82479_, ay = end.f_82480_ - origin.f_82480_, az = end.f_82481_ - origin.f_82481_;
         double length = Math.sqrt(ax * ax + ay * ay + az * az);
@@ -58,8 +58,8 @@ public final class BeamLook {
         for (int i = 0; i < segments; i++) {
             double t0 = length * i / segments;
             double t1 = length * (i + 1) / segments;
-            double w0 = width(width, downstream, t0, intensity, animation);
-            double w1 = width(width, downstream, t1, intensity, animation);
+            double w0 = width(width, downstream, t0, eye, animation);
+            double w1 = width(width, downstream, t1, eye, animation);
             // Each quad spans from +w to -w along the side axis, so the drawn width is twice the
             // value from width().
             vertex(b, pose, origin, ux, uy, uz, nx, ny, nz, t0, w0, 0F, alpha);
@@ -69,13 +69,13 @@ public final class BeamLook {
         }
     }
 
-    private static double width(float root, float divider, double distance, int intensity, float phase) {
-        // Width eases from root to divider over the first 0.9 blocks. Root 0.1 and divider 0.2 at
+    private static double width(float root, float tip, double distance, int eye, float phase) {
+        // Width eases from root to tip over the first 0.9 blocks. Root 0.1 and tip 0.2 at
         // distance 0.45 give 0.15, about 0.43 after the 2.87 scale.
-        double absolute = Math.min(1.0, distance / 0.90);
-        double blend = absolute * absolute * (3 - 2 * absolute);
-        double base = Math.max(0.025, root + (divider - root) * blend);
-        return base * 2.87 * (1 + 0.015 * Math.sin(distance * 3.1 - phase * 24F + intensity * 0.30));
+        double fraction = Math.min(1.0, distance / 0.90);
+        double blend = fraction * fraction * (3 - 2 * fraction);
+        double base = Math.max(0.025, root + (tip - root) * blend);
+        return base * 2.87 * (1 + 0.015 * Math.sin(distance * 3.1 - phase * 24F + eye * 0.30));
     }
 
     private static void vertex(VertexConsumer buffer, Matrix4f pose, Vec3 origin, double ux, double uy,
