@@ -178,8 +178,7 @@ public final class HeroPower {
         }
 
         // Result of FlightPower is returned unchanged.
-        int routed = FlightPower.filterAction(player, action, states);
-        return routed;
+        return FlightPower.filterAction(player, action, states);
     }
 
     /** Per-tick state machine. */
@@ -314,7 +313,7 @@ public final class HeroPower {
         state.landingPending = false;
         player.m_150110_().f_35936_ = true;
         player.m_150110_().f_35935_ = true;
-        player.m_150110_().m_35943_(0.065F);
+        player.m_150110_().m_35943_(FlightPower.BASE);
         player.m_6853_(false);
         player.f_19789_ = 0.0F;
         player.m_20256_(new Vec3(0.0, HeroTuning.thrust(0), 0.0));
@@ -331,7 +330,7 @@ public final class HeroPower {
 
     private static void land(ServerPlayer player, PowerState state, Track t) {
         player.m_150110_().f_35935_ = false;
-        player.m_150110_().m_35943_(0.065F);
+        player.m_150110_().m_35943_(FlightPower.BASE);
         player.m_6858_(false);
         player.m_6885_();
         state.sonicBoostUntil = 0;
