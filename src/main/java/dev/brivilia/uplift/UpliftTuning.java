@@ -239,7 +239,7 @@ public final class UpliftTuning {
             return Long.toString(Math.round(v));
         }
         // Locale.ROOT keeps a dot as the decimal mark whatever the player's locale.
-        return String.format(java.util.Locale.ROOT, "%.1f", v);
+        return String.format(Locale.ROOT, "%.1f", v);
     }
 
     /** Tooltip placeholder values, in the order the skill note lists them. */
@@ -290,7 +290,7 @@ public final class UpliftTuning {
     public static double riseEase(double u) {
         // The slope 2(1 - u) is highest at u = 0 and zero at u = 1. u = 0.5 gives 0.75 of the
         // rise.
-        double v = 1.0 - Math.max(0.0, Math.min(1.0, (double) u));
+        double v = 1.0 - Math.max(0.0, Math.min(1.0, u));
         return 1.0 - v * v;
     }
 
