@@ -3,6 +3,7 @@ package dev.brivilia.energy;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import dev.brivilia.client.ClientPowers;
+import dev.brivilia.power.Energy;
 
 import java.lang.reflect.Method;
 import java.util.UUID;
@@ -65,7 +66,7 @@ public final class EnergyClient {
         Entity entity = minecraft.f_91073_.m_6815_(packet.id());
         if (entity == null || !entity.m_20148_().equals(packet.uuid())) return;
         CompoundTag data = entity.getPersistentData();
-        data.m_128350_("sr_energy26", Math.max(0F, Math.min(100.0F, packet.energy())));
+        data.m_128350_("sr_energy26", Math.max(0F, Math.min(Energy.MAX, packet.energy())));
         data.m_128379_("sr_solar26", packet.solar());
         data.m_128379_(KEY_UNLIMITED, packet.unlimited());
         // Only a packet about the local player updates the fallback flag.
@@ -94,11 +95,11 @@ public final class EnergyClient {
      * value as 0, and anything else is clamped, so a stored 130 shows 100.
      */
     public static float displayedEnergy(Player player) {
-        if (player == null || unlimited(player)) return 100.0F;
+        if (player == null || unlimited(player)) return Energy.MAX;
         CompoundTag data = player.getPersistentData();
-        float value = data.m_128441_("sr_energy26") ? data.m_128457_("sr_energy26") : 100.0F;
+        float value = data.m_128441_("sr_energy26") ? data.m_128457_("sr_energy26") : Energy.MAX;
         if (!Float.isFinite(value)) return 0F;
-        return Math.max(0F, Math.min(100.0F, value));
+        return Math.max(0F, Math.min(Energy.MAX, value));
     }
 
     @SubscribeEvent
@@ -150,7 +151,7 @@ public final class EnergyClient {
             Method method;
             try {
                 method = Gui.class.getDeclaredMethod("m_168688_", parameters);
-            } catch (NoSuchMethodException input) {
+            } catch (NoSuchMethodException exception) {
                 method = Gui.class.getDeclaredMethod("renderHearts", parameters);
             }
             method.setAccessible(true);

@@ -1,6 +1,7 @@
 package dev.brivilia.energy;
 
 import dev.brivilia.client.ClientPowers;
+import dev.brivilia.power.Energy;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -82,7 +83,7 @@ public final class EnergyHud {
         graphics.m_280509_(x + 24, y + 4, x + energyWidth, y + 15, 0xE51F1808);
         graphics.m_280509_(x + 25, y + 5, x + energyWidth - 1, y + 14, 0xFF64501A);
         // A very small energy rounds to 0, and then no fill is drawn.
-        int filled = Math.round(inner * energy / 100.0F);
+        int filled = Math.round(inner * energy / Energy.MAX);
         if (filled > 0) {
             graphics.m_280509_(x + 26, y + 6, x + 26 + filled, y + 13, 0xFFF1BA29);
             graphics.m_280509_(x + 26, y + 6, x + 26 + filled, y + 8, 0xFFFFE878);
