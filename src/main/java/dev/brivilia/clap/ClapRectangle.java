@@ -13,12 +13,12 @@ public final class ClapRectangle {
 
     public static boolean contains(Vec3 origin, float yaw, BlockPos target) {
         double radians = Math.toRadians(yaw);
-        double ahead  = -Math.sin(radians);
-        double across =  Math.cos(radians);
+        double facingX = -Math.sin(radians);
+        double facingZ =  Math.cos(radians);
         double dx = target.m_123341_() + 0.5 - origin.f_82479_;
         double dz = target.m_123343_() + 0.5 - origin.f_82481_;
-        double forward  = dx * ahead  + dz * across;
-        double lateral  = dx * -across + dz * ahead;
+        double forward  = dx * facingX + dz * facingZ;
+        double lateral  = dx * -facingZ + dz * facingX;
         // At yaw 0 forward is +z and lateral is -x, so a block centre 5 to +x is inside (lateral
         // -5) and one 5 to -x is not.
         return forward >= 0.25 && forward <= 30.000001
