@@ -14,19 +14,19 @@ public final class Suit2025 {
 
     private static ResourceLocation tex(String name) { return new ResourceLocation("brivilia", "textures/entity/" + name + ".png"); }
 
-    public static ResourceLocation capeTexture(SuitStyle style) { return style == SuitStyle.S2025 ? CAPE_HD : style(tex("cape_" + style.id), CAPE_HD); }
+    public static ResourceLocation capeTexture(SuitStyle style) { return style == SuitStyle.S2025 ? CAPE_HD : loadedOr(tex("cape_" + style.id), CAPE_HD); }
 
     public static ResourceLocation glowTexture(SuitStyle style, boolean slim) {
         ResourceLocation base = slim ? GLOW_SLIM : GLOW;
-        return style == SuitStyle.S2025 ? base : style(tex("suit_" + style.id + (slim ? "_slim" : "") + "_glow"), base);
+        return style == SuitStyle.S2025 ? base : loadedOr(tex("suit_" + style.id + (slim ? "_slim" : "") + "_glow"), base);
     }
 
     /** One texture covers every piece of a style; the plain suit stands in while the HD one is missing. */
     public static ResourceLocation pieceTexture(SuitStyle style, int piece, boolean slim) {
-        ResourceLocation base = style(slim ? SUIT_SLIM_HD : SUIT_HD, SUIT);
-        return style == SuitStyle.S2025 ? base : style(tex("suit_" + style.id + (slim ? "_slim" : "")), base);
+        ResourceLocation base = loadedOr(slim ? SUIT_SLIM_HD : SUIT_HD, SUIT);
+        return style == SuitStyle.S2025 ? base : loadedOr(tex("suit_" + style.id + (slim ? "_slim" : "")), base);
     }
 
     /** Polled every frame: the texture once SuitTexture has it, the fallback while it loads or after it failed. */
-    private static ResourceLocation style(ResourceLocation loc, ResourceLocation fallback) { return SuitTexture.request(loc) ? loc : fallback; }
+    private static ResourceLocation loadedOr(ResourceLocation loc, ResourceLocation fallback) { return SuitTexture.request(loc) ? loc : fallback; }
 }
