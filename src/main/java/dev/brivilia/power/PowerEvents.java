@@ -81,7 +81,7 @@ public final class PowerEvents {
         }
         if (a == 3 || a == 4 || a == 5 || a == 11) coldBreathXray(player, s, a);
         else if (a >= 6 && a <= 9) punchClapGrabUltimate(player, s, a);
-        else if (a >= 22) timeSlow(player, s, a);
+        else if (a >= 22) upliftComboTimeSlow(player, s, a);
         sync(player, s);
     }
 
@@ -185,7 +185,7 @@ public final class PowerEvents {
         state.ultimateStart = -1; state.ultimatePhase = 0;
     }
 
-    static void timeSlow(ServerPlayer player, PowerState state, int action) {
+    static void upliftComboTimeSlow(ServerPlayer player, PowerState state, int action) {
         // The time slow toggles on action 24, the uplift starts on 22 and the combo on 23; -1 ticks them.
         ComboServer.slowTime(player, state.powered, action);
         UpliftServer.handle(player, state.powered, action);
@@ -206,7 +206,7 @@ public final class PowerEvents {
         Abilities abilities = player.m_150110_();
         float speed = HeroPower.flightSpeed(FlightPower.base(player), s, player);
         if (s.ultimateStart < 0 && abilities.m_35942_() != speed) { abilities.m_35943_(speed); player.m_6885_(); }
-        heatVision(player, s, -1); coldBreathXray(player, s, -1); punchClapGrabUltimate(player, s, -1); timeSlow(player, s, -1);
+        heatVision(player, s, -1); coldBreathXray(player, s, -1); punchClapGrabUltimate(player, s, -1); upliftComboTimeSlow(player, s, -1);
         // A client drops its copy when it sees a new level (ClientEvents), so the state goes again each second.
         if (!shape(player, s).equals(s.synced) || player.f_19797_ % 20 == 0) sync(player, s);
     }
@@ -215,7 +215,7 @@ public final class PowerEvents {
     private static void disable(ServerPlayer player, PowerState s) {
         HeroPower.disable(player);
         s.powered = false;
-        heatVision(player, s, -1); coldBreathXray(player, s, -1); punchClapGrabUltimate(player, s, -1); timeSlow(player, s, -1);
+        heatVision(player, s, -1); coldBreathXray(player, s, -1); punchClapGrabUltimate(player, s, -1); upliftComboTimeSlow(player, s, -1);
         Abilities abilities = player.m_150110_();
         if (!player.m_7500_() && !player.m_5833_()) { abilities.f_35935_ = false; abilities.f_35936_ = false; }
         abilities.m_35943_(0.05F);
