@@ -53,7 +53,7 @@ public final class Pvp {
     public static final float MELEE = 8f;
     public static final float NORMAL_TICK = .4f;
     public static final float BLAST_TICK = .5f;
-    public static final float OTHER_TICK = .425f;
+    public static final float ULTIMATE_TICK = .425f;
     public static final float DISCRETE = 17f / 2f;
 
     public static int damageEvents, laserContacts, weakCuts, frozenApplications,
@@ -282,7 +282,7 @@ public final class Pvp {
             float raw, boolean ignore, boolean powerful, boolean ultimate) {
         // Per-tick laser amounts are 0.425 for ultimate, 0.5 for blast and 0.4 for normal, read by
         // applyLaserDamage through LASER.
-        float amount = ultimate ? OTHER_TICK : powerful ? BLAST_TICK : NORMAL_TICK;
+        float amount = ultimate ? ULTIMATE_TICK : powerful ? BLAST_TICK : NORMAL_TICK;
         LaserMode previous = LASER.get();
         LASER.set(new LaserMode(amount, ultimate ? "ultimate"
                 : powerful ? "blast" : "normal"));

@@ -91,6 +91,6 @@ class HeatVisionTest {
         h.run("key lasermode tap"); h.run("key heat down"); h.run("tick 5");
         assertEquals(Pvp.BLAST_TICK, oneTick(victim), 1e-4); assertEquals("blast", Pvp.lastKind);
         h.run("key heat up"); h.run("key ultimate tap"); h.run("tick 45");
-        assertEquals(Pvp.OTHER_TICK, oneTick(victim), 1e-4); assertEquals("ultimate", Pvp.lastKind);
+        assertEquals(Pvp.ULTIMATE_TICK, oneTick(victim), 1e-4); assertEquals("ultimate", Pvp.lastKind);
     }
 }
