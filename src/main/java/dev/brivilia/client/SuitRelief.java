@@ -66,7 +66,7 @@ public final class SuitRelief {
         return quads;
     }
 
-    /** Purpose unknown; runs once the worn state is cleared, and nothing needs it yet. */
+    /** Runs once the worn state is cleared; it draws nothing. */
     public static void afterSuit(PoseStack pose, MultiBufferSource buffers, int light, PlayerModel<AbstractClientPlayer> parent) {}
 
     /** Emits the recorded glow geometry in the given colour. */
